@@ -1,0 +1,152 @@
+package com.tencent.cube.activity;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.widget.Toolbar;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ProgressBar;
+
+import com.tencent.cube.application.WTApplication;
+import com.tencent.wefpmonitor.R;
+import com.tencent.wetest.common.log.WeTestLogger;
+import com.tencent.wetest.common.statusbar.StatusBarTinter;
+import com.tencent.wetest.common.ui.ProgressWebView;
+
+import java.lang.reflect.Method;
+
+public class WebAppointActivity extends android.support.v7.a.j {
+    private String pageUrl;
+    private ProgressWebView webView;
+    private Toolbar toolbar;
+    private Handler handler = new WebAppointHandler(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_web_appoint);
+        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+
+        toolbar.setNavigationOnClickListener(new WebAppointBackListener(this));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            Window window = getWindow();
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
+
+            StatusBarTinter tinter = new StatusBarTinter(this);
+            tinter.setTintColor(Color.parseColor("#3367d6"));
+            tinter.setTintEnabled(true);
+        }
+
+        webView = (ProgressWebView)findViewById(R.id.webview);
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
+                if (method != null) {
+                    method.invoke(webView.getSettings(), true);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        webView.clearCache(true);
+        pageUrl = "http://portal.example/appoint/upa";
+        webView.setWebViewClient(new AppointPageClient(webView.getProgressbar()));
+        WebSettings webSetting = webView.getSettings();
+        webSetting.setJavaScriptEnabled(true);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setLoadWithOverviewMode(true);
+        webSetting.setBuiltInZoomControls(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webView.loadUrl(pageUrl);
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        boolean consume = false;
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_BACK:
+                finish();
+                consume = true;
+                break;
+            default:
+                consume = super.onKeyDown(keyCode, event);
+                break;
+        }
+
+        return consume;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (webView != null) {
+            ViewGroup parent = (ViewGroup) webView.getParent();
+            if (parent != null) {
+                parent.removeView(webView);
+            }
+
+            webView.removeAllViews();
+            webView.destroy();
+        }
+
+        super.onDestroy();
+    }
+
+    class AppointPageClient extends WebViewClient {
+        boolean loading;
+        int progress;
+        ProgressBar progressBar;
+
+        private boolean chosen = false;
+
+        public AppointPageClient(ProgressBar progressBar) {
+            super();
+            this.progress = 0;
+            this.progressBar = progressBar;
+        }
+
+        @Override
+        public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+            super.onPageStarted(webView, url, favicon);
+            this.loading = true;
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.progress = 0;
+            (new Thread(new WebAppointProgressTask(this))).start();
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+            return false;
+        }
+
+        @Override
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
+
+            this.loading = false;
+            this.progress = 100;
+            this.progressBar.setVisibility(View.GONE);
+            WeTestLogger.info("finish url is : " + url);
+            if (url.equals("http://portal.example/product/upa")) {
+                WTApplication app = (WTApplication) WTApplication.getInstance();
+                app.getPreferences().edit().putBoolean("is_appoint", true).apply();
+                handler.sendEmptyMessage(0);
+            }
+            if (url.equals("http://portal.example/"))
+                finish();
+        }
+    }
+}

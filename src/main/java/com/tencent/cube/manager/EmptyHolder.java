@@ -1,0 +1,4 @@
+package com.tencent.cube.manager;
+
+class EmptyHolder {
+}

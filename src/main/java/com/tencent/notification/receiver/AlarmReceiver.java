@@ -1,0 +1,64 @@
+package com.tencent.notification.receiver;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v4.app.at;
+import android.support.v4.app.bk;
+
+import com.tencent.cube.activity.WelcomePageActivity;
+import com.tencent.cube.application.WTApplication;
+import com.tencent.cube.manager.UpdateManager;
+import com.tencent.notification.service.NotificationService;
+import com.tencent.wefpmonitor.R;
+
+// 发现有新版本时发出更新通知，并启动NotificationService
+public class AlarmReceiver extends BroadcastReceiver {
+	private Context context;
+
+	public AlarmReceiver() {
+	}
+
+	@Override
+	public void onReceive(Context arg0, Intent arg1) {
+		// Kept in a field so the background task can build its intents.
+		context = arg0;
+		UpdateNotificationTask updateNotificationTask = new UpdateNotificationTask();
+		updateNotificationTask.execute();
+	}
+
+	private class UpdateNotificationTask extends AsyncTask<Void, Void, Void> {
+
+		@Override
+		protected Void doInBackground(Void... params) {
+			// Nothing is posted or started unless a newer version exists.
+			if (UpdateManager.hasNewVersion(WTApplication.getInstance())) {
+				at.d builder = new at.d(
+						WTApplication.getContext()).a(R.drawable.logo)
+						.a("WeTest助手").b("发现新版本 请点击更新").b(-1).b(true);
+
+				// 意图为启动WelcomePageActivity
+				Intent resultIntent = new Intent(context,
+						WelcomePageActivity.class);
+				bk stackBuilder = bk.a(context);
+				stackBuilder.a(WelcomePageActivity.class);
+				stackBuilder.a(resultIntent);
+				PendingIntent pendingIntent = stackBuilder.a(0,
+						PendingIntent.FLAG_UPDATE_CURRENT);
+				builder.a(pendingIntent);
+
+				((NotificationManager) WTApplication.getContext()
+						.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
+						11, builder.a());
+				
+				// Started only after the update notification is posted.
+				Intent intent = new Intent(context, NotificationService.class);
+				context.startService(intent);
+			}
+			return null;
+		}
+	}
+}

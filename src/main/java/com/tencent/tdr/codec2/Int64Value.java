@@ -1,0 +1,30 @@
+package com.tencent.tdr.codec2;
+
+import com.tencent.b.stream.ByteReader;
+import com.tencent.b.stream.ByteWriter;
+import com.tencent.b.stream.ErrorCode;
+import com.tencent.b.stream.TdrException;
+
+/**
+ * A single long written as 8 bytes with no prefix, so write and read must stay symmetric.
+ */
+public class Int64Value implements Codec {
+    public long value;
+
+    @Override
+    public void write(ByteWriter writer, int cutVer) throws TdrException {
+        // Zero or any version above 1 becomes 1. Only a negative cutVer throws.
+        if (cutVer == 0 || cutVer > 1) cutVer = 1;
+        int _minVer = 1;
+        if (_minVer > cutVer) throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+        writer.writeLong(value);
+    }
+
+    @Override
+    public void read(ByteReader reader, int cutVer) throws TdrException {
+        if (cutVer == 0 || cutVer > 1) cutVer = 1;
+        int _minVer = 1;
+        if (_minVer > cutVer) throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+        value = reader.readLong();
+    }
+}

@@ -1,0 +1,37 @@
+package com.tencent.tdr.codec2;
+
+import com.tencent.b.stream.ByteReader;
+import com.tencent.b.stream.ByteWriter;
+import com.tencent.b.stream.ErrorCode;
+import com.tencent.b.stream.TdrException;
+
+/**
+ * A record holding one int, with no length prefix. Every cutVer except a negative one encodes it
+ * the same way.
+ */
+public class IntValueRecord implements Codec {
+  public int value;
+
+  @Override
+  public void write(ByteWriter writer, int cutVer) throws TdrException {
+    // version 0 or a newer version is treated as version 1
+    if (1 > (cutVer == 0 || 1 < cutVer ? 1 : cutVer)) {
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+    }
+
+    writer.writeInt(this.value);
+
+  }
+
+  @Override
+  public void read(ByteReader reader, int cutVer) throws TdrException {
+    // version 0 or a newer version is treated as version 1
+    if (1 > (cutVer == 0 || 1 < cutVer ? 1 : cutVer)) {
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+    }
+
+    this.value = reader.readLength();
+
+  }
+
+}

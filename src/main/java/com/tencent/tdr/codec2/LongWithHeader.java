@@ -1,0 +1,39 @@
+package com.tencent.tdr.codec2;
+
+import com.tencent.b.stream.ByteReader;
+import com.tencent.b.stream.ByteWriter;
+import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.TdrException;
+
+public class LongWithHeader implements Codec {
+  public TagStr128Array header = new TagStr128Array();
+  public long timestamp;
+
+  @Override
+  public void write(ByteWriter buffer, int cutver) throws TdrException {
+    int minCutver = 1;
+
+    // Zero and any cutver above 1 become 1, so only a negative value fails.
+    cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
+    if (minCutver > cutver) {
+      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+    }
+
+    // The header goes first and receives the already normalized cutver. Read keeps the same order.
+    header.write(buffer, cutver);
+    buffer.writeLong(timestamp);
+  }
+
+  @Override
+  public void read(ByteReader buffer, int cutver) throws TdrException {
+    int minCutver = 1;
+
+    cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
+    if (minCutver > cutver) {
+      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+    }
+
+    header.read(buffer, cutver);
+    timestamp = buffer.readLong();
+  }
+}

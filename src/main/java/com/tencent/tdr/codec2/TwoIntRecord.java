@@ -1,0 +1,47 @@
+package com.tencent.tdr.codec2;
+
+import com.tencent.b.stream.ByteReader;
+import com.tencent.b.stream.ByteWriter;
+import com.tencent.b.stream.ErrorCode;
+import com.tencent.b.stream.TdrException;
+
+/**
+ * TDR struct TwoIntRecord
+ */
+public class TwoIntRecord implements Codec {
+    /**
+     * Wire layout is two ints, 8 bytes, in the order fieldA then fieldB. Registered under id 5016.
+     */
+    public int fieldA = 0;
+    public int fieldB = 0;
+
+    @Override
+    public void write(ByteWriter writeBuf, int curVerId) throws TdrException {
+        // 0 or any value above 1 is treated as version 1. Negative versions throw.
+        if (curVerId == 0 || 1 < curVerId) {
+            curVerId = 1;
+        }
+
+        if (1 > curVerId) {
+            throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+        }
+
+        writeBuf.writeInt(fieldA);
+        writeBuf.writeInt(fieldB);
+    }
+
+    @Override
+    public void read(ByteReader readBuf, int curVerId) throws TdrException {
+        if (curVerId == 0 || 1 < curVerId) {
+            curVerId = 1;
+        }
+
+        if (1 > curVerId) {
+            throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
+        }
+
+        // Read order must match the write order above.
+        fieldA = readBuf.readInt();
+        fieldB = readBuf.readInt();
+    }
+}

@@ -1,0 +1,83 @@
+package com.uw.cubex;
+
+import android.app.Notification;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.IBinder;
+import android.util.Log;
+
+/**
+ * Each command runs its native step on a new thread, so onStartCommand returns at once. Steps sent
+ * in quick succession may overlap.
+ */
+public class NetpipeVPN extends Service {  
+    
+    public NetpipeVPN() {
+    }
+  
+    public Notification buildNotification() {
+
+        Notification.Builder builder = new Notification.Builder(this);
+        
+        builder.setSmallIcon(R.drawable.cubexsdk_icon_notification);
+        builder.setLargeIcon(BitmapFactory.decodeResource(NetpipeVPN.this.getResources(), R.drawable.cubexsdk_icon_notification));
+        builder.setContentTitle("UPA");//设置标题
+        builder.setContentText("UPA service is running");//设置内容
+
+        return builder.build();//构建一个Notification对象并返回它
+    }
+	
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if(intent != null) {
+			if("init".equals(intent.getAction())) {
+					// The service goes to the foreground with notification id 1 before init work
+					// is started.
+					startForeground(1, buildNotification());
+					startInit();
+			} else if("start".equals(intent.getAction())) {
+					startVpn(intent.getStringExtra("dataPath"));
+			} else if("stop".equals(intent.getAction())) {
+					stopVpn();
+					return START_NOT_STICKY;
+			} else if("destory".equals(intent.getAction())) {
+					stopForeground(true);
+					destroyVpn();
+					return START_NOT_STICKY;
+			} else {
+					return START_NOT_STICKY;
+			}
+		}
+		// init, start and a null intent from a system restart return START_STICKY. stop, destroy
+		// and unknown actions return START_NOT_STICKY.
+		return START_STICKY;
+	}
+
+	void startInit()
+	{		
+		Log.d("cubex_log", "ini vpn");
+		new Thread(new InitTask(this)).start();
+	}
+	
+	void startVpn(String dataPath)
+	{
+		Log.d("cubex_log", "start vpn");
+		new Thread(new StartTask(this,dataPath)).start();
+	}
+	
+	void stopVpn()
+	{
+		new Thread(new StopTask(this)).start();
+	}
+
+	void destroyVpn()
+	{
+		new Thread(new DestroyTask(this)).start();
+	}
+}
