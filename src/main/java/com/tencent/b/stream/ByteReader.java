@@ -106,6 +106,10 @@ public class ByteReader {
 		return readInt();
 	}
 
+	public int readUInt32() throws TdrException {
+		return readInt();
+	}
+
 
 	public long readLong() throws TdrException {
 		if(null == buffer) {

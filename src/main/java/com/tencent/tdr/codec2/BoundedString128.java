@@ -2,8 +2,8 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdr.io.TdrBufferUtil;
-import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.CStringUtil;
+import com.tencent.b.stream.ErrorCode;
 import com.tencent.b.stream.TdrException;
 
 /**
@@ -19,7 +19,7 @@ public class BoundedString128 implements Codec {
     // Zero and any cutver above 1 become 1, so only a negative value fails.
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     // reserve room for the length prefix, filled in once the string is written
@@ -27,10 +27,10 @@ public class BoundedString128 implements Codec {
     buffer.skip(4);
     int prevStartPos = buffer.getPosition();
 
-    int strByteLen = TdrBufferUtil.bytesStrlen(data);
+    int strByteLen = CStringUtil.strlen(data);
     // At most 127 text bytes are allowed, so the terminator still fits in 128.
     if (strByteLen >= 128) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_BIG);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
     }
     buffer.writeBytes(data, strByteLen);
     buffer.write((byte) 0);
@@ -46,18 +46,18 @@ public class BoundedString128 implements Codec {
     int minCutver = 1;
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     int len = buffer.readInt();
 
     if (len > buffer.remaining()) {
-      throw new TdrException(TdrError.TDR_ERR_SHORT_BUF_FOR_READ);
+      throw new TdrException(ErrorCode.TDR_ERR_SHORT_BUF_FOR_READ);
     }
 
     if (len > data.length) {
       if (len > 128) {
-        throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_BIG);
+        throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
       }
       byte[] tmp = new byte[len];
       data = tmp;
@@ -66,19 +66,19 @@ public class BoundedString128 implements Codec {
     // This runs after sizing, so a zero or negative length never reaches readBytes or the data[len
     // - 1] index.
     if (1 > len) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_SMALL);
     }
 
     buffer.readBytes(data, len);
 
     if (data[len - 1] != 0) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_CONFLICT);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_CONFLICT);
     }
 
     // The stated length must equal the string length plus its terminator, so extra bytes after an
     // earlier zero are rejected.
-    if (len != TdrBufferUtil.bytesStrlen(data) + 1) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_CONFLICT);
+    if (len != CStringUtil.strlen(data) + 1) {
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_CONFLICT);
     }
   }
 }

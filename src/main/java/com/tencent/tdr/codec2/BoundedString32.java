@@ -2,8 +2,8 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdr.io.TdrBufferUtil;
-import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.CStringUtil;
+import com.tencent.b.stream.ErrorCode;
 import com.tencent.b.stream.TdrException;
 
 /**
@@ -20,7 +20,7 @@ public class BoundedString32 implements Codec {
     // Zero and any cutver above 1 become 1, so only a negative value fails.
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     // reserve room for the length prefix, filled in once the string is written
@@ -28,10 +28,10 @@ public class BoundedString32 implements Codec {
     write.skip(4);
     int prevStartPos = write.getPosition();
 
-    int strByteLen = TdrBufferUtil.bytesStrlen(buffer);
+    int strByteLen = CStringUtil.strlen(buffer);
     // At most 31 text bytes are allowed, so the terminator still fits in 32.
     if (strByteLen >= 32) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_BIG);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
     }
     write.writeBytes(buffer, strByteLen);
     write.write((byte) 0);
@@ -47,18 +47,18 @@ public class BoundedString32 implements Codec {
     int minCutver = 1;
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     int len = buffer.readInt();
 
     if (len > buffer.remaining()) {
-      throw new TdrException(TdrError.TDR_ERR_SHORT_BUF_FOR_READ);
+      throw new TdrException(ErrorCode.TDR_ERR_SHORT_BUF_FOR_READ);
     }
 
     if (len > this.buffer.length) {
       if (len > 32) {
-        throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_BIG);
+        throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
       }
       byte[] tmp = new byte[len];
       this.buffer = tmp;
@@ -67,19 +67,19 @@ public class BoundedString32 implements Codec {
     // This runs after sizing, so a zero or negative length never reaches readBytes or the [len -
     // 1] index.
     if (1 > len) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_TOO_SMALL);
     }
 
     buffer.readBytes(this.buffer, len);
 
     if (this.buffer[len - 1] != 0) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_CONFLICT);
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_CONFLICT);
     }
 
     // The stated length must equal the string length plus its terminator, so extra bytes after an
     // earlier zero are rejected.
-    if (len != TdrBufferUtil.bytesStrlen(this.buffer) + 1) {
-      throw new TdrException(TdrError.TDR_ERR_STR_LEN_CONFLICT);
+    if (len != CStringUtil.strlen(this.buffer) + 1) {
+      throw new TdrException(ErrorCode.TDR_ERR_STR_LEN_CONFLICT);
     }
   }
 }

@@ -3,7 +3,7 @@ package com.tencent.tdr.codec2;
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * The record is a single byte. Version handling matches the other records: 0 or above 1 becomes 1,

@@ -2,7 +2,7 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.ErrorCode;
 import com.tencent.b.stream.TdrException;
 
 public class IntTriple implements Codec {
@@ -17,7 +17,7 @@ public class IntTriple implements Codec {
     // Zero and any cutver above 1 become 1, so only a negative value fails the check.
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     buffer.writeInt(first);
@@ -31,7 +31,7 @@ public class IntTriple implements Codec {
 
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     // The read order must match the write order: first, second, third.

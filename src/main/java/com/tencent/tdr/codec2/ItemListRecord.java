@@ -3,7 +3,7 @@ package com.tencent.tdr.codec2;
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * A count followed by that many TagStr32 entries, at most 50.

@@ -2,9 +2,9 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdrproto.stream.CStringUtil;
+import com.tencent.b.stream.CStringUtil;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * label is written as a length-prefixed, zero-terminated string of capacity 16, followed by a

@@ -2,7 +2,7 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.ErrorCode;
 import com.tencent.b.stream.TdrException;
 
 public class LongWithHeader implements Codec {
@@ -16,7 +16,7 @@ public class LongWithHeader implements Codec {
     // Zero and any cutver above 1 become 1, so only a negative value fails.
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     // The header goes first and receives the already normalized cutver. Read keeps the same order.
@@ -30,7 +30,7 @@ public class LongWithHeader implements Codec {
 
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     header.read(buffer, cutver);

@@ -2,9 +2,9 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdrproto.stream.CStringUtil;
+import com.tencent.b.stream.CStringUtil;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * Layout: kind, four ints, then name and note. Each string is a 4-byte length prefix followed by

@@ -3,7 +3,7 @@ package com.tencent.tdr.codec2;
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * Wire order is first (4 bytes), second (4 bytes), flag (1 byte). read must consume the fields in

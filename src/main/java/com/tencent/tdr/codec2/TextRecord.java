@@ -2,9 +2,9 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdrproto.stream.CStringUtil;
+import com.tencent.b.stream.CStringUtil;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * One string: a 4-byte length prefix, the bytes, then a zero. Capacity is 32 including the zero.

@@ -3,7 +3,7 @@ package com.tencent.tdr.codec2;
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
 import com.tencent.b.stream.ErrorCode;
-import com.tencent.tdrproto.stream.TdrException;
+import com.tencent.b.stream.TdrException;
 
 /**
  * Layout: an 8-byte timestamp, then a 4-byte code, 12 bytes in all.

@@ -2,7 +2,7 @@ package com.tencent.tdr.codec2;
 
 import com.tencent.b.stream.ByteReader;
 import com.tencent.b.stream.ByteWriter;
-import com.tencent.tdr.io.TdrError;
+import com.tencent.b.stream.ErrorCode;
 import com.tencent.b.stream.TdrException;
 
 /**
@@ -19,7 +19,7 @@ public class VarByteArray implements Codec {
 
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     buffer.writeInt(header);
@@ -27,10 +27,10 @@ public class VarByteArray implements Codec {
     buffer.writeInt(length);
     // The element count is capped at 200000, the size of the default payload array.
     if (200000 < length) {
-      throw new TdrException(TdrError.TDR_ERR_REFER_SURPASS_COUNT);
+      throw new TdrException(ErrorCode.TDR_ERR_REFER_SURPASS_COUNT);
     }
     if (payload.length < length) {
-      throw new TdrException(TdrError.TDR_ERR_VAR_ARRAY_CONFLICT);
+      throw new TdrException(ErrorCode.TDR_ERR_VAR_ARRAY_CONFLICT);
     }
     for (int i = 0; i < length; ++i) {
       buffer.write(payload[i]);
@@ -43,14 +43,14 @@ public class VarByteArray implements Codec {
 
     cutver = cutver == 0 || cutver > 1 ? 1 : cutver;
     if (minCutver > cutver) {
-      throw new TdrException(TdrError.TDR_ERR_CUTVER_TOO_SMALL);
+      throw new TdrException(ErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
     }
 
     header = buffer.readLength();
     flag = buffer.readByte();
     length = buffer.readLength();
     if (200000 < length) {
-      throw new TdrException(TdrError.TDR_ERR_REFER_SURPASS_COUNT);
+      throw new TdrException(ErrorCode.TDR_ERR_REFER_SURPASS_COUNT);
     }
     // The array grows only when needed. A shorter length reuses it, leaving older bytes past
     // length untouched.
