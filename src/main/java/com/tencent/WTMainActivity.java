@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v7.a.j;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -46,7 +46,7 @@ import java.util.List;
  * Main screen. It wires the three entry rows, starts the overlay-permission check, requests
  * missing runtime permissions on API 23 and up, and initialises the monitor client.
  */
-public class WTMainActivity extends j {
+public class WTMainActivity extends AppCompatActivity {
 
     private LinearLayout cubeLayout;
     private LinearLayout genericLayout;
@@ -137,11 +137,11 @@ public class WTMainActivity extends j {
     private void requestMissingPermissions() {
         // Only permissions not yet granted are listed. If both are granted, nothing is requested.
         List<String> missPermissions = new ArrayList();
-        if (android.support.v4.b.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             missPermissions.add("android.permission.WRITE_EXTERNAL_STORAGE");
         }
 
-        if (android.support.v4.b.b_2.a(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
             missPermissions.add("android.permission.CAMERA");
         }
         String[] requestPermissions = missPermissions.toArray(new String[] {});
@@ -211,7 +211,7 @@ public class WTMainActivity extends j {
                 Toast.makeText(WTApplication.getAppContext(), getResources().getString(R.string.one_more_time_exit), Toast.LENGTH_SHORT).show();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
-                AppManager.getInstance().exitApp();
+                AppManager.getInstance().finishAll();
             }
             handled = true;
         } else {
@@ -273,9 +273,9 @@ public class WTMainActivity extends j {
 
         @Override
         public void handleMessage(Message msg) {
-            CharSequence title="悬浮窗权限";
-            CharSequence message = "检测到未开启悬浮窗权限，请前往开启，否则可能影响正常测试";
-            CharSequence openButtonText;
+            String title="悬浮窗权限";
+            String message = "检测到未开启悬浮窗权限，请前往开启，否则可能影响正常测试";
+            String openButtonText;
             View.OnClickListener openClickListener=null;
             if (Build.VERSION.SDK_INT < 23) {
                 openButtonText = "前往开启";
@@ -284,7 +284,7 @@ public class WTMainActivity extends j {
                 openButtonText = "前往开启";
                 openClickListener = new OverlaySettingsClickListener(this);
             }
-            CharSequence cancelButtonText = "取消";
+            String cancelButtonText = "取消";
             View.OnClickListener cancelClickListener = new OverlayRecheckClickListener(this);
             DialogHelper.showOptionDialog(this.activity, title, message, true, false, cancelButtonText, cancelClickListener, openButtonText, openClickListener, false, false);
         }

@@ -21,7 +21,7 @@ import com.tencent.cube.manager.AppManager;
 import com.tencent.cube.model.AppEntry;
 import com.tencent.cube.model.AppInfo;
 import com.tencent.wefpmonitor.R;
-import com.tencent.wetest.common.util.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,7 +67,7 @@ public class AppListActivity extends AppCompatActivity {
             Window app_list = getWindow();
             app_list.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             app_list.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            SystemBarTintManager tinter = new SystemBarTintManager(this);
             tinter.setStatusBarTintColor(Color.parseColor("#3367d6"));
             tinter.setStatusBarTintEnabled(true);
         }

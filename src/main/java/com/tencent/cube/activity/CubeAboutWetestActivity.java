@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.tencent.cube.util.IconUtil;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.util.IntentFactory;
-import com.tencent.wetest.common.util.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 用于显示关于助手的相关信息
@@ -55,7 +55,7 @@ public class CubeAboutWetestActivity extends AppCompatActivity {
             Window test_history = getWindow();
             test_history.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             test_history.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            SystemBarTintManager tinter = new SystemBarTintManager(this);
             tinter.setStatusBarTintColor(Color.parseColor("#3367d6"));
             tinter.setStatusBarTintEnabled(true);
         }

@@ -12,7 +12,7 @@ import android.widget.Switch;
 
 import com.tencent.cube.application.WTApplication;
 import com.tencent.wefpmonitor.R;
-import com.tencent.wetest.common.util.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class HighLevelSettingActivity extends AppCompatActivity {
 
@@ -36,7 +36,7 @@ public class HighLevelSettingActivity extends AppCompatActivity {
             Window cube_setting = getWindow();
             cube_setting.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             cube_setting.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            SystemBarTintManager tinter = new SystemBarTintManager(this);
             tinter.setStatusBarTintColor(Color.parseColor("#3367d6"));
             tinter.setStatusBarTintEnabled(true);
         }

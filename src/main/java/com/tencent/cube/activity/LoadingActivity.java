@@ -26,7 +26,7 @@ import com.tencent.itlogin.sdk.ITLoginSDK;
 import com.tencent.notification.service.NotificationService;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.net.NetworkChecker;
+import com.tencent.cube.manager.NetworkUtil;
 import com.tencent.wetest.common.c.ReportResult;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +103,7 @@ public class LoadingActivity extends AppCompatActivity implements ActivityCompat
      */
     private void checkNetworkAndVersion() {
         // 网络状态检测
-        if (!NetworkChecker.isNetworkAvailable(WTApplication.getAppContext())) {
+        if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext())) {
             networkHandler.sendEmptyMessage(0);
             System.out.println("show bad network dialog");
         } else {
@@ -190,6 +190,10 @@ public class LoadingActivity extends AppCompatActivity implements ActivityCompat
         }
     }
 
+    /** The network dialog's retry runs the same check again. */
+    class NetworkRetryRunnable extends CheckTask {
+    }
+
     /**
      * Back while loading closes every activity registered with AppManager, not just this one.
      */
@@ -244,6 +248,8 @@ public class LoadingActivity extends AppCompatActivity implements ActivityCompat
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    descText = (TextView) findViewById(R.id.desc);
+                    AppManager.getInstance().addActivity(this);
                     ITLoginBaseActivityManager.getInstance().init(this);
                     ITLoginSDK.disableOutlookLogin(false);
                     new Thread(new CheckTask()).start();

@@ -6,7 +6,7 @@ import android.view.View;
 import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.util.DialogHelper;
 import com.tencent.wefpmonitor.R;
-import com.tencent.wetest.common.network.NetworkUtils;
+import com.tencent.cube.manager.NetworkUtil;
 
 /**
  * Opens WebOALoginActivity with login type 2002. It does nothing else while an update is running
@@ -24,7 +24,7 @@ class LoginClickListener implements android.view.View.OnClickListener {
         // While isUploading() is true, login is blocked and only the update info dialog is shown.
         if (!((WTApplication) WTApplication.getAppContext()).isUploading()) {
             // Retry in this dialog goes through LoginRetryListener, which re-clicks qqLoginButton.
-            if (!NetworkUtils.isNetworkAvailable(WTApplication.getAppContext()))
+            if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext()))
                 DialogHelper.showOptionDialog(activity, "网络问题", activity.getResources().getString(R.string.check_network), true, true, activity.getResources().getString(R.string.cancel), null,
                         activity.getResources().getString(R.string.retry), new LoginRetryListener(this), false, false);
             else {

@@ -9,7 +9,7 @@ import com.tencent.cube.util.DialogHelper;
 import com.tencent.itlogin.component.ITLoginBaseActivityManager;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.network.NetworkUtils;
+import com.tencent.cube.manager.NetworkUtil;
 
 /**
  * OA login button. It sets login type 2002, checks the network and any running login, then logs
@@ -28,7 +28,7 @@ class OALoginClickListener implements android.view.View.OnClickListener {
             ((WTApplication) activity.getApplicationContext()).setLoginType(2002);
             // The type is set before this check, so it stays 2002 even when the network dialog
             // appears.
-            if (!NetworkUtils.isNetworkAvailable(WTApplication.getAppContext()))
+            if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext()))
                 DialogHelper.showOptionDialog(activity, "网络问题", activity.getResources().getString(R.string.check_network), true, true, activity.getResources().getString(R.string.cancel), null,
                         activity.getResources().getString(R.string.retry), new OALoginRetryListener(this), false, false);
             else {

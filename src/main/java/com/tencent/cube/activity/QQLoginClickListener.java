@@ -8,7 +8,7 @@ import android.widget.Toast;
 import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.util.DialogHelper;
 import com.tencent.wefpmonitor.R;
-import com.tencent.wetest.common.network.NetworkUtils;
+import com.tencent.cube.manager.NetworkUtil;
 
 /**
  * QQ login button. It sets login type 2001, and when online and idle it opens WebQQLoginActivity
@@ -26,7 +26,7 @@ class QQLoginClickListener implements android.view.View.OnClickListener {
         if (!((WTApplication) WTApplication.getAppContext()).isUploading()) {
             ((WTApplication) activity.getApplicationContext()).setLoginType(2001);
             // Set before the network check, so a retry from the dialog keeps type 2001.
-            if (!NetworkUtils.isNetworkAvailable(WTApplication.getAppContext()))
+            if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext()))
                 DialogHelper.showOptionDialog(activity, "网络问题", activity.getResources().getString(R.string.check_network), true, true, activity.getResources().getString(R.string.cancel), null,
                         activity.getResources().getString(R.string.retry), new QQLoginRetryListener(this), false, false);
 
@@ -45,7 +45,7 @@ class QQLoginClickListener implements android.view.View.OnClickListener {
                     }
                     // Network is checked again here. Its retry goes through
                     // QQNetworkRetryListener, which also re-clicks qqLoginButton.
-                    if (!NetworkUtils.isNetworkAvailable(WTApplication.getAppContext()))
+                    if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext()))
                         DialogHelper.showOptionDialog(activity, "网络问题", activity.getResources().getString(R.string.check_network), true, true, activity.getResources().getString(R.string.cancel), null,
                                 activity.getResources().getString(R.string.retry), new QQNetworkRetryListener(this), false, false);
                     else {

@@ -19,12 +19,12 @@ import android.widget.ProgressBar;
 import com.tencent.cube.application.WTApplication;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.statusbar.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.wetest.common.ui.ProgressWebView;
 
 import java.lang.reflect.Method;
 
-public class WebAppointActivity extends android.support.v7.a.j {
+public class WebAppointActivity extends android.support.v7.app.AppCompatActivity {
     private String pageUrl;
     private ProgressWebView webView;
     private Toolbar toolbar;
@@ -44,9 +44,9 @@ public class WebAppointActivity extends android.support.v7.a.j {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            SystemBarTintManager tinter = new SystemBarTintManager(this);
             tinter.setTintColor(Color.parseColor("#3367d6"));
-            tinter.setTintEnabled(true);
+            tinter.setStatusBarTintEnabled(true);
         }
 
         webView = (ProgressWebView)findViewById(R.id.webview);

@@ -30,7 +30,7 @@ import com.tencent.cube.manager.FileLogger;
 import com.tencent.cube.manager.LoginManager;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.statusbar.StatusBarTinter;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.tencent.wetest.common.c.LoginHelper;
 import com.tencent.wetest.common.c.ReportResult;
 import com.tencent.wetest.common.c.TextValue;
@@ -39,7 +39,7 @@ import com.tencent.wetest.common.ui.ProgressWebView;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
-public class WebOALoginActivity extends android.support.v7.a.j {
+public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity {
     public static LoginHelper sessionStore;
 
     private ProgressWebView webView;
@@ -68,9 +68,9 @@ public class WebOALoginActivity extends android.support.v7.a.j {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 
-            StatusBarTinter tinter = new StatusBarTinter(this);
+            SystemBarTintManager tinter = new SystemBarTintManager(this);
             tinter.setTintColor(Color.parseColor("#3367d6"));
-            tinter.setTintEnabled(true);
+            tinter.setStatusBarTintEnabled(true);
         }
 
         this.sessionStore = new LoginHelper(getApplicationContext());

@@ -33,7 +33,7 @@ import com.tencent.wetest.common.ui.ProgressWebView;
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
-public class WebQQLoginActivity extends android.support.v7.a.j {
+public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity {
 
     public static LoginHelper sessionStore;
     String uin;

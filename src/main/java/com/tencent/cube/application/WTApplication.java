@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * Application object that holds process-wide state, keeps per-uin monitor files under the app data
  * directory, and exposes itself through static context getters.
  */
-public class WTApplication extends android.support.a.b_2 {
+public class WTApplication extends android.support.multidex.MultiDexApplication {
     private static Context appContext;
     private static Context globalContext;
     /**
@@ -445,7 +445,7 @@ public class WTApplication extends android.support.a.b_2 {
      * The mkdirs result is ignored, so a failure to create the directory goes unreported.
      */
     private void ensureBugDirectory() {
-        final String bugDir = "/data/data/com.example.wefpmonitor/unitycube/bug";
+        final String bugDir = getDataRoot() + "/unitycube/bug";
         final File file = new File(bugDir);
         if (!file.exists()) {
             file.mkdirs();
@@ -506,7 +506,7 @@ public class WTApplication extends android.support.a.b_2 {
             this.monitorEntries.clear();
         }
         final String uin = monitorPrefs.getString("uin", "").toString();
-        final String path = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitordata";
+        final String path = getDataRoot() + "/unitycube/" + uin + "/monitordata";
         final File file = new File(path);
         // Creating the directory here also creates <uin>, which saveMonitorLog relies on when it
         // writes the log file.
@@ -524,7 +524,7 @@ public class WTApplication extends android.support.a.b_2 {
                 }
             }
         }
-        final String logPath = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitorlog.ini";
+        final String logPath = getDataRoot() + "/unitycube/" + uin + "/monitorlog.ini";
         final File logFile = new File(logPath);
         // A missing log is created empty, and the method returns with both collections cleared.
         if (!logFile.exists()) {
@@ -566,7 +566,7 @@ public class WTApplication extends android.support.a.b_2 {
                         entry.setAppName(token[0]);
                     }
                     if (token.length >= 9) {}
-                    if (token.length >= 10) {
+                    if (token.length >= 11) {
                         entry.setFlags(Integer.parseInt(token[9]));
                         entry.setVersionName(token[10]);
                     }
@@ -649,7 +649,7 @@ public class WTApplication extends android.support.a.b_2 {
      */
     public void saveMonitorLog() {
         final String uin = monitorPrefs.getString("uin", "").toString();
-        final String path = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitorlog.ini";
+        final String path = getDataRoot() + "/unitycube/" + uin + "/monitorlog.ini";
         final File file = new File(path);
         try {
             final FileWriter fileWriter = new FileWriter(file, false);
@@ -692,7 +692,7 @@ public class WTApplication extends android.support.a.b_2 {
         }
         GameEngineInfo entry = null;
         final String uin = monitorPrefs.getString("uin", "").toString();
-        final String path = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitordata/" + name;
+        final String path = getDataRoot() + "/unitycube/" + uin + "/monitordata/" + name;
         final File file = new File(path);
         for (final GameEngineInfo _entry : this.monitorEntries) {
             if (_entry.getLabel().equals(name)) {
@@ -714,7 +714,7 @@ public class WTApplication extends android.support.a.b_2 {
      */
     public boolean deleteAllMonitorData() {
         final String uin = this.getUin();
-        final String dataFilepath = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitordata";
+        final String dataFilepath = getDataRoot() + "/unitycube/" + uin + "/monitordata";
         final File dataFiles = new File(dataFilepath);
         final File[] fileList = dataFiles.listFiles();
         if (fileList != null) {
@@ -764,7 +764,7 @@ public class WTApplication extends android.support.a.b_2 {
         }
         for (final String fileName : orphanFiles) {
             final String uin = getUin();
-            final String filepath = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/monitordata/" + fileName;
+            final String filepath = getDataRoot() + "/unitycube/" + uin + "/monitordata/" + fileName;
             final File dataFile = new File(filepath);
             if (dataFile.exists()) {
                 if (dataFile.delete()) {
@@ -783,7 +783,7 @@ public class WTApplication extends android.support.a.b_2 {
     }
 
     public void scanBugs() {
-        final String bugPath = "/data/data/com.example.wefpmonitor/unitycube/bugs";
+        final String bugPath = getDataRoot() + "/unitycube/bugs";
         final File bugDir = new File(bugPath);
         if (!bugDir.exists()) {
             return;
@@ -807,7 +807,7 @@ public class WTApplication extends android.support.a.b_2 {
      */
     public void saveGameTypes() {
         final String uin = monitorPrefs.getString("uin", "").toString();
-        final String path = "/data/data/com.example.wefpmonitor/unitycube/" + uin + "/gametype.ini";
+        final String path = getDataRoot() + "/unitycube/" + uin + "/gametype.ini";
         final File file = new File(path);
         try {
             final FileWriter fileWriter = new FileWriter(file, false);
@@ -914,5 +914,68 @@ public class WTApplication extends android.support.a.b_2 {
             e.printStackTrace();
             FileLogger.log("JSONException in saveHistory Msg=" + e.getMessage(), true);
         }
+    }
+
+    /** The app's own data directory (/data/data/com.tencent.wefpmonitor on a device). */
+    public static String getDataRoot() {
+        return appContext.getApplicationInfo().dataDir;
+    }
+
+    public static Context getInstance() {
+        return appContext;
+    }
+
+    public static Context getApplicationInstance() {
+        return appContext;
+    }
+
+    public static Context getSharedInstance() {
+        return appContext;
+    }
+
+    public static Context getCurrentContext() {
+        return appContext;
+    }
+
+    public SharedPreferences getSettings() {
+        return getSettingsPrefs();
+    }
+
+    public SharedPreferences getPreferences() {
+        return getSettingsPrefs();
+    }
+
+    public SharedPreferences getUserPreferences() {
+        return getSettingsPrefs();
+    }
+
+    /** WTMainActivity stores the app's version name with setLoginUin. */
+    public static String getVersionName() {
+        return loginUin;
+    }
+
+    /** Back on the main screen keeps the app running while a test runs. */
+    public boolean keepRunningOnBack() {
+        return isActive();
+    }
+
+    private boolean versionExpired;
+
+    public void setVersionExpired(boolean versionExpired) {
+        this.versionExpired = versionExpired;
+    }
+
+    /** The update download is running. */
+    public void onUpdateStart() {
+        setUploading(true);
+    }
+
+    public void onLoginInfoSaved() {
+        setLoggedIn(true);
+    }
+
+    /** Loads the records of the user who has just signed in. */
+    public void onLoginFinished() {
+        loadMonitorLog();
     }
 }

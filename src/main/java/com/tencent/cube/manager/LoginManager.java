@@ -11,7 +11,7 @@ import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.model.LabelItem;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.c.LoginHelper;
+import oicq.wlogin_sdk.request.WtloginHelper;
 import com.tencent.wetest.common.c.ReportResult;
 import com.tencent.wetest.common.c.TextValue;
 
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class LoginManager extends Activity {
 
-    public static LoginHelper session = null;
+    public static WtloginHelper session = null;
 
     @SuppressLint("UseValueOf")
     public static void onLoginSuccess(Context context, String response) {

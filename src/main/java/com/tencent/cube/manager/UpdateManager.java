@@ -35,6 +35,11 @@ public class UpdateManager {
     static File apkFile;
     private String updateContent = "";
     private String onlineVersion = "0";
+    private String apkUrl = "";
+
+    public String getApkUrl() {
+        return apkUrl;
+    }
 
     public String getUpdateContent() {
         return updateContent;
@@ -58,7 +63,7 @@ public class UpdateManager {
     }
 
     public static boolean isNewVersionAvailable(Context context) {
-        if (NetworkUtil.isNetworkAvailable(context) && NetworkUtil.isWifiConnected(context)) {
+        if (NetworkUtil.isNetworkConnected(context) && NetworkUtil.isWifiConnected(context)) {
             try {
                 URL url = new URL("http://cdn.updates.example/com/c/apkAssistantVersion.txt?time="
                         + new Date().getTime() / 1000);
@@ -155,9 +160,11 @@ public class UpdateManager {
 
                 BufferedReader br = new BufferedReader(new FileReader(apkFile));
 
-                // Line 3: latest version code, line 4: minimum supported version code,
-                // lines 5-7 are skipped, the rest is the update description
+                // Line 1: the installer's address, line 3: latest version code, line 4: minimum
+                // supported version code, lines 5-7 are skipped, the rest is the update description
                 String buffer1 = br.readLine();
+                if (buffer1 != null)
+                    this.apkUrl = buffer1.trim();
                 buffer1 = br.readLine();
                 buffer1 = br.readLine();
                 if (buffer1 != null)
@@ -223,7 +230,7 @@ public class UpdateManager {
     public void startUpdate() {
         Context context = WTApplication.getContext();
         DialogHelper.dismissCurrent();
-        if (NetworkUtil.isNetworkAvailable(WTApplication.getContext())
+        if (NetworkUtil.isNetworkConnected(WTApplication.getContext())
                 && NetworkUtil.isWifiConnected(WTApplication.getContext())) {
             WTApplication app = ((WTApplication) WTApplication.getCurrentContext());
             app.onUpdateStart();
@@ -232,7 +239,7 @@ public class UpdateManager {
             context.stopService(intent);
             Intent intent1 = new Intent(context, UpdateService.class);
             context.startService(intent1);
-        } else if (!NetworkUtil.isNetworkAvailable(WTApplication.getContext())) {
+        } else if (!NetworkUtil.isNetworkConnected(WTApplication.getContext())) {
             DialogHelper.showOptionDialog(context, context.getResources().getString(R.string.confirm),
                     context.getResources().getString(R.string.net_not_work), true, true, context.getResources()
                             .getString(R.string.app_cancel), null, context.getResources().getString(R.string.retry),

@@ -6,8 +6,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
-import android.support.v4.app.at;
-import android.support.v4.app.bk;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import com.tencent.cube.activity.WelcomePageActivity;
 import com.tencent.cube.application.WTApplication;
@@ -35,24 +35,24 @@ public class AlarmReceiver extends BroadcastReceiver {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// Nothing is posted or started unless a newer version exists.
-			if (UpdateManager.hasNewVersion(WTApplication.getInstance())) {
-				at.d builder = new at.d(
-						WTApplication.getContext()).a(R.drawable.logo)
-						.a("WeTest助手").b("发现新版本 请点击更新").b(-1).b(true);
+			if (UpdateManager.isNewVersionAvailable(WTApplication.getInstance())) {
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(
+						WTApplication.getContext()).setSmallIcon(R.drawable.logo)
+						.setContentTitle("WeTest助手").setContentText("发现新版本 请点击更新").setDefaults(-1).setAutoCancel(true);
 
 				// 意图为启动WelcomePageActivity
 				Intent resultIntent = new Intent(context,
 						WelcomePageActivity.class);
-				bk stackBuilder = bk.a(context);
-				stackBuilder.a(WelcomePageActivity.class);
-				stackBuilder.a(resultIntent);
-				PendingIntent pendingIntent = stackBuilder.a(0,
+				TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+				stackBuilder.addParentStack(WelcomePageActivity.class);
+				stackBuilder.addNextIntent(resultIntent);
+				PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
 						PendingIntent.FLAG_UPDATE_CURRENT);
-				builder.a(pendingIntent);
+				builder.setContentIntent(pendingIntent);
 
 				((NotificationManager) WTApplication.getContext()
 						.getSystemService(Context.NOTIFICATION_SERVICE)).notify(
-						11, builder.a());
+						11, builder.build());
 				
 				// Started only after the update notification is posted.
 				Intent intent = new Intent(context, NotificationService.class);
