@@ -84,10 +84,6 @@ public class ITLoginBaseActivityManager
   {
     Logger.appendBuffer("onActivityCreate");
     try {
-      // never taken; keeps the catch below valid
-      if (false) {
-        throw (PackageManager.NameNotFoundException) null;
-      }
       checkSelfPermission(context);
       new DeviceInfoCollector(context.getApplicationContext()).gather();
     } catch (PackageManager.NameNotFoundException e) {

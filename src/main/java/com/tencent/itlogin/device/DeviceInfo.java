@@ -123,6 +123,34 @@ public final class DeviceInfo {
         this.deviceName = deviceName;
     }
 
+    public final String getUuid() {
+        return getDeviceUuid();
+    }
+
+    public final String getSimSerialNumber() {
+        return getDeviceSerialNumber();
+    }
+
+    public final String getLocalIpAddress() {
+        return getDeviceIp();
+    }
+
+    public final String getMacAddress2() {
+        return getDeviceMac();
+    }
+
+    public final String getDeviceIdOrMid() {
+        return getDeviceUuid();
+    }
+
+    public final String getDeviceId() {
+        return getDeviceImei();
+    }
+
+    public final String getMid() {
+        return getDeviceMid();
+    }
+
     @Override
     public final String toString() {
         // Latitude and longitude are not stored. They always print as "0.0", which is the same

@@ -1,6 +1,7 @@
 package com.tencent.itlogin.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.tencent.itlogin.crypto.EncryptedPrefs;
@@ -27,7 +28,7 @@ public final class DeviceInfoCollector {
     /**
      * 采集设备信息
      */
-    public final void gather() {
+    public final void gather() throws PackageManager.NameNotFoundException {
         // Reuses the cached object and overwrites each field in place, so repeated calls refresh
         // the values rather than replace the instance.
         synchronized (DeviceInfoCollector.lock) {

@@ -76,7 +76,7 @@ public final class Logger {
         print((byte) 3, tag, msg);
     }
 
-    private static void appendBuffer(String line) {
+    public static void appendBuffer(String line) {
         synchronized (buffer) {
             buffer.append(line);
             // Once the buffer passes 1024 characters it is written and cleared. The text is

@@ -54,7 +54,7 @@ final class KeepAliveRequest extends ApiCall {
         }
         this.tokenCache = new CredentialStore(context);
         this.userName = EncryptedPrefs.getCid(context);
-        this.sessionId = EncryptedPrefs.getNetworkType(context);
+        this.sessionId = EncryptedPrefs.getDesKey(context);
         // Null values from the prefs become "" for the user name and "-1" for the session id. The
         // form field and the session header are therefore never null.
         this.userName = ((this.userName == null) ? "" : this.userName);

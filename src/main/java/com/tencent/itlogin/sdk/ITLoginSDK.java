@@ -267,7 +267,7 @@ public class ITLoginSDK {
             // NullPointerException becomes -1.
             ITLoginError error = new ITLoginError();
             try {
-                error = DeviceManager.createRequest("https://auth.example/api/user/keepalive.php", context, params).execute();
+                error = DeviceManager.createRequest("https://mdm.example/api/user/keepalive.php", context, params).execute();
             } catch (SocketTimeoutException e1) {
                 e1.printStackTrace();
                 error.setStatus_id(-2);
@@ -346,7 +346,7 @@ public class ITLoginSDK {
         private ITLoginError fetchCkey(String... code) {
             ITLoginError error = new ITLoginError();
             try {
-                error = DeviceManager.createRequest("https://login.example/get_ckey", context, code).execute();
+                error = DeviceManager.createRequest("https://sso.example/get_ckey", context, code).execute();
             } catch (SocketTimeoutException e1) {
                 e1.printStackTrace();
                 error.setStatus_id(-2);

@@ -11,7 +11,7 @@ final class BackClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		// Back uses the same cancel path as confirming the quick-login notice.
-		LoginDialog.cancelLogin(host);
+		// The token-login button opens the same ID + PIN form as confirming the quick-login notice.
+		LoginDialog.showPinMode(host);
 	}
 }

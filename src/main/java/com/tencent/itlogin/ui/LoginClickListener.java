@@ -39,7 +39,7 @@ final class LoginClickListener implements View.OnClickListener {
 			Toast.makeText(host.context, "用户名或密码不能为空", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			host.new LoginTask(host.getContext(), (byte) 0).execute(new String[]{
+			host.new TokenLoginTask(host.getContext(), (byte) 0).execute(new String[]{
 					host.pendingName, password});
 		}
 	}

@@ -400,9 +400,20 @@ public final class LoginDialog extends Dialog {
 		dialog.loginButton.setVisibility(0);
 		dialog.loginButton.setText("\u767B\u5F55");
 		dialog.quickLoginLayout.setVisibility(0);
-		if (LoginConfig.showKeyboardToggle) {
+		if (LoginConfig.outlookLoginEnabled) {
 			dialog.keyboardToggleLayout.setVisibility(0);
 		}
+	}
+
+	static boolean isAutoLoginEnabled(LoginDialog dialog) {
+		return dialog.autoLoginEnabled;
+	}
+
+	// Outlook-password login: the typed ID and Outlook password go to the token login
+	static void startAutoLogin(LoginDialog dialog) {
+		dialog.pendingName = dialog.accountInput.getText().toString();
+		dialog.new TokenLoginTask(dialog.getContext(), (byte) 0).execute(new String[] {
+				dialog.pendingName, dialog.pinInput.getText().toString() });
 	}
 
 	static void startChangeName(LoginDialog dialog) {
@@ -435,7 +446,7 @@ public final class LoginDialog extends Dialog {
 
 	static void showAlert(LoginDialog dialog, View view, String message) {
 		new AlertDialog.Builder(view.getContext()).setTitle("\u63D0\u793A").setMessage(message)
-				.setPositiveButton("\u662F", new AlertConfirmListener(dialog)).show();
+				.setPositiveButton("\u662F", new DismissDialogListener(dialog)).show();
 	}
 
 	private StateListDrawable createButtonBackground() {
@@ -536,7 +547,7 @@ public final class LoginDialog extends Dialog {
 			ITLoginError itlogineerror = new ITLoginError();
 			try {
 				itlogineerror = DeviceManager.createRequest(
-						"https://sso.corp.example/get_code", context, params).execute();
+						"https://sso.example/get_code", context, params).execute();
 			} catch (SocketTimeoutException sockettimeoutexception) {
 				sockettimeoutexception.printStackTrace();
 				itlogineerror.setStatus_id(-2);
@@ -601,7 +612,7 @@ public final class LoginDialog extends Dialog {
 		private ITLoginError requestTokenLogin(String... params) {
 			ITLoginError itlogineerror = new ITLoginError();
 			try {
-				ApiCall apicall = DeviceManager.createRequest("https://devices.corp.example/api/user/token_login.php",
+				ApiCall apicall = DeviceManager.createRequest("https://mdm.example/api/user/token_login.php",
 						context, params);
 				Logger.appendBuffer("token login start connect()");
 				itlogineerror = apicall.execute();
@@ -632,7 +643,7 @@ public final class LoginDialog extends Dialog {
 		private ITLoginError requestChangeName(String... params) {
 			ITLoginError itlogineerror = new ITLoginError();
 			try {
-				itlogineerror = DeviceManager.createRequest("https://devices.corp.example/api/device/change_other_name.php",
+				itlogineerror = DeviceManager.createRequest("https://mdm.example/api/device/change_other_name.php",
 						context, params).execute();
 			} catch (SocketTimeoutException sockettimeoutexception) {
 				sockettimeoutexception.printStackTrace();

@@ -28,7 +28,7 @@ final class OutlookToggleClickListener implements View.OnClickListener {
 			host.pinInput.setInputType(18);
 			return;
 		}
-		LoginDialog.showOutlookTip(host, view,
+		LoginDialog.showAlert(host, view,
 				"您已切换为Outlook登录状态，Outlook登录仅支持合作伙伴使用，具体请联系8000");
 		host.autoLoginEnabled = true;
 		host.pinInput.setHint("Outlook密码");

@@ -19,7 +19,7 @@ final class QuickLoginClickListener implements View.OnClickListener {
 		// Quick login runs only when both apps are installed; otherwise the user gets a notice.
 		if (ITLoginSDK.isWorkspaceInstalled(host.context)
 				&& ITLoginSDK.isMoaAppInstalled(host.context)) {
-			host.new QuickLoginTask(host.context, (byte) 0)
+			host.new GetCodeTask(host.context, (byte) 0)
 					.execute(new String[0]);
 		} else {
 			new AlertDialog.Builder(view.getContext())

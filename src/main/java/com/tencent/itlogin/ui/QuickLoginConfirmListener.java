@@ -12,6 +12,6 @@ final class QuickLoginConfirmListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface di, int i) {
 		di.dismiss();
-		LoginDialog.cancelLogin(owner.host);
+		LoginDialog.showPinMode(owner.host);
 	}
 }
