@@ -207,7 +207,7 @@ public final class LogManager {
 			String content = logContent;
 			if (content.length() > 30720) {
 				content = content.substring(content.length() - 30720,
-						content.length() - 1);
+						content.length());
 			}
 			Date curDate = new Date();
 			String timestamp = null;
