@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.atomic.AtomicReference;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,6 +16,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The crash-report SDK as a game's code calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class BugReportAgentTest {
+
+    // init chains the SDK's handler to the default one: the JVM gets its own back after each test.
+    private final Thread.UncaughtExceptionHandler original =
+            Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreDefaultHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(original);
+    }
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
@@ -40,26 +50,21 @@ public class BugReportAgentTest {
 
     @Test
     public void uncaughtExceptionGoesToTheReportWithTheLogFile() throws Exception {
-        Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();
         AtomicReference<Throwable> passedOn = new AtomicReference<>();
         Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn.set(e));
-        try {
-            BugReportAgent.getInstance().init();
-            BugReportAgent.getInstance().LogInfo("Game", "level 3 loaded");
-            IllegalStateException crash = new IllegalStateException("boom");
-            Thread game = new Thread(() -> { throw crash; });
-            game.start();
-            game.join(5000);
+        BugReportAgent.getInstance().init();
+        BugReportAgent.getInstance().LogInfo("Game", "level 3 loaded");
+        IllegalStateException crash = new IllegalStateException("boom");
+        Thread game = new Thread(() -> { throw crash; });
+        game.start();
+        game.join(5000);
 
-            assertEquals(crash, passedOn.get());
-            String report = read(reportFile());
-            assertTrue(report, report.contains("CRASH_TYPE=1\nERROR_TYPE=java.lang.IllegalStateException: boom\n"));
-            File log = new File(LogManager.getLogFilePath());
-            assertTrue(report, report.contains("LOG_FILE=" + log.getAbsolutePath() + "\n"));
-            assertTrue(read(log), read(log).contains(" I Game: level 3 loaded"));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(original);
-        }
+        assertEquals(crash, passedOn.get());
+        String report = read(reportFile());
+        assertTrue(report, report.contains("CRASH_TYPE=1\nERROR_TYPE=java.lang.IllegalStateException: boom\n"));
+        File log = new File(LogManager.getLogFilePath());
+        assertTrue(report, report.contains("LOG_FILE=" + log.getAbsolutePath() + "\n"));
+        assertTrue(read(log), read(log).contains(" I Game: level 3 loaded"));
     }
 
     @Test
