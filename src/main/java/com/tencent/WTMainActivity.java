@@ -128,7 +128,7 @@ public class WTMainActivity extends AppCompatActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestMissingPermissions();
         }
-        String path = "/data/data/com.tencent.wefpmonitor/"+"/files";
+        String path = WTApplication.getDataRoot() + "/files";
         int initRes = MonitorClient.initialize(path);
         System.out.println("initRes="+initRes);
     }
