@@ -24,6 +24,9 @@ public final class BackendServer {
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
 
+    /** The error records the app uploaded (form bodies), oldest first. */
+    public static final java.util.List<String> errorRecords = new java.util.concurrent.CopyOnWriteArrayList<String>();
+
     private BackendServer() {
     }
 
@@ -75,6 +78,7 @@ public final class BackendServer {
     public static void reset() {
         sessions.clear();
         versionFile = "";
+        errorRecords.clear();
     }
 
     private static void route(HttpExchange exchange) throws IOException, JSONException {
@@ -92,6 +96,11 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/ServerTime")) {
+            send(exchange, 200, String.valueOf(System.currentTimeMillis()));
+        } else if (path.endsWith("/uploadErrorRecord")) {
+            errorRecords.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
+            send(exchange, 200, "{\"ret\":0}");
         } else {
             send(exchange, 404, "no such page: " + path);
         }
@@ -108,6 +117,15 @@ public final class BackendServer {
             }
         }
         return "";
+    }
+
+    static byte[] readAll(java.io.InputStream in) throws IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {

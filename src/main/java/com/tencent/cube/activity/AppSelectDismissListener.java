@@ -30,15 +30,15 @@ class AppSelectDismissListener
   {
     if (owner.activity.loginType.isAuthorized())
     {
-      LabelItem localLabelItem = (LabelItem)owner.activity.appSpinner.getSelectedItem();
+      LabelItem localLabelItem = (LabelItem)owner.activity.labelSpinner.getSelectedItem();
       ((WTApplication)WTApplication.getInstance()).setAltRunnerInfo(localLabelItem);
-      CubeLog.info(owner.activity.appInfo.getPackageName());
+      CubeLog.info(owner.activity.selectedApp.getPackageName());
       FileLogger.log("根据包名获取应用Intent", false);
       // In debug mode the package name is mapped through PackageMapper.toPackage first.
       // createIntent may return null, which the following log line allows for.
       owner.activity.appIntent = IntentFactory.createIntent(WTApplication.isDebugMode()
-          ? PackageMapper.toPackage(owner.activity.appInfo.getPackageName())
-          : owner.activity.appInfo.getPackageName(), owner.activity);
+          ? PackageMapper.toPackage(owner.activity.selectedApp.getPackageName())
+          : owner.activity.selectedApp.getPackageName(), owner.activity);
       FileLogger.log(new StringBuilder().append("应用Intent为")
           .append(owner.activity.appIntent == null ? "Intent = null" : owner.activity.appIntent.toString()).toString(), false);
       FileLogger.log("创建拉起被测应用线程", false);
@@ -49,8 +49,8 @@ class AppSelectDismissListener
     }
     else if (owner.activity.loginType.isWebAuthRequired())
     {
-      // The handler gets message 0 before WebAuthActivity is started.
-      owner.activity.handler.sendEmptyMessage(0);
+      // The start button is idle again before WebAuthActivity is started.
+      owner.activity.testIdleHandler.sendEmptyMessage(0);
       Intent localIntent = new Intent(owner.activity, WebAuthActivity.class);
       owner.activity.startActivity(localIntent);
     }

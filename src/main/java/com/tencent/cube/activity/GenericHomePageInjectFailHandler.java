@@ -32,7 +32,7 @@ class GenericHomePageInjectFailHandler extends Handler {
         activity.startService(intent);
 
         // Report the inject failure
-        ErrorReporter.reportError(ErrorReporter.ReportCode.FAIL_TO_INJECT,
+        ErrorReporter.reportError(ErrorReporter.ErrorCode.FAIL_TO_INJECT,
                 "\u6ce8\u5165\u5931\u8d25\n" + activity.injectInfo);
     }
 }

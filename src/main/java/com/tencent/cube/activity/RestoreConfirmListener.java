@@ -150,7 +150,7 @@ class RestoreConfirmListener
           }
           else
           {
-            AppInfo localAppInfo = ((WTApplication)WTApplication.getContext()).getAppInfo();
+            AppInfo localAppInfo = ((WTApplication)WTApplication.getContext()).getMonitorCache();
             // Without an AppInfo to fill, the record is dropped too.
             if (localAppInfo == null)
             {
@@ -162,18 +162,18 @@ class RestoreConfirmListener
             else
             {
               localAppInfo.setIcon(localPackageInfo.applicationInfo.loadIcon(localPackageManager));
-              // For tool processes, the extension name becomes the package name and the mapped
-              // package becomes the label. Otherwise the installed app's label and package name
-              // are used.
+              // For tool processes, the extension name becomes the label and the tool process the
+              // package name, as the app list stores them. Otherwise the installed app's label and
+              // package name are used.
               if (bool2)
               {
-                localAppInfo.setPackageName(PackageMapper.toExtensionName(str8));
-                localAppInfo.setLabel(str8);
+                localAppInfo.setLabel(PackageMapper.toExtensionName(str8));
+                localAppInfo.setPackageName(PackageMapper.toToolProcess(str8));
               }
               else
               {
-                localAppInfo.setPackageName(localPackageInfo.applicationInfo.loadLabel(localPackageManager).toString());
-                localAppInfo.setLabel(localPackageInfo.packageName);
+                localAppInfo.setLabel(localPackageInfo.applicationInfo.loadLabel(localPackageManager).toString());
+                localAppInfo.setPackageName(localPackageInfo.packageName);
               }
               localAppInfo.setPath(localPackageInfo.versionName);
               localAppInfo.setCategory(localPackageInfo.versionCode);

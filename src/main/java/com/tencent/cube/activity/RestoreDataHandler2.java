@@ -61,11 +61,11 @@ class RestoreDataHandler2
       {
         activity.restoreState = 0;
         // retry showing the dialog a limited number of times
-        if (activity.retryCount < 3)
+        if (activity.restoreRetries < 3)
         {
-          // retryCount is not reset here, so at most three re-entries into onResume happen in
+          // restoreRetries is not reset here, so at most three re-entries into onResume happen in
           // total.
-          activity.retryCount += 1;
+          activity.restoreRetries += 1;
           activity.onResume();
         }
       }

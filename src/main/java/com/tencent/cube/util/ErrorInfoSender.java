@@ -38,8 +38,8 @@ final class ErrorInfoSender implements Runnable {
             } else {
                 appInfo = ((WTApplication) WTApplication.getAppContextHolder()).getReportCache();
             }
-            String packageName = appInfo.getLabel();
-            String gameName = appInfo.getPackageName();
+            String packageName = appInfo.getPackageName();
+            String gameName = appInfo.getLabel();
             String packageNameParam = "";
             if (packageName == null) {
                 packageNameParam = "*";
