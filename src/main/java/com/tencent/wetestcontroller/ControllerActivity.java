@@ -12,7 +12,7 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
-import android.support.v7.widget.av;
+import android.support.v7.widget.PopupMenu;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -50,9 +50,9 @@ import java.util.List;
  * NettyClient, scaled into the remote width x height. It also hosts up to 6 custom buttons and a
  * step guide.
  */
-public class ControllerActivity extends android.support.v7.a.j implements
+public class ControllerActivity extends android.support.v7.app.AppCompatActivity implements
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
-		MediaPlayer.OnPreparedListener, av.b_2, SurfaceHolder.Callback,
+		MediaPlayer.OnPreparedListener, PopupMenu.OnMenuItemClickListener, SurfaceHolder.Callback,
 		View.OnTouchListener {
 
 	public enum ScreenOrientation {
@@ -255,7 +255,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 
 		this.remoteLayout = ((RelativeLayout) findViewById(R.id.remote_layout));
 		this.longPressImage = ((ImageView) findViewById(R.id.test_btnd));
-		this.longPressImage.setOnLongClickListener(new TestImageLongClickListener(this));
+		this.longPressImage.setOnLongClickListener(new NoOpLongClickListener(this));
 
 		this.remoteLayout.setOnClickListener(null);
 		this.remoteLayout.setOnTouchListener(this.remoteTouchListener);
@@ -358,9 +358,9 @@ public class ControllerActivity extends android.support.v7.a.j implements
 
 	private View.OnTouchListener editTouchListener = new CtrButtonTouchListener(this);
 
-	private View.OnTouchListener panelTouchListener = new PanelTouchListener(this);
+	private View.OnTouchListener panelTouchListener = new CtrEditDragListener(this);
 
-	private View.OnTouchListener overlayTouchListener = new OverlayTouchListener(this);
+	private View.OnTouchListener overlayTouchListener = new CtrEditMoveListener(this);
 
 	private String videoPath = "";
 
@@ -370,7 +370,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 	 * allowed. At the cap only a tip is shown, and the item still counts as handled.
 	 */
 	@Override
-	public boolean a(MenuItem item) {
+	public boolean onMenuItemClick(MenuItem item) {
 		if (guideShowing) {
 			return false;
 		}
@@ -427,11 +427,11 @@ public class ControllerActivity extends android.support.v7.a.j implements
 		}
 		this.clickCounts.put("moreBtn",
 				this.clickCounts.get("moreBtn").intValue() + 1);
-		av localPopupMenu = new av(this, v);
-		localPopupMenu.b().inflate(R.menu.menu_more,
-				localPopupMenu.a());
-		localPopupMenu.a(this);
-		localPopupMenu.c();
+		PopupMenu localPopupMenu = new PopupMenu(this, v);
+		localPopupMenu.getMenuInflater().inflate(R.menu.menu_more,
+				localPopupMenu.getMenu());
+		localPopupMenu.setOnMenuItemClickListener(this);
+		localPopupMenu.show();
 	}
 
 	/**
@@ -544,7 +544,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 			int actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			Point point = transformPoint(localX2, localX1);
 			try {
-				this.client.sendTouch(1, 0, pressure, point.x,
+				this.client.sendTouchEvent(1, 0, pressure, point.x,
 						point.y, 0);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -556,7 +556,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 			point = transformPoint(localX2, localX1);
 			actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			try {
-				this.client.sendTouch(0,
+				this.client.sendTouchEvent(0,
 						pointerIndexMap[actionIndex], pressure, point.x,
 						point.y, 1);
 			} catch (Exception e) {
@@ -576,7 +576,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 					if(pressure_temp==0){
 						pressure_temp=1;
 					}
-					this.client.sendTouch(3, kPointerID, pressure_temp,
+					this.client.sendTouchEvent(3, kPointerID, pressure_temp,
 							point.x, point.y, 0);
 					pointerIndex ++;
 				} catch (Exception e) {
@@ -591,7 +591,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 			actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			point = transformPoint(localX2, localX1);
 			try {
-				this.client.sendTouch(0,
+				this.client.sendTouchEvent(0,
 						pointerIndexMap[actionIndex], pressure, point.x,
 						point.y, 0);
 			} catch (Exception e) {
@@ -621,7 +621,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 				lastPointerCount = pointerIndexMap[actionIndex];
 			}
 			try {
-				this.client.sendTouch(1,
+				this.client.sendTouchEvent(1,
 						pointerIndexMap[actionIndex], pressure, point.x,
 						point.y, 0);
 			} catch (Exception e) {
@@ -637,12 +637,13 @@ public class ControllerActivity extends android.support.v7.a.j implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back opens the exit dialog, and the key event still goes on to super.
+		// Back opens the exit dialog and is consumed, so only the dialog's OK finishes.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (guideShowing) {
 				guideOkButton.performClick();
 			}
 			this.exitDialog.show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -1097,7 +1098,7 @@ public class ControllerActivity extends android.support.v7.a.j implements
 		}
 	}
 
-	private boolean isInsideView(View view, MotionEvent ev) {
+	boolean isInsideView(View view, MotionEvent ev) {
 		int[] locations = new int[2];
 		view.getLocationOnScreen(locations);
 

@@ -18,7 +18,7 @@ class ControllerHandler extends Handler {
 
     /**
      * Codes: 0 shows the bundle "message" as a toast; 1 shows an error and finishes; 2 shows the
-     * guide; 3 shows progress; 4 clears client.waiting; 5 puts the Bitmap in obj on the video or
+     * guide; 3 shows progress; 4 clears client.reconnecting; 5 puts the Bitmap in obj on the video or
      * touch panel; 6 shows the String in obj as a toast.
      */
     public void handleMessage(Message msg) {
@@ -43,7 +43,7 @@ class ControllerHandler extends Handler {
                 break;
 
             case 4:
-                activity.client.waiting = false;
+                activity.client.reconnecting = false;
                 activity.progressDialog.dismiss();
                 break;
 

@@ -29,8 +29,8 @@ public class TdrCodecTest {
     @Test
     public void controllerPacketRoundTripsAndCarriesItsLength() throws Exception {
         Composite auth = new Composite();
-        auth.header.shortField = 2074;
-        auth.header.fieldB = 7;
+        auth.header.cmd = 2074;
+        auth.header.deviceId = 7;
         auth.body.createStruct(2074);
         byte[] key = "secret".getBytes("UTF-8");
         System.arraycopy(key, 0, auth.body.boundedString128.data, 0, key.length);
@@ -41,15 +41,15 @@ public class TdrCodecTest {
 
         Composite read = new Composite();
         read.read(new ByteReader(wire, wire.length), 0);
-        assertEquals(2074, read.header.shortField);
-        assertEquals(7, read.header.fieldB);
+        assertEquals(2074, read.header.cmd);
+        assertEquals(7, read.header.deviceId);
         assertArrayEquals(wire, writeComposite(read));
     }
 
     @Test
     public void truncatedControllerPacketIsRefused() throws Exception {
         Composite auth = new Composite();
-        auth.header.shortField = 2074;
+        auth.header.cmd = 2074;
         auth.body.createStruct(2074);
         byte[] wire = writeComposite(auth);
         try {

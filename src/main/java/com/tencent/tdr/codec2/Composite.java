@@ -21,9 +21,9 @@ public class Composite implements Codec {
         int lenRef = stream.getPosition();
         int base = stream.getPosition();
         this.header.write(stream, cutVer);
-        // The body's layout depends on header.shortField, so the header must be written before the
+        // The body's layout depends on header.cmd, so the header must be written before the
         // body.
-        short n = this.header.shortField;
+        short n = this.header.cmd;
         this.body.encode(n, stream, cutVer);
         stream.writeIntAt(stream.getPosition() - base, lenRef);
     }
@@ -43,7 +43,7 @@ public class Composite implements Codec {
 
         this.header.read(stream, cutVer);
         // The header must be decoded first, because n selects how the body is decoded.
-        short n = this.header.shortField;
+        short n = this.header.cmd;
         this.body.decode(n, stream, cutVer);
     }
 }

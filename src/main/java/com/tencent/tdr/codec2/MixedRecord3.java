@@ -13,9 +13,9 @@ public class MixedRecord3 implements Codec {
      * Wire layout is int, int, short, int, which is 4+4+2+4 = 14 bytes.
      */
     public int fieldA = 0;
-    public int fieldB = 0;
-    public short shortField = 0;
-    public int fieldD = 0;
+    public int deviceId = 0;
+    public short cmd = 0;
+    public int reason = 0;
 
     @Override
     public void write(ByteWriter writeBuf, int curVerId) throws TdrException {
@@ -30,9 +30,9 @@ public class MixedRecord3 implements Codec {
 
         // Field order here must mirror read exactly, since nothing marks field boundaries.
         writeBuf.writeInt(fieldA);
-        writeBuf.writeInt(fieldB);
-        writeBuf.writeShort(shortField);
-        writeBuf.writeInt(fieldD);
+        writeBuf.writeInt(deviceId);
+        writeBuf.writeShort(cmd);
+        writeBuf.writeInt(reason);
     }
 
     @Override
@@ -46,8 +46,8 @@ public class MixedRecord3 implements Codec {
         }
 
         fieldA = readBuf.readLength();
-        fieldB = readBuf.readInt();
-        shortField = readBuf.readShort();
-        fieldD = readBuf.readInt();
+        deviceId = readBuf.readInt();
+        cmd = readBuf.readShort();
+        reason = readBuf.readInt();
     }
 }

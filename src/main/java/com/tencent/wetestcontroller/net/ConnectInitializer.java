@@ -4,6 +4,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
 /**
  * 连接初始化器
@@ -35,6 +36,7 @@ class ConnectInitializer extends ChannelInitializer {
      */
     public void addHandlers(final SocketChannel channel) {
         ChannelPipeline p = channel.pipeline();
+        p.addLast(new LengthFieldBasedFrameDecoder(65536, 0, 4, -4, 0));
         p.addLast(NettyClient.responseHandler);
     }
 

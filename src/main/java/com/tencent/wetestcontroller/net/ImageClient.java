@@ -20,9 +20,9 @@ public class ImageClient {
      */
     ChannelFuture future;
     /** 连接的主机 */
-    String host = "10.1.163.35";
+    String host = System.getProperty("wetest.image.host", "10.1.163.35");
     /** 连接的端口号 */
-    int port = 8080;
+    int port = Integer.getInteger("wetest.image.port", 8080);
     /** 连接器 */
     private final Bootstrap bootstrap = new Bootstrap();
     /** 事件循环组 */

@@ -27,9 +27,9 @@ public class NettyClient {
     /** 日志标签 */
     String tag = "NettyClient";
     /** 长连接穿透服务的主机 */
-    String host = "controller-gateway.example";
+    String host = System.getProperty("wetest.controller.host", "controller-gateway.example");
     /** 端口号 */
-    int port = 8080;
+    int port = Integer.getInteger("wetest.controller.port", 8080);
     /** 设备的标识 */
     static int deviceId;
     /** 密钥 */
@@ -73,8 +73,8 @@ public class NettyClient {
             bootstrap.option(ChannelOption.TCP_NODELAY, true);
             bootstrap.handler(new NettyClientInitializer(this));
             // 初始化组包
-            packet.body.touch = new MixedPrimitiveRecord();
-            packet.body.key = new BytePair();
+            packet.body.mixedPrimitiveRecord2 = new MixedPrimitiveRecord();
+            packet.body.bytePair2 = new BytePair();
             packet.header = new MixedRecord3();
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,7 +115,7 @@ public class NettyClient {
      * @param y y轴
      * @param lastPointFlag 是否最后一个点的标识
      */
-    public void sendTouch(final int action, final int pointerId, final int nDwRetailMsg,
+    public void sendTouchEvent(final int action, final int pointerId, final int nDwRetailMsg,
             final int x, final int y, final int lastPointFlag) {
         Composite packet = newTouchPacket(action, pointerId, nDwRetailMsg, x, y, lastPointFlag);
         send(packet);
@@ -136,6 +136,13 @@ public class NettyClient {
      */
     public void sendHome() {
         send(newKeyPacket(0, 1));
+    }
+
+    /**
+     * 请求远端截图（命令2076，回复2077）
+     */
+    public void sendScreenshot() {
+        send(newPacket(2076));
     }
 
     /**
@@ -219,12 +226,12 @@ public class NettyClient {
     private Composite newTouchPacket(final int action, final int pointerId,
             final int nDwRetailMsg, final int x, final int y, final int lastPointFlag) {
         Composite packet = newPacket(2070);
-        packet.body.touch.tag = (byte) action;
-        packet.body.touch.level = pointerId;
-        packet.body.touch.offset = nDwRetailMsg;
-        packet.body.touch.width = (short) x;
-        packet.body.touch.height = (short) y;
-        packet.body.touch.kind = (byte) lastPointFlag;
+        packet.body.mixedPrimitiveRecord2.tag = (byte) action;
+        packet.body.mixedPrimitiveRecord2.level = pointerId;
+        packet.body.mixedPrimitiveRecord2.offset = nDwRetailMsg;
+        packet.body.mixedPrimitiveRecord2.width = (short) x;
+        packet.body.mixedPrimitiveRecord2.height = (short) y;
+        packet.body.mixedPrimitiveRecord2.kind = (byte) lastPointFlag;
         Log.d(tag, "createTouchCsPkgWithFlag, type = " + (byte) action + ", lastPointFlag = "
                + (byte) lastPointFlag);
         return packet;
@@ -239,8 +246,8 @@ public class NettyClient {
      */
     private Composite newKeyPacket(final int key, final int action) {
         Composite packet = newPacket(2078);
-        packet.body.key.low = (byte) key;
-        packet.body.key.high = (byte) action;
+        packet.body.bytePair2.low = (byte) key;
+        packet.body.bytePair2.high = (byte) action;
         return packet;
     }
 
@@ -251,8 +258,8 @@ public class NettyClient {
      */
     private Composite newAuthPacket() {
         Composite packet = newPacket(2074);
-        packet.body.auth = new BoundedString128();
-        packet.body.auth.authKey = authKey;
+        packet.body.boundedString128 = new BoundedString128();
+        packet.body.boundedString128.data = authKey;
         return packet;
     }
     /**

@@ -4,6 +4,7 @@ import io.netty.channel.Channel;
 import io.netty.channel.ChannelInitializer;
 import io.netty.channel.ChannelPipeline;
 import io.netty.channel.socket.SocketChannel;
+import io.netty.handler.codec.LengthFieldBasedFrameDecoder;
 
 /**
  * netty客户端的初始化
@@ -37,6 +38,7 @@ class NettyClientInitializer extends ChannelInitializer {
      */
     public void addHandlers(final SocketChannel channel) {
         ChannelPipeline p = channel.pipeline();
+        p.addLast(new LengthFieldBasedFrameDecoder(65536, 0, 4, -4, 0));
         p.addLast(NettyClient.responseHandler);
     }
 

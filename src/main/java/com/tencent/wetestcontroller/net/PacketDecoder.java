@@ -54,7 +54,7 @@ public class PacketDecoder extends ByteToMessageDecoder {
             buf.resetReaderIndex();
 
             // 数据足够时才读取
-            if (buf.readableBytes() > length) {
+            if (buf.readableBytes() >= length) {
                 byte[] bufferByte = new byte[length];
                 // 重设长度
                 if (lastWindowStart == 0) {
@@ -76,7 +76,6 @@ public class PacketDecoder extends ByteToMessageDecoder {
                 ByteReader data = new ByteReader(bufferByte, length);
                 packet.read(data, 0);
                 callback.onPacket(packet);
-                Counters.remoteValue = packet.body.imageInfo.value;
                 // 接收时间，取当前毫秒数
                 lastReceiveTime = System.currentTimeMillis();
                 sendReply(ctx);

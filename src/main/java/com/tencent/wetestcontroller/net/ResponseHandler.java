@@ -69,10 +69,10 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
                             onScreenshotDone();
                             break;
                         case 5016: // 测试信息
-                            TwoIntRecord info = packet.body.testInfo;
+                            TwoIntRecord info = packet.body.twoIntRecord;
                             int deviceId = header.deviceId;
-                            int testid = info.testId;
-                            int id = info.id;
+                            int testid = info.fieldA;
+                            int id = info.fieldB;
                             WeTestLogger.record("TestID:" + testid + " DeviceId:" + deviceId);
                             onTestInfo(deviceId, testid, id);
                             break;
