@@ -115,6 +115,11 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
             bundle.putString("message", "身份认证成功");
             message.setData(bundle);
             message.what = 4;
+        } else {
+            // 服务器拒绝，显示其原因
+            Bundle bundle = new Bundle();
+            bundle.putString("message", "身份认证失败：" + result);
+            message.setData(bundle);
         }
         // 发送消息包
         activity.getHandler().sendMessage(message);
