@@ -503,7 +503,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		// The first sendTouch argument follows the action: 1 for down, 0 for up, 3 for move.
+		// The first sendTouchEvent argument follows the action: 1 for down, 0 for up, 3 for move.
 		int actionID = event.getAction() & MotionEvent.ACTION_MASK;
 		// Pressure is truncated to int. A fractional reading gives 0, which is raised to 1, so no
 		// touch is ever sent with zero pressure. The move case does the same per pointer.
@@ -550,7 +550,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 				e.printStackTrace();
 			}
 			break;
-		// Last finger lifted. This is the only place the final sendTouch argument is 1, and the
+		// Last finger lifted. This is the only place the final sendTouchEvent argument is 1, and the
 		// map goes back to the identity.
 		case MotionEvent.ACTION_UP:
 			point = transformPoint(localX2, localX1);
