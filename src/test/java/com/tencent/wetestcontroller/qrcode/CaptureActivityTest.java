@@ -7,13 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.WTMainActivity;
 import com.tencent.tdr.codec2.Composite;
+import com.tencent.wefpmonitor.AppHost;
+import com.tencent.wefpmonitor.R;
 import com.tencent.wetestcontroller.ControllerActivity;
 import com.tencent.wetestcontroller.Session;
 
@@ -38,6 +42,7 @@ public class CaptureActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        AppHost.newProcess();
         server = new ControllerServer(Session.KEY).start().asGateway();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
     }
@@ -50,9 +55,14 @@ public class CaptureActivityTest {
         server.stop();
     }
 
-    /** Renders text as a QR code into an NV21 preview frame of the camera's preview size. */
+    /**
+     * Opens the scanner from the main screen's remote row and shows the camera text as a QR code
+     * in an NV21 preview frame of the camera's preview size.
+     */
     private static Intent scan(String text) throws Exception {
-        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Activity main = Robolectric.buildActivity(WTMainActivity.class).setup().get();
+        main.findViewById(R.id.remote_layout).performClick();
+        CaptureActivity capture = (CaptureActivity) AppHost.start(nextScreen(main));
         Camera.Size size = capture.camera.getParameters().getPreviewSize();
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
         byte[] frame = new byte[size.width * size.height * 3 / 2];
@@ -63,7 +73,16 @@ public class CaptureActivityTest {
             }
         }
         shadowOf(capture.camera).invokePreviewCallback(frame);
-        return shadowOf(capture).getNextStartedActivity();
+        return nextScreen(capture);
+    }
+
+    /** The next screen of this app that was started (the main screen also asks for permissions). */
+    private static Intent nextScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && next.getComponent() == null);
+        return next;
     }
 
     @Test
