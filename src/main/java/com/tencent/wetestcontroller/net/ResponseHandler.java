@@ -69,10 +69,10 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
                             onScreenshotDone();
                             break;
                         case 5016: // 测试信息
-                            TwoIntRecord info = packet.body.testInfo;
+                            TwoIntRecord info = packet.body.twoIntRecord;
                             int deviceId = header.deviceId;
-                            int testid = info.testId;
-                            int id = info.id;
+                            int testid = info.fieldA;
+                            int id = info.fieldB;
                             WeTestLogger.record("TestID:" + testid + " DeviceId:" + deviceId);
                             onTestInfo(deviceId, testid, id);
                             break;
@@ -115,6 +115,11 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
             bundle.putString("message", "身份认证成功");
             message.setData(bundle);
             message.what = 4;
+        } else {
+            // 服务器拒绝，显示其原因
+            Bundle bundle = new Bundle();
+            bundle.putString("message", "身份认证失败：" + result);
+            message.setData(bundle);
         }
         // 发送消息包
         activity.getHandler().sendMessage(message);
