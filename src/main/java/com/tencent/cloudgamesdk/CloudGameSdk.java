@@ -146,7 +146,7 @@ public class CloudGameSdk {
         CloudPlayFragment newFragment = (CloudPlayFragment) ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().findFragmentById(fragmengid);
         if (newFragment == null) {
             newFragment = CloudPlayFragment.newInstance(device, videoInfo, menuBitmap, menuDialog);
-            ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().beginTransaction().a(R.id.id_fl_content, newFragment).a();
+            ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().beginTransaction().add(fragmengid, newFragment).commit();
         }
         // The test id, listener and connection mode are read from this instance now. Later setter
         // calls do not change the returned presenter.

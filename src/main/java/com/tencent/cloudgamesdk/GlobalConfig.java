@@ -13,15 +13,21 @@ public class GlobalConfig {
     public static  final  int     REPORTER_UDP_PORT=20000;
     public static  final  int  MAX_REPORT_COUNT=10;
 
-    public static String kcpAddress = "10.12.236.230";
+    // The system property cloudgame.server.host (and cloudgame.reporter.host for the reporter)
+    // points these fixed addresses at another host, e.g. 127.0.0.1 for tests.
+    public static String kcpAddress = System.getProperty("cloudgame.server.host", "10.12.236.230");
     public static int kcpPort =  60005;
-    public static String tcpAddress = "10.12.236.230";
+    public static String tcpAddress = System.getProperty("cloudgame.server.host", "10.12.236.230");
     public static int tcpPort = 60005;
 
     public static String webSocketUrl = null;
 
 
     public static  boolean isDebugMode=false;
+
+    public static String getReporterAddress() {
+        return System.getProperty("cloudgame.reporter.host", REPORTER_UDP_ADDRESS);
+    }
 
     public static String getKcpAddress() {
         return kcpAddress;

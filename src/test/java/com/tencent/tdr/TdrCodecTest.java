@@ -63,9 +63,9 @@ public class TdrCodecTest {
     @Test
     public void cloudPacketRoundTripsAndTruncationIsRefused() throws Exception {
         CompositeRecord delay = new CompositeRecord();
-        delay.header.shortValue = 1151;
+        delay.header.command = 1151;
         delay.payload.getCodec(1151);
-        delay.payload.firstLongRecord.first = 123456789L;
+        delay.payload.int64Record.first = 123456789L;
         byte[] buffer = new byte[256];
         TdrWriter writer = new TdrWriter(buffer, buffer.length);
         delay.encode(writer, 0);
@@ -73,8 +73,8 @@ public class TdrCodecTest {
 
         CompositeRecord read = new CompositeRecord();
         read.decode(new TdrReader(wire, wire.length), 0);
-        assertEquals(1151, read.header.shortValue);
-        assertEquals(123456789L, read.payload.firstLongRecord.first);
+        assertEquals(1151, read.header.command);
+        assertEquals(123456789L, read.payload.int64Record.first);
         byte[] again = new byte[256];
         TdrWriter rewriter = new TdrWriter(again, again.length);
         read.encode(rewriter, 0);

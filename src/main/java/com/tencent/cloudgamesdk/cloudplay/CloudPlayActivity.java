@@ -5,7 +5,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
-import com.tencent.cloudgamesdk.R;
+import com.tencent.wefpmonitor.R;
+import com.tencent.cloudgamesdk.GlobalConfig;
 import com.tencent.cloudgamesdk.base.BaseActivity;
 import com.tencent.cloudgamesdk.protocol.VideoInfo;
 import com.tencent.cloudgamesdk.protocol.bean.DeviceBean;
@@ -45,6 +46,8 @@ public class CloudPlayActivity extends BaseActivity {
             // Either field stays null if the intent lacks that extra.
             mDevice = getIntent().getParcelableExtra(PARAM_DEVICE_INFO);
             mVideoInfo = getIntent().getParcelableExtra(PARAM_VIDEO_INFO);
+            // The WebSocket client reads its address from GlobalConfig.
+            GlobalConfig.setWebSocketUrl(mDevice.getWebSocketUrl());
         }
     }
 

@@ -8,7 +8,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.view.x;
+import android.support.v4.view.MotionEventCompat;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.tencent.cloudgamesdk.GlobalConfig;
 import com.tencent.cloudgamesdk.MainHelper;
-import com.tencent.cloudgamesdk.R;
+import com.tencent.wefpmonitor.R;
 import com.tencent.cloudgamesdk.base.BaseFragment;
 import com.tencent.cloudgamesdk.protocol.VideoInfo;
 import com.tencent.cloudgamesdk.protocol.VideoShowFixedInfo;
@@ -439,9 +439,9 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     }
 
     private boolean onSurfaceTouchEvent(MotionEvent event) {
-        x.b(event, x.b(event));//多点触控控制用获取指定id
-        int action = x.a(event);//获取多点触控的操作类型
-        int touchCount = x.c(event);
+        MotionEventCompat.getPointerId(event, MotionEventCompat.getActionIndex(event));//多点触控控制用获取指定id
+        int action = MotionEventCompat.getActionMasked(event);//获取多点触控的操作类型
+        int touchCount = MotionEventCompat.getPointerCount(event);
         // The same list instance is passed to the presenter on every event and cleared at the
         // start of the next one.
         mTouchs.clear();
@@ -492,15 +492,15 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
 
     private TouchEvtRecord processTouchEvent(MotionEvent event, int type, boolean is_last) {
         int id = 0;
-        id = x.b(event);
+        id = MotionEventCompat.getActionIndex(event);
         return processTouchEvent(event, type, id,is_last);
     }
 
     private TouchEvtRecord processTouchEvent(MotionEvent event, int type,int index, boolean is_last) {
         int id = 0;
         TouchEvtRecord record = new TouchEvtRecord();
-        float touchX = x.c(event, index);
-        float touchY = x.d(event, index);
+        float touchX = MotionEventCompat.getX(event, index);
+        float touchY = MotionEventCompat.getY(event, index);
         record.type = type;
         if (record.type == 3) {
             record.id = event.getPointerId(index);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.tencent.cloudgamesdk.GlobalConfig;
 import com.tencent.cloudgamesdk.MainHelper;
 import com.tencent.cloudgamesdk.cloudplay.ConnectionMode;
 import com.tencent.cloudgamesdk.protocol.bean.DelayBean;
@@ -86,7 +87,7 @@ public class CloudStateReport {
      */
     public void init() {
         try {
-            address = InetAddress.getByName("203.0.113.10");
+            address = InetAddress.getByName(GlobalConfig.getReporterAddress());
             datagramSocket = new DatagramSocket();
             initNetType();
             inited = true;

@@ -7,6 +7,7 @@ import com.tencent.cloudgamesdk.GlobalConfig;
 import com.tencent.cloudgamesdk.MainHelper;
 import com.tencent.cloudgamesdk.event.Event;
 import com.tencent.cloudgamesdk.event.EventDataSource;
+import com.tencent.cloudgamesdk.util.PingUtil;
 import com.tencent.tdr.codec.TdrException;
 import com.tencent.tdr.codec.TdrReader;
 import com.tencent.tdr.struct.CompositeRecord;
@@ -244,7 +245,7 @@ public class SocketClient extends VideoNetClientBase implements Runnable {
                 continue;
             }
             // begin recv
-
+            String lostReason = "";
             while (running) {
                 try {
                     int recvBytes = 0;
@@ -281,6 +282,7 @@ public class SocketClient extends VideoNetClientBase implements Runnable {
                     e.printStackTrace();
 
                     Log.e("wetest", "receive error: " + e.getMessage());
+                    lostReason = e.getMessage();
                     break;
                 }
 
@@ -299,7 +301,9 @@ public class SocketClient extends VideoNetClientBase implements Runnable {
             // Cleared before close so the other threads stop sending on a connection that is going
             // away.
             exRunning = false;
-            if (running) {
+            // A control connection lost while running ends the session (event 3).
+            if (running && control) {
+                MainHelper.postEvent(3, lostReason);
             }
 
             // reconnect

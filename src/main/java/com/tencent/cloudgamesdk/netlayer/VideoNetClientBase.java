@@ -10,6 +10,7 @@ import com.tencent.cloudgamesdk.player.H264Frame;
 import com.tencent.cloudgamesdk.player.VideoDataSource;
 import com.tencent.cloudgamesdk.protocol.bean.DelayBean;
 import com.tencent.cloudgamesdk.protocol.bean.TouchEvtRecord;
+import com.tencent.tdr.codec.CStringUtil;
 import com.tencent.tdr.codec.TdrException;
 import com.tencent.tdr.codec.TdrWriter;
 import com.tencent.tdr.struct.ByteRecord;
@@ -210,8 +211,8 @@ public abstract class VideoNetClientBase implements VideoNetClient {
                 }
                 break;
             case 0x480:
-                calDelay(pkg.payload.delayRecord.sendTime, pkg.payload.delayRecord.replyTime,
-                        pkg.payload.delayRecord.remoteTime);
+                calDelay(pkg.payload.delayRecord.first, pkg.payload.delayRecord.second,
+                        pkg.payload.delayRecord.third);
                 break;
             case 0x7d4:
                 Log.i("wetest", "CMD_START_BROAD_RES");
@@ -219,7 +220,8 @@ public abstract class VideoNetClientBase implements VideoNetClient {
                 // A non-zero flag in the start reply means the request was refused. The client
                 // stops, and the server's message is posted as event 3.
                 if (pkg.header.controlFlag != 0) {
-                    String errMsg = new String(pkg.payload.stringRecord.content);
+                    String errMsg = new String(pkg.payload.stringRecord.content, 0,
+                            CStringUtil.cStringLength(pkg.payload.stringRecord.content));
                     this.stop();
                     MainHelper.postEvent(3, errMsg);
                 }

@@ -1,14 +1,14 @@
 package com.tencent.cloudgamesdk.netlayer;
 
-import a.ac;
-import a.ag;
-import a.aj;
-import a.ao;
-import a.ap;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
 
 import android.util.Log;
 
-import b.h;
+import okio.ByteString;
 
 import com.google.gson.Gson;
 import com.tencent.cloudgamesdk.GlobalConfig;
@@ -25,14 +25,14 @@ import java.util.concurrent.atomic.AtomicInteger;
  * CONNECTED in onOpen, and back to DISCONNECTED on close or failure. Every close or failure
  * reconnects unless stop was called.
  */
-public class WebSocketClient extends ap implements Runnable {
+public class WebSocketClient extends WebSocketListener implements Runnable {
 
     public static final int DISCONNECTED = -1;
     public static final int CONNECTING = 0;
     public static final int CONNECTED = 1;
 
-    private ao socket;
-    private ac client;
+    private WebSocket socket;
+    private OkHttpClient client;
     private boolean needReconnect;
     private AtomicInteger status;
     private List<NetClientListener> mWsListeners;
@@ -102,8 +102,8 @@ public class WebSocketClient extends ap implements Runnable {
         // Cleared first so the close callbacks that follow do not start a new connection.
         needReconnect = false;
         if (status.get() != DISCONNECTED) {
-            client.t().b();
-            socket.a(1000, "close");
+            client.dispatcher().cancelAll();
+            socket.close(1000, "close");
         }
     }
 
@@ -117,7 +117,7 @@ public class WebSocketClient extends ap implements Runnable {
     public synchronized boolean send(String content) {
         boolean success = false;
         if (socket != null && status.get() == CONNECTED) {
-            success = socket.a(content);
+            success = socket.send(content);
             Log.d("wetest", "send: " + success);
         } else {
             Log.w("wetest", "websocket is not ready");
@@ -132,21 +132,21 @@ public class WebSocketClient extends ap implements Runnable {
         // The compare-and-set makes connect do nothing while connecting or connected, so repeated
         // start or reconnect calls never open a second socket.
         if (status.compareAndSet(DISCONNECTED, CONNECTING)) {
-            client = new ac.a_2()
-                    .a(WTSocketFactory.getDefault())
-                    .a(true)
-                    .a(4, TimeUnit.SECONDS)
-                    .b(500, TimeUnit.MILLISECONDS)
-                    .c(5, TimeUnit.SECONDS)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .socketFactory(WTSocketFactory.getDefault())
+                    .retryOnConnectionFailure(true)
+                    .connectTimeout(4, TimeUnit.SECONDS)
+                    .readTimeout(500, TimeUnit.MILLISECONDS)
+                    .writeTimeout(5, TimeUnit.SECONDS)
+                    .build();
 
-            ag request = new ag.a_2().a(GlobalConfig.getWebSocketUrl()).a();
+            Request request = new Request.Builder().url(GlobalConfig.getWebSocketUrl()).build();
 
             Log.i("wetest", "websocket address: " + GlobalConfig.getWebSocketUrl());
 
-            client.t().b();
+            client.dispatcher().cancelAll();
 
-            socket = client.a(request, this);
+            socket = client.newWebSocket(request, this);
         }
     }
 
@@ -204,7 +204,7 @@ public class WebSocketClient extends ap implements Runnable {
     }
 
     @Override
-    public void onOpen(ao webSocket, aj response) {
+    public void onOpen(WebSocket webSocket, Response response) {
         Log.i("wetest", "websocket connected");
 
         // Must be set before startStream, because send refuses anything while not CONNECTED.
@@ -220,7 +220,7 @@ public class WebSocketClient extends ap implements Runnable {
     }
 
     @Override
-    public void onMessage(ao webSocket, String text) {
+    public void onMessage(WebSocket webSocket, String text) {
         Log.d("wetest", "message text: " + text);
 
         for (NetClientListener listener : mWsListeners) {
@@ -229,21 +229,21 @@ public class WebSocketClient extends ap implements Runnable {
     }
 
     @Override
-    public void onMessage(ao webSocket, h bytes) {
+    public void onMessage(WebSocket webSocket, ByteString bytes) {
         for (NetClientListener listener : mWsListeners) {
-            listener.onNetGetBytes(bytes.h());
+            listener.onNetGetBytes(bytes.toByteArray());
         }
     }
 
     @Override
-    public void onClosing(ao webSocket, int code, String reason) {
+    public void onClosing(WebSocket webSocket, int code, String reason) {
         Log.e("wetest", "remote closing: " + code + " " + reason);
 
-        webSocket.a(1000, null);
+        webSocket.close(1000, null);
     }
 
     @Override
-    public void onClosed(ao webSocket, int code, String reason) {
+    public void onClosed(WebSocket webSocket, int code, String reason) {
         Log.i("wetest", "websocket closed");
         // Reset before reconnect so the compare-and-set in connect can succeed.
         status.set(DISCONNECTED);
@@ -255,7 +255,7 @@ public class WebSocketClient extends ap implements Runnable {
     }
 
     @Override
-    public void onFailure(ao webSocket, Throwable t, aj response) {
+    public void onFailure(WebSocket webSocket, Throwable t, Response response) {
         Log.e("wetest", "websocket failure: " + t.getMessage());
         // Reset before reconnect so the compare-and-set in connect can succeed.
         status.set(DISCONNECTED);

@@ -55,11 +55,11 @@ public class AudioDataSource {
 
     public AudioFrame dequeueFrame() {
         AudioFrame frame = null;
-        // Returns null when the wait is interrupted. take() itself never yields null.
+        // Returns null when the wait times out or is interrupted.
         try {
             if (mFrameQueue != null) {
-                // blocks until a frame is available
-                frame = mFrameQueue.take();
+                // waits up to DEQ_TIMEOUT_S for a frame, so a stopped decoder can exit
+                frame = mFrameQueue.poll(DEQ_TIMEOUT_S, TimeUnit.SECONDS);
                 if (frame == null) {
                     Log.e("wetest", "poll frame is null!");
                 }

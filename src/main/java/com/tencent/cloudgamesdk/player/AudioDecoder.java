@@ -47,8 +47,8 @@ public class AudioDecoder {
     }
 
     /**
-     * Only clears the flag. The worker sees it after its current take() returns, which waits as
-     * long as the audio queue is empty. The worker then releases the codec and track itself.
+     * Only clears the flag. The worker sees it once its current dequeue returns, within 5 s, and
+     * then releases the codec and track itself.
      */
     public void stop() {
         if (mWorker != null) {

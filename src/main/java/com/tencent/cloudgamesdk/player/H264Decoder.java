@@ -116,9 +116,8 @@ public class H264Decoder {
             if (7 == frameType) {
                 // save sps header
                 mSPS = Arrays.copyOf(frame.getData(), frame.getLength());
-                // The parser gets bytes 4 to length-4. A frame shorter than 8 bytes makes
-                // copyOfRange throw.
-                byte[] spsContent = Arrays.copyOfRange(frame.getData(), 4, frame.getLength() - 4);
+                // The parser gets the bytes after the 4-byte start code.
+                byte[] spsContent = Arrays.copyOfRange(frame.getData(), 4, frame.getLength());
                 H264HeaderParser parser = new H264HeaderParser(spsContent);
                 parser.decode();
                 Log.i("wetest", "Sps Width = " + parser.width + " Height = " + parser.height);
@@ -361,7 +360,6 @@ public class H264Decoder {
                         Log.i("wetest", "got first idr frame");
                         firstIDR = true;
                     }
-                    decode(frame);
                 }
 
                 decode(frame);

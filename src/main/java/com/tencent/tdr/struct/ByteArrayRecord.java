@@ -14,7 +14,7 @@ public class ByteArrayRecord implements Codec {
      * Preallocated at the cap, so decode never needs to grow it unless a caller swaps in a smaller
      * array.
      */
-    public byte[] items = new byte[5000000];
+    public byte[] data = new byte[5000000];
 
     @Override
     public void encode(TdrWriter writer, int version) throws TdrException {
@@ -33,11 +33,11 @@ public class ByteArrayRecord implements Codec {
             throw new TdrException(TdrErrorCode.TDR_ERR_REFER_SURPASS_COUNT);
         }
         // Only the first length bytes are sent. An array shorter than the count is rejected.
-        if (items.length < length) {
+        if (data.length < length) {
             throw new TdrException(TdrErrorCode.TDR_ERR_VAR_ARRAY_CONFLICT);
         }
         for (int i = 0; i < length; i++) {
-            writer.writeByteValue(items[i]);
+            writer.writeByteValue(data[i]);
         }
     }
 
@@ -59,11 +59,11 @@ public class ByteArrayRecord implements Codec {
         }
         // A smaller array is replaced with one of exactly length bytes. A larger one is reused,
         // and bytes past length keep their old values.
-        if (items.length < length) {
-            items = new byte[length];
+        if (data.length < length) {
+            data = new byte[length];
         }
         for (int i = 0; i < length; i++) {
-            items[i] = reader.readByteValue();
+            data[i] = reader.readByteValue();
         }
     }
 }

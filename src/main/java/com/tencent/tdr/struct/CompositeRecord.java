@@ -6,7 +6,7 @@ import com.tencent.tdr.codec.TdrReader;
 import com.tencent.tdr.codec.TdrWriter;
 
 /**
- * A header followed by a payload whose codec is chosen by the header's shortValue.
+ * A header followed by a payload whose codec is chosen by the header's command.
  */
 public class CompositeRecord implements Codec {
     public IntRecord header = new IntRecord();
@@ -26,8 +26,8 @@ public class CompositeRecord implements Codec {
         // well as the payload.
         int dataStart = writer.getPosition();
         header.encode(writer, effectiveVersion);
-        short selector = header.shortValue;
-        // The payload follows the header on the wire, and shortValue picks which codec writes it.
+        short selector = header.command;
+        // The payload follows the header on the wire, and command picks which codec writes it.
         payload.encode(selector, writer, effectiveVersion);
         int currentPos = writer.getPosition();
         int totalLen = currentPos - dataStart;
@@ -51,7 +51,7 @@ public class CompositeRecord implements Codec {
             throw new TdrException(TdrErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
         }
         header.decode(reader, effectiveVersion);
-        short selector = header.shortValue;
+        short selector = header.command;
         // The header must be decoded first so that selector holds the value from the wire and not
         // a stale one.
         payload.decode(selector, reader, effectiveVersion);

@@ -13,11 +13,11 @@ public class FieldDispatcher {
     public ShortRecord shortRecord;
     public ByteRecord byteRecord;
     public MixedRecord mixedRecord;
-    public ByteArrayRecord byteArrayRecord;
-    public Int64Record firstLongRecord;
-    public Int64Record secondLongRecord;
+    public ByteArrayRecord mediaRecord;
+    public Int64Record int64Record;
+    public Int64Record delayRecord;
     public DualStringRecord dualStringRecord;
-    public StringField firstString;
+    public StringField stringRecord;
     public StringField secondString;
 
     /**
@@ -27,8 +27,8 @@ public class FieldDispatcher {
         Codec codec = null;
         switch (selector) {
             case 1138: // ByteArray
-                if (byteArrayRecord == null) byteArrayRecord = new ByteArrayRecord();
-                codec = byteArrayRecord;
+                if (mediaRecord == null) mediaRecord = new ByteArrayRecord();
+                codec = mediaRecord;
                 break;
             case 1022: // ShortRecord
                 if (shortRecord == null) shortRecord = new ShortRecord();
@@ -43,20 +43,20 @@ public class FieldDispatcher {
                 codec = mixedRecord;
                 break;
             case 1151: // Int64A
-                if (firstLongRecord == null) firstLongRecord = new Int64Record();
-                codec = firstLongRecord;
+                if (int64Record == null) int64Record = new Int64Record();
+                codec = int64Record;
                 break;
             case 1152: // Int64B
-                if (secondLongRecord == null) secondLongRecord = new Int64Record();
-                codec = secondLongRecord;
+                if (delayRecord == null) delayRecord = new Int64Record();
+                codec = delayRecord;
                 break;
             case 2003: // DualString
                 if (dualStringRecord == null) dualStringRecord = new DualStringRecord();
                 codec = dualStringRecord;
                 break;
             case 2004: // StringField
-                if (firstString == null) firstString = new StringField();
-                codec = firstString;
+                if (stringRecord == null) stringRecord = new StringField();
+                codec = stringRecord;
                 break;
             // This is a separate instance from 2004, so both strings can be held at the same time.
             case 2005: // StringField

@@ -7,13 +7,13 @@ import com.tencent.tdr.codec.TdrWriter;
 
 /**
  * Header of CompositeRecord. On encode, firstInt is overwritten with the record length, and
- * shortValue selects the payload.
+ * command selects the payload.
  */
 public class IntRecord implements Codec {
     public int firstInt;
-    public int secondInt;
-    public short shortValue;
-    public int thirdInt;
+    public int deviceId;
+    public short command;
+    public int controlFlag;
 
     @Override
     public void encode(TdrWriter writer, int version) throws TdrException {
@@ -26,9 +26,9 @@ public class IntRecord implements Codec {
         }
         // Write order must match the read order below, because the record has no per-field tags.
         writer.writeInt(firstInt);
-        writer.writeInt(secondInt);
-        writer.writeShort(shortValue);
-        writer.writeInt(thirdInt);
+        writer.writeInt(deviceId);
+        writer.writeShort(command);
+        writer.writeInt(controlFlag);
     }
 
     @Override
@@ -41,8 +41,8 @@ public class IntRecord implements Codec {
             throw new TdrException(TdrErrorCode.TDR_ERR_CUTVER_TOO_SMALL);
         }
         firstInt = reader.readCount();
-        secondInt = reader.readInt();
-        shortValue = reader.readShort();
-        thirdInt = reader.readInt();
+        deviceId = reader.readInt();
+        command = reader.readShort();
+        controlFlag = reader.readInt();
     }
 }

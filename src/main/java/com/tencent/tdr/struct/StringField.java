@@ -11,7 +11,7 @@ import com.tencent.tdr.codec.TdrWriter;
  * terminating zero.
  */
 public class StringField implements Codec {
-    public byte[] data = new byte[1024];
+    public byte[] content = new byte[1024];
 
     @Override
     public void encode(TdrWriter writer, int version) throws TdrException {
@@ -26,12 +26,12 @@ public class StringField implements Codec {
         int lengthPos = writer.getPosition();
         writer.advance(4);
         int dataStart = writer.getPosition();
-        int strLen = CStringUtil.cStringLength(data);
+        int strLen = CStringUtil.cStringLength(content);
         // At most 1023 content bytes, which leaves room for the terminator in a 1024-byte field.
         if (strLen >= 1024) {
             throw new TdrException(TdrErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
         }
-        writer.writeBytes(data, strLen);
+        writer.writeBytes(content, strLen);
         writer.writeByteValue((byte) 0);
         int currentPos = writer.getPosition();
         // The length counts the terminator, so "abc" is written as 4.
@@ -54,22 +54,22 @@ public class StringField implements Codec {
         }
         // The buffer only grows, and never beyond 1024. A shorter declared length reuses the
         // existing array.
-        if (declaredLength > data.length) {
+        if (declaredLength > content.length) {
             if (declaredLength > 1024) {
                 throw new TdrException(TdrErrorCode.TDR_ERR_STR_LEN_TOO_BIG);
             }
-            data = new byte[declaredLength];
+            content = new byte[declaredLength];
         }
         if (1 > declaredLength) {
             throw new TdrException(TdrErrorCode.TDR_ERR_STR_LEN_TOO_SMALL);
         }
-        reader.readBytes(data, declaredLength);
-        if (data[declaredLength - 1] != 0) {
+        reader.readBytes(content, declaredLength);
+        if (content[declaredLength - 1] != 0) {
             throw new TdrException(TdrErrorCode.TDR_ERR_STR_LEN_CONFLICT);
         }
         // The first zero must be the last declared byte. An earlier zero means the declared length
         // and the content disagree.
-        int strLen = CStringUtil.cStringLength(data) + 1;
+        int strLen = CStringUtil.cStringLength(content) + 1;
         if (declaredLength != strLen) {
             throw new TdrException(TdrErrorCode.TDR_ERR_STR_LEN_CONFLICT);
         }
