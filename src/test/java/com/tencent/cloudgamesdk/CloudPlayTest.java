@@ -243,9 +243,17 @@ public class CloudPlayTest {
     public void serverGoneIsReportedAsDisconnect() throws Exception {
         Activity activity = startControllerCloud("key-1");
         assertNotNull(server.await("2003 flag=1", 5000));
+        // to the background and back: the surface goes and comes, the listeners stay
+        controller.pause();
+        fragment.surfaceDestroyed(holder);
+        server.received.clear();
+        controller.resume();
+        fragment.surfaceCreated(holder);
+        fragment.surfaceChanged(holder, PixelFormat.RGBA_8888, 720, 1280);
+        assertNotNull(server.await("2003 flag=1", 5000));
         server.close();
         assertTrue(finishesWithin(activity, 5000));
-        assertTrue(exceptions.toString(), exceptions.get(0).startsWith("1001 连接断开,请重连:"));
+        assertTrue(exceptions.toString(), !exceptions.isEmpty() && exceptions.get(0).startsWith("1001 连接断开,请重连:"));
     }
 
     private static byte[] bytes(int... values) {

@@ -161,8 +161,7 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
                     }
                 })
         );
-        // unsubscribe calls clearListeners, which drops every registered listener, not only this
-        // one.
+        // unsubscribe removes only this listener; the caller's stay registered.
         ExceptionReportHandler.getInstance().registerExceptionReportListener(this);
     }
 
@@ -198,7 +197,7 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
                 e.printStackTrace();
             }
         }
-        ExceptionReportHandler.getInstance().clearListeners();
+        ExceptionReportHandler.getInstance().removeExceptionReportListener(this);
     }
 
     private DeviceBean mDevice;
