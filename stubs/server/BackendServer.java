@@ -1,6 +1,7 @@
-// Stand-in for the app's own backend: the version file, person info, and (as later parts need
-// them) the other endpoints. The app's URLs stay as they are: pointAppAt() makes this server the
-// JVM's HTTP proxy, so it receives "GET http://service.example/..." and answers by path alone.
+// Stand-in for the app's own backend: the version file, person info, chunked uploads, feedback,
+// and (as later parts need them) the other endpoints. The app's URLs stay as they are:
+// pointAppAt() makes this server the JVM's HTTP proxy, so it receives
+// "GET http://service.example/..." and answers by path alone.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,18 +12,31 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class BackendServer {
     private static HttpServer server;
     private static volatile String versionFile = "";
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    /** Uploaded chunks by their saved name; files put together from them, and their forms, by file name. */
+    private static final Map<String, byte[]> chunks = new ConcurrentHashMap<String, byte[]>();
+    private static final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
+    private static final Map<String, Map<String, String>> uploadForms = new ConcurrentHashMap<String, Map<String, String>>();
+    /** The feedback forms received. */
+    private static final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
 
     private BackendServer() {
     }
@@ -72,8 +86,26 @@ public final class BackendServer {
         return "wetest_sessionid=" + sessionId + ";";
     }
 
+    /** The file put together from the chunks of an upload, or null. */
+    public static byte[] uploaded(String fileName) {
+        return uploads.get(fileName);
+    }
+
+    /** The form sent with a finished upload (text fields), or null. */
+    public static Map<String, String> uploadForm(String fileName) {
+        return uploadForms.get(fileName);
+    }
+
+    public static List<Map<String, String>> feedbacks() {
+        return feedbacks;
+    }
+
     public static void reset() {
         sessions.clear();
+        chunks.clear();
+        uploads.clear();
+        uploadForms.clear();
+        feedbacks.clear();
         versionFile = "";
     }
 
@@ -92,9 +124,97 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/cube/Upload") || path.endsWith("/cube/Upload/userFeedBack")) {
+            JSONObject answer = new JSONObject();
+            Map<String, String> form = multipart(exchange);
+            if (!sessions.containsKey(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")))) {
+                answer.put("flag", -1);
+                answer.put("msg", "unAuth User");
+            } else if (form == null) {
+                answer.put("flag", 2);
+                answer.put("msg", "multipart body without its end delimiter");
+            } else if (path.endsWith("/userFeedBack")) {
+                feedbacks.add(texts(form));
+                answer.put("flag", 0);
+            } else if (form.containsKey("file")) {
+                // One chunk, saved as "<file>_<index>".
+                chunks.put(form.get("file.filename"), form.get("file").getBytes("ISO-8859-1"));
+                answer.put("flag", 0);
+                answer.put("size", form.get("file").length());
+            } else {
+                // The closing post: put the file together from its chunks.
+                String fileName = form.get("filename");
+                int count = Integer.parseInt(form.get("filenum"));
+                ByteArrayOutputStream file = new ByteArrayOutputStream();
+                for (int i = 0; i < count && answer.length() == 0; i++) {
+                    byte[] chunk = chunks.get(fileName + "_" + i);
+                    if (chunk == null) {
+                        answer.put("flag", 1);
+                        answer.put("msg", "missing chunk " + i);
+                    } else {
+                        file.write(chunk);
+                    }
+                }
+                if (answer.length() == 0) {
+                    uploads.put(fileName, file.toByteArray());
+                    uploadForms.put(fileName, texts(form));
+                    answer.put("flag", 0);
+                    answer.put("size", file.size());
+                }
+            }
+            send(exchange, 200, answer.toString());
         } else {
             send(exchange, 404, "no such page: " + path);
         }
+    }
+
+    /**
+     * The parts of a multipart/form-data body by name, as Latin-1 text (which keeps the bytes); a
+     * file part's file name under "<name>.filename". Null when the body lacks its end delimiter.
+     */
+    static Map<String, String> multipart(HttpExchange exchange) throws IOException {
+        String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).trim();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            bytes.write(buffer, 0, n);
+        }
+        String body = bytes.toString("ISO-8859-1");
+        int end = body.indexOf(boundary + "--");
+        if (end < 0) {
+            return null;
+        }
+        Map<String, String> form = new HashMap<String, String>();
+        for (String part : body.substring(0, end).split(Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            if (headEnd < 0) {
+                continue;
+            }
+            String head = part.substring(0, headEnd);
+            String data = part.substring(headEnd + 4);
+            String name = attribute(head, "name");
+            form.put(name, data.endsWith("\r\n") ? data.substring(0, data.length() - 2) : data);
+            if (attribute(head, "filename") != null) {
+                form.put(name + ".filename", attribute(head, "filename"));
+            }
+        }
+        return form;
+    }
+
+    private static String attribute(String head, String key) {
+        Matcher m = Pattern.compile("[; ]" + key + "=\"([^\"]*)\"").matcher(head);
+        return m.find() ? m.group(1) : null;
+    }
+
+    /** The text fields of a form, read as UTF-8. */
+    private static Map<String, String> texts(Map<String, String> form) throws IOException {
+        Map<String, String> texts = new HashMap<String, String>();
+        for (Map.Entry<String, String> field : form.entrySet()) {
+            texts.put(field.getKey(), new String(field.getValue().getBytes("ISO-8859-1"), "UTF-8"));
+        }
+        return texts;
     }
 
     /** The wetest_sessionid value of a Cookie header, or "". */

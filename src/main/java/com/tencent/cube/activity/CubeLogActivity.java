@@ -89,6 +89,9 @@ public class CubeLogActivity extends AppCompatActivity {
         logList.setLayoutManager(new LinearLayoutManager(this));
 
         WTApplication application = (WTApplication) WTApplication.getAppContextHolder();
+        // 加载日志
+        application.loadMonitorLog();
+        application.cleanOrphanFiles();
 
         // Copies the application's current monitor entries. Later changes to those entries reach
         // this list only through filterLogs.
@@ -112,8 +115,8 @@ public class CubeLogActivity extends AppCompatActivity {
         clearButton = (Button) findViewById(R.id.btnClearLogLst);
 
         clearButton.setOnClickListener(clearClickListener);
-        // The clear button starts hidden. It is also disabled below when the list is empty.
-        clearButton.setVisibility(View.GONE);
+        // The clear button is shown; it is disabled below when the list is empty.
+        clearButton.setVisibility(View.VISIBLE);
 
         // 自定义状态栏
         toolbar = (Toolbar) findViewById(R.id.logtoolbar);
@@ -125,13 +128,6 @@ public class CubeLogActivity extends AppCompatActivity {
             barTitle.setText("历史测试");
         }
         toolbar.setNavigationOnClickListener(new CubeLogCloseListener(this));
-
-        // 加载日志
-        WTApplication logged = (WTApplication) WTApplication.getAppContextHolder();
-        // This runs after logs was filled, so anything loadMonitorLog adds shows only after a
-        // filterLogs call.
-        logged.loadMonitorLog();
-        logged.cleanOrphanFiles();
 
         // Once disabled, the button is not re-enabled anywhere in this class.
         if (adapter.getItemCount() == 0) {
@@ -194,21 +190,21 @@ public class CubeLogActivity extends AppCompatActivity {
                 break;
             case UNITY_LOG:
                 for (GameEngineInfo info : monitorEntries) {
-                    if (info.getEngineType() == 1) {
+                    if (info.getVersion() == 1) {
                         logs.add(info);
                     }
                 }
                 break;
             case GENERIC_LOG:
                 for (GameEngineInfo info : monitorEntries) {
-                    if (info.getEngineType() == 4) {
+                    if (info.getVersion() == 4) {
                         logs.add(info);
                     }
                 }
                 break;
             case OTHER_LOG:
                 for (GameEngineInfo info : monitorEntries) {
-                    if ((info.getEngineType() == 3) || (info.getEngineType() == 2)) {
+                    if ((info.getVersion() == 3) || (info.getVersion() == 2)) {
                         logs.add(info);
                     }
                 }
@@ -221,9 +217,10 @@ public class CubeLogActivity extends AppCompatActivity {
      * 清空日志并刷新页面
      */
     public void clearLogs() {
-        // This clears the application's entries, not the logs list the adapter shows.
+        // Clears the application's entries and the logs list the adapter shows.
         WTApplication application = (WTApplication) WTApplication.getAppContextHolder();
-        application.clearMonitorEntries();
+        application.deleteAllMonitorData();
+        logs.clear();
         adapter.notifyDataSetChanged();
         if (adapter.getItemCount() == 0) {
             clearButton.setEnabled(false);
@@ -312,9 +309,9 @@ public class CubeLogActivity extends AppCompatActivity {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            // Only views for which parent.c(view) is nonzero get the top offset. All others keep a
+            // Only views whose adapter position is nonzero get the top offset. All others keep a
             // zero offset.
-            if (parent.c(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }

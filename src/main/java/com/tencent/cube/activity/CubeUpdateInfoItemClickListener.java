@@ -26,7 +26,7 @@ class CubeUpdateInfoItemClickListener implements AdapterView.OnItemClickListener
             WTApplication app = (WTApplication) WTApplication.getAppContext();
             // The chosen AppMeta is passed through the application object, not the Intent, so the
             // detail screen must read it from there.
-            app.setSelectedEntry(meta);
+            app.setSession(meta);
             Intent intent = new Intent(activity, CubeUpdateDetailActivity.class);
             activity.startActivity(intent);
     }

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.tencent.cube.application.WTApplication;
-import com.tencent.cube.manager.AppInfoManager;
+import com.tencent.cube.manager.AppManager;
 import com.tencent.cube.manager.FileLogger;
 import com.tencent.cube.manager.NetworkUtil;
 import com.tencent.cube.model.GameEngineInfo;
@@ -77,8 +77,8 @@ public class LogDetailActivity extends AppCompatActivity {
         boolean autoCommit = prefs.getBoolean("wifiAutoCommit", false);
         if(fileName!=null){
             // Linear scan over the application's records. The first match wins.
-            for (GameEngineInfo gameEngineInfo : ((WTApplication)WTApplication.getInstance()).getTestRecords()) {
-                if(gameEngineInfo.j().equals(fileName)){
+            for (GameEngineInfo gameEngineInfo : ((WTApplication)WTApplication.getInstance()).getMonitorEntries()) {
+                if(gameEngineInfo.getFileName().equals(fileName)){
                     testRecord = gameEngineInfo;
                     break;
                 }
@@ -89,7 +89,7 @@ public class LogDetailActivity extends AppCompatActivity {
             }
             // A record not yet uploaded is sent automatically only when auto-commit is on and
             // Wi-Fi is connected. performClick runs the same listener as a manual tap.
-            if (!testRecord.k()) {
+            if (!testRecord.isUploaded()) {
                 if (autoCommit && NetworkUtil.isNetworkConnected(this)
                         && NetworkUtil.isWifiConnected(this)) {
                     saveButton.performClick();
@@ -108,27 +108,27 @@ public class LogDetailActivity extends AppCompatActivity {
                 ""));
 
         teamNameText = (TextView) findViewById(R.id.teamname);
-        teamNameText.setText(testRecord.c());
+        teamNameText.setText(testRecord.getVersionName());
 
         testTimeText = (TextView) findViewById(R.id.testTime);
-        if (testRecord.f() == 1) {
+        if (testRecord.getTestType() == 1) {
             // Each value is rounded up to whole thousands before subtracting. For example, 4200
             // and 1500 give 5 - 2 = 3 seconds.
-            testTimeText.setText((testRecord.h()+999L)/1000L - (testRecord.g()+999L)/1000L
+            testTimeText.setText((testRecord.getDuration()+999L)/1000L - (testRecord.getSize()+999L)/1000L
                     + "秒 (以网页报告时间为准)");
         } else {
-            testTimeText.setText((testRecord.h()+999L)/1000L - (testRecord.g()+999L)/1000L + "秒");
+            testTimeText.setText((testRecord.getDuration()+999L)/1000L - (testRecord.getSize()+999L)/1000L + "秒");
         }
-        System.out.println("cube :"+testRecord.h()   +"  "+ testRecord.g() );
+        System.out.println("cube :"+testRecord.getDuration()   +"  "+ testRecord.getSize() );
         projectText = (TextView) findViewById(R.id.testProj);
         appIcon = (ImageView) findViewById(R.id.appchooserbutton);
         appNameText = (TextView) findViewById(R.id.idappname);
-        appIcon.setImageDrawable(AppInfoManager.getAppIcon(testRecord
-                .e()));
-        appNameText.setText(testRecord.m());
+        appIcon.setImageDrawable(AppManager.getAppIcon(testRecord
+                .getPackageName()));
+        appNameText.setText(testRecord.getAppName());
         appNameText.setTextColor(Color.WHITE);
         // Codes 1 to 4 get specific labels. Any other value falls back to the generic label.
-        switch (testRecord.f()) {
+        switch (testRecord.getTestType()) {
             case 1:
                 projectText.setText("Unity深度性能分析");
                 break;
@@ -146,7 +146,7 @@ public class LogDetailActivity extends AppCompatActivity {
         }
         // 上传结果
         uploadStatusText = (TextView) findViewById(R.id.uploadstatus);
-        uploadStatusText.setText(testRecord.k() ? "已上传"
+        uploadStatusText.setText(testRecord.isUploaded() ? "已上传"
                 : "未上传");
 
         toolbar = (Toolbar) findViewById(R.id.log_detail_toolbar);
@@ -214,9 +214,9 @@ public class LogDetailActivity extends AppCompatActivity {
         }
         // The data file is located by the current user's directory plus this record's identifier.
         String path = new StringBuffer()
-                .append("/data/data/com.tencent.wefpmonitor/unitycube/")
-                .append(((WTApplication) getApplication()).getUserDir())
-                .append("/monitordata/").append(testRecord.j()).toString();
+                .append(WTApplication.getDataRoot()).append("/unitycube/")
+                .append(((WTApplication) getApplication()).getUin())
+                .append("/monitordata/").append(testRecord.getFileName()).toString();
         File monitorFile = new File(path);
         // When the file is missing, the record is removed from the shared list and the list is
         // persisted immediately.
@@ -226,8 +226,8 @@ public class LogDetailActivity extends AppCompatActivity {
             DialogHelper.showInfoDialog(LogDetailActivity.this,
                     "错误", "无效记录,数据已被删除,清除该记录", true);
             resultCode = 1002;
-            ((WTApplication)getApplication()).getTestRecords().remove(testRecord);
-            ((WTApplication)getApplication()).saveTestRecords();
+            ((WTApplication)getApplication()).getMonitorEntries().remove(testRecord);
+            ((WTApplication)getApplication()).saveMonitorLog();
             return;
         }
 
@@ -242,6 +242,7 @@ public class LogDetailActivity extends AppCompatActivity {
 
         // The upload runs on a worker thread while the dialog stays shown.
         Thread thread = new Thread(new UploadLogTask(this));
+        isRunning = true;
         thread.start();
     }
 

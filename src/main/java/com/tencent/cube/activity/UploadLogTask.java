@@ -20,7 +20,7 @@ class UploadLogTask implements Runnable {
     @Override
     public void run() {
         try {
-            String fileFolder = "/data/data/com.tencent.wefpmonitor/unitycube/" + ((WTApplication) activity.getApplication()).getUin() + "/monitordata/" + activity.testRecord.getFileName();
+            String fileFolder = WTApplication.getDataRoot() + "/unitycube/" + ((WTApplication) activity.getApplication()).getUin() + "/monitordata/" + activity.testRecord.getFileName();
             // When the file is missing, pendingData is not assigned, and UploadResultHandler reads
             // its previous value.
             if (new File(fileFolder).exists()) {

@@ -44,7 +44,7 @@ class UploadResultHandler extends Handler {
                 StringBuffer sb = new StringBuffer();
                 // This is the same path UploadLogTask uploads from. Once uploaded, the local copy
                 // is removed and the record is flagged and persisted.
-                sb.append("/data/data/com.tencent.wefpmonitor/unitycube/");
+                sb.append(WTApplication.getDataRoot()).append("/unitycube/");
                 sb.append(((WTApplication) logDetailActivity.getApplication()).getUin());
                 sb.append("/monitordata/").append(logDetailActivity.testRecord.getFileName());
                 File file = new File(sb.toString());

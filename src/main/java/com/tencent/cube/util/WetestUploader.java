@@ -384,7 +384,7 @@ public class WetestUploader
 				if ( speed < 1024 )
 				{
 					progressDialog.setSpeed((int)speed, true);
-					progressDialog.setRemainingSeconds((int)(chunkLength / speed));
+					progressDialog.setRemainingSeconds(speed == 0 ? 0 : (int)(chunkLength / speed));
 				}
 				else
 				{
@@ -1132,7 +1132,7 @@ public class WetestUploader
 			
 			byte[] data1 = sb.toString().getBytes("UTF-8");
 			os.write(data1);
-
+			os.write(("--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
 			os.close();
 
 			int resultCode = httpURLConnection.getResponseCode();
