@@ -54,9 +54,9 @@ class UploadResultHandler extends Handler {
                 logDetailActivity.testRecord.setUploaded(true);
                 ((WTApplication) logDetailActivity.getApplication()).saveMonitorLog();
             } else {
-                // "Interrupting" means a previous request is still being cancelled. The button is
-                // not re-enabled in this case.
-                if (logDetailActivity.pendingData.getMessage().equals("Interrupting")) {
+                // "UploadInterrupt" (WetestUploader's answer to a cancel) means the request was
+                // cancelled. The button is not re-enabled in this case.
+                if ("UploadInterrupt".equals(logDetailActivity.pendingData.getMessage())) {
                     Toast.makeText(logDetailActivity, "正在中断上一次请求，请稍后再试", Toast.LENGTH_LONG).show();
                 } else {
                     // An "unAuth User" response sends the user back through LoadingActivity and
