@@ -18,7 +18,11 @@ public class IntentFactory {
         }
     }
 
+    /** Null when no app is given or it has no launcher activity. */
     public static Intent createLaunchIntent(String packageName, Context context) {
+        if (packageName == null) {
+            return null;
+        }
         return context.getPackageManager().getLaunchIntentForPackage(packageName);
     }
 
