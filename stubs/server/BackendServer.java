@@ -38,9 +38,6 @@ public final class BackendServer {
     /** The feedback forms received. */
     private static final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
 
-    /** The error records the app uploaded (form bodies), oldest first. */
-    public static final List<String> errorRecords = new CopyOnWriteArrayList<String>();
-
     private BackendServer() {
     }
 
@@ -110,7 +107,6 @@ public final class BackendServer {
         uploadForms.clear();
         feedbacks.clear();
         versionFile = "";
-        errorRecords.clear();
     }
 
     private static void route(HttpExchange exchange) throws IOException, JSONException {
@@ -169,9 +165,6 @@ public final class BackendServer {
             send(exchange, 200, answer.toString());
         } else if (path.endsWith("/ServerTime")) {
             send(exchange, 200, String.valueOf(System.currentTimeMillis()));
-        } else if (path.endsWith("/uploadErrorRecord")) {
-            errorRecords.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-            send(exchange, 200, "{\"ret\":0}");
         } else {
             send(exchange, 404, "no such page: " + path);
         }
@@ -237,15 +230,6 @@ public final class BackendServer {
             }
         }
         return "";
-    }
-
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        for (int n; (n = in.read(buf)) > 0; ) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {
