@@ -72,6 +72,15 @@ public final class BackendServer {
         return "wetest_sessionid=" + sessionId + ";";
     }
 
+    /** The installer body served at path: the path itself, repeated to some kilobytes. */
+    public static String apk(String path) {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 20000) {
+            body.append(path).append('\n');
+        }
+        return body.toString();
+    }
+
     public static void reset() {
         sessions.clear();
         versionFile = "";
@@ -92,6 +101,8 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith(".apk")) {
+            send(exchange, 200, apk(path));
         } else {
             send(exchange, 404, "no such page: " + path);
         }

@@ -62,7 +62,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             }
             UpdateManager.apkFile.createNewFile();
             OutputStream os = context.openFileOutput("WetestUPAForAndroid.apk",
-                    Context.MODE_WORLD_READABLE);
+                    Context.MODE_PRIVATE);
             byte buffer[] = new byte[1024];
 
             int totalDule = 0;

@@ -24,8 +24,8 @@ class UpdateHandler extends Handler {
     public void handleMessage(Message msg) {
         Context context = WTApplication.getContext();
         try {
-            if (UpdateManager.apkFile.exists()) {
-                UpdateManager.apkFile.delete();
+            if (UpdateManager.versionFile.exists()) {
+                UpdateManager.versionFile.delete();
             }
 
             WTApplication app = (WTApplication) WTApplication.getApplicationInstance();

@@ -33,6 +33,7 @@ import java.util.regex.Pattern;
 public class UpdateManager {
     private static UpdateManager instance = new UpdateManager();
     static File apkFile;
+    static File versionFile;
     private String updateContent = "";
     private String onlineVersion = "0";
     private String apkUrl = "";
@@ -140,8 +141,8 @@ public class UpdateManager {
                 }
                 InputStream is = conn.getInputStream();
                 int progress = 0;
-                apkFile = File.createTempFile("apkVersion", ".txt");
-                OutputStream os = new FileOutputStream(apkFile, false);
+                versionFile = File.createTempFile("apkVersion", ".txt");
+                OutputStream os = new FileOutputStream(versionFile, false);
                 byte buffer[] = new byte[1024];
                 int count;
                 int totalDule = 0;
@@ -158,7 +159,7 @@ public class UpdateManager {
                 is.close();
                 os.close();
 
-                BufferedReader br = new BufferedReader(new FileReader(apkFile));
+                BufferedReader br = new BufferedReader(new FileReader(versionFile));
 
                 // Line 1: the installer's address, line 3: latest version code, line 4: minimum
                 // supported version code, lines 5-7 are skipped, the rest is the update description
@@ -184,8 +185,8 @@ public class UpdateManager {
                 this.contentLock.unlock();
                 br.close();
             }
-            if (apkFile.exists()) {
-                apkFile.delete();
+            if (versionFile.exists()) {
+                versionFile.delete();
             }
 
             WTApplication app = (WTApplication) WTApplication.getApplicationInstance();
