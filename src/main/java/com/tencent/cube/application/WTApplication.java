@@ -978,4 +978,15 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     public void onLoginFinished() {
         loadMonitorLog();
     }
+
+    /** The sampling frequency of SettingActivity (10 until set). */
+    private int frequency = 10;
+
+    public int getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
+    }
 }
