@@ -100,6 +100,15 @@ public final class BackendServer {
         return feedbacks;
     }
 
+    /** The installer body served at path: the path itself, repeated to some kilobytes. */
+    public static String apk(String path) {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 20000) {
+            body.append(path).append('\n');
+        }
+        return body.toString();
+    }
+
     public static void reset() {
         sessions.clear();
         chunks.clear();
@@ -163,6 +172,8 @@ public final class BackendServer {
                 }
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith(".apk")) {
+            send(exchange, 200, apk(path));
         } else {
             send(exchange, 404, "no such page: " + path);
         }
