@@ -161,7 +161,7 @@ public class AftermathActivity extends Activity
         this.progressMsgView.setText(R.string.cube_processing_data);
         this.okButton = ((Button)findViewById(R.id.okbutton));
         this.cancelButton = ((Button)findViewById(R.id.cancelbutton));
-        this.infoText = ((TextView)findViewById(android.support.design.R.id.info));
+        this.infoText = ((TextView)findViewById(R.id.info));
         this.infoLayout = ((LinearLayout)findViewById(R.id.showinfo));
         this.infoLayout.setVisibility(View.GONE);
         this.okButton.setOnClickListener(new AftermathClickListener(this));

@@ -23,7 +23,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.StatFs;
 import android.os.SystemClock;
-import android.support.v4.app.at;
+import android.support.v4.app.NotificationCompat;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.Pair;
@@ -95,6 +95,8 @@ public class FloatViewService extends Service {
 	private int noDataCount;
 
 	private AppInfo testSession;
+	long pendingTimeMillis;
+	boolean recording;
 
 	private long lastEventTime = -1L;
 
@@ -310,14 +312,14 @@ public class FloatViewService extends Service {
 
 		PendingIntent pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
-		at.d builder = new at.d(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				this);
 
-		builder.a(R.drawable.logo).a("WeTest助手")
-				.b("WeTest助手正在后台运行").a(System.currentTimeMillis()).b(-1)
-				.c(1).b(true).a(pIntent);
+		builder.setSmallIcon(R.drawable.logo).setContentTitle("WeTest助手")
+				.setContentText("WeTest助手正在后台运行").setWhen(System.currentTimeMillis()).setDefaults(-1)
+				.setPriority(1).setOngoing(true).setContentIntent(pIntent);
 
-		android.app.Notification notification = builder.a();
+		android.app.Notification notification = builder.build();
 		notification.flags |= android.app.Notification.FLAG_NO_CLEAR;
 
 		// Foreground status with a notification the user cannot clear; ID 12345 identifies it
@@ -405,7 +407,7 @@ public class FloatViewService extends Service {
 			}
 
 			if (!batteryFromSystem) {
-				batteryReceiver = new BatteryReceiver();
+				batteryReceiver = new BatteryReceiver(this);
 				registerReceiver(batteryReceiver, new IntentFilter(
 						Intent.ACTION_BATTERY_CHANGED));
 			}
@@ -462,7 +464,7 @@ public class FloatViewService extends Service {
 		}
 	}
 
-	private Bitmap scaleBitmap(Bitmap bitmap) {
+	Bitmap scaleBitmap(Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(0.5f, 0.5f); // 长和宽放大缩小的比例
 
@@ -668,11 +670,11 @@ public class FloatViewService extends Service {
 
 					int runningPid;
 
-					if (testSession.getLabel() != null) {
+					if (testSession.getPackageName() != null) {
 						// The first pid seen is stored through setLogLevel, with -1 meaning unset.
 						// The test ends when there is no label, no pid, or a pid different from
 						// the stored one, as after the app restarts.
-						runningPid = AppManager.getPids(testSession.getLabel())[0];
+						runningPid = AppManager.getPids(testSession.getPackageName())[0];
 						if (WTApplication.getLogLevel() == -1) {
 
 							WTApplication.setLogLevel(runningPid);
@@ -686,7 +688,7 @@ public class FloatViewService extends Service {
 					System.out.println("running floating service "
 							+ WTApplication.getLogLevel() + " " + runningPid
 							+ " process :" + android.os.Process.myPid());
-					if (testSession.getLabel() == null
+					if (testSession.getPackageName() == null
 							|| runningPid == -1
 							|| (WTApplication.getLogLevel() != -1 && runningPid != WTApplication
 									.getLogLevel())) {
@@ -705,12 +707,12 @@ public class FloatViewService extends Service {
 	}
 
 	private boolean deleteTestEndFlag() {
-		if (testSession != null && testSession.getLabel() != null
-				&& !testSession.getLabel().equals("")) {
+		if (testSession != null && testSession.getPackageName() != null
+				&& !testSession.getPackageName().equals("")) {
 			// For label "x" this is <sdcard>/cubedata/x/testend. Returns true only when the file
 			// existed; the result of delete is not checked.
 			String testendfile = StoragePath.getSdcardPath() + "/cubedata/"
-					+ testSession.getLabel() + "/testend";
+					+ testSession.getPackageName() + "/testend";
 
 			File endflag = new File(testendfile);
 			if (endflag.exists()) {
@@ -764,11 +766,11 @@ public class FloatViewService extends Service {
 		// screen opens.
 		flushHandler();
 
-		if (testSession.getLabel() != null) {
+		if (testSession.getPackageName() != null) {
 			FileLogger.log("开始处理数据文件", false);
 
 			((WTApplication) WTApplication.getAppContextHolder()).putGameType(
-					testSession.getLabel(), "default");
+					testSession.getPackageName(), "default");
 
 			Intent aftermathIntent = new Intent(this, AftermathActivity.class);
 			aftermathIntent.putExtra("game_type", "未设置:");
@@ -1110,6 +1112,7 @@ public class FloatViewService extends Service {
 
 	@TargetApi(21)
 	class ProjectionStopCallback extends MediaProjection.Callback {
+		final FloatViewService service = FloatViewService.this;
 		private ProjectionStopCallback() {
 		}
 
@@ -1124,6 +1127,7 @@ public class FloatViewService extends Service {
 	@TargetApi(19)
 	class ImageAvailableHandler implements
 			ImageReader.OnImageAvailableListener {
+		final FloatViewService service = FloatViewService.this;
 		private ImageAvailableHandler() {
 		}
 
@@ -1191,8 +1195,8 @@ public class FloatViewService extends Service {
 
 			try {
 
-				if (testSession == null || testSession.getLabel() == null
-						|| testSession.getLabel().equals("")) {
+				if (testSession == null || testSession.getPackageName() == null
+						|| testSession.getPackageName().equals("")) {
 					return;
 				}
 
@@ -1202,7 +1206,7 @@ public class FloatViewService extends Service {
 					// Only the first pid returned is sampled; -1 ends the thread before any
 					// sampling.
 					packagePid = AppManager.getPids(testSession
-							.getLabel())[0];
+							.getPackageName())[0];
 					if (packagePid == -1) {
 						return;
 					}

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.app.at;
+import android.support.v4.app.NotificationCompat;
 
 import com.tencent.cube.activity.CubeHomePageActivity;
 import com.tencent.cube.activity.GenericHomePageActivity;
@@ -39,15 +39,15 @@ public class ForegroundService extends Service {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                 | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-        at.d builder = new at.d(this);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
 
-        builder.a(R.drawable.logo)
-                .a("WeTest助手")
-                .b("WeTest助手正在后台运行")
-                .a(System.currentTimeMillis())
-                .b(-1)
-                .c(1).b(true).a(pendingIntent);
-        Notification localNotification = builder.a();
+        builder.setSmallIcon(R.drawable.logo)
+                .setContentTitle("WeTest助手")
+                .setContentText("WeTest助手正在后台运行")
+                .setWhen(System.currentTimeMillis())
+                .setDefaults(-1)
+                .setPriority(1).setOngoing(true).setContentIntent(pendingIntent);
+        Notification localNotification = builder.build();
         // Stops "clear all" from removing the notification.
         localNotification.flags |= Notification.FLAG_NO_CLEAR;
         // Runs on every start command; the fixed id makes later calls replace the same
