@@ -35,9 +35,9 @@ class FloatExitTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN: {
                 this.service.downRawX = service.rawX;
                 this.service.downRawY = service.rawY;
-                // Touch point inside the view, subtracted from later coordinates when moving the
-                // window.
-                this.service.touchOffsetX = event.getX();
+                // Touch point inside the view, X measured from its right edge like rawX, subtracted
+                // from later coordinates when moving the window.
+                this.service.touchOffsetX = view.getWidth() - event.getX();
                 this.service.touchOffsetY = event.getY();
                 break;
             }

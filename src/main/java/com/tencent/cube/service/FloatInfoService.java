@@ -78,7 +78,7 @@ public class FloatInfoService extends Service {
     private void initLayoutParams() {
         windowManager = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
-        layoutParams = ((WTApplication) this.getApplication()).getFloatLayoutParams();
+        layoutParams = new LayoutParams();
         // Draws over other apps, which needs the overlay permission.
         layoutParams.type = LayoutParams.TYPE_SYSTEM_ALERT;
 

@@ -235,10 +235,10 @@ public class FloatViewService extends Service {
 								FileLogger.log(
 										"failed to create snapshots directory "
 												+ snapshotPath, true);
+							} else {
+								virtualDisplayReady = true;
 							}
 						} else {
-							// Capture is set up only when the snapshot directory already exists; a
-							// directory created just now leaves virtualDisplayReady false.
 							virtualDisplayReady = true;
 						}
 						if (virtualDisplayReady) {
@@ -897,7 +897,7 @@ public class FloatViewService extends Service {
 
 		stopService(new Intent(this, FloatExitService.class));
 
-		if (!batteryFromSystem && (glTestMode || unityTest)) {
+		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);
 		}
 		System.out.println("!!!!!");
