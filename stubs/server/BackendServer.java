@@ -24,7 +24,15 @@ public final class BackendServer {
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
 
+    /** The error records the app sent (uploadErrorRecord), each as its form fields. */
+    private static final java.util.List<Map<String, String>> errorRecords =
+            new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
+
     private BackendServer() {
+    }
+
+    public static java.util.List<Map<String, String>> errorRecords() {
+        return errorRecords;
     }
 
     /** Starts the server on loopback once and returns its port. */
@@ -75,6 +83,7 @@ public final class BackendServer {
     public static void reset() {
         sessions.clear();
         versionFile = "";
+        errorRecords.clear();
     }
 
     private static void route(HttpExchange exchange) throws IOException, JSONException {
@@ -92,6 +101,14 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/uploadErrorRecord")) {
+            Map<String, String> form = new java.util.LinkedHashMap<String, String>();
+            for (String pair : new String(readAll(exchange), "UTF-8").split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(kv[0], kv.length == 2 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            errorRecords.add(form);
+            send(exchange, 200, "{\"ret\":0,\"errorCode\":\"" + form.get("errorCode") + "\"}");
         } else {
             send(exchange, 404, "no such page: " + path);
         }
@@ -108,6 +125,15 @@ public final class BackendServer {
             }
         }
         return "";
+    }
+
+    static byte[] readAll(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {

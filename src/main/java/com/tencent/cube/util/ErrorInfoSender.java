@@ -38,8 +38,8 @@ final class ErrorInfoSender implements Runnable {
             } else {
                 appInfo = ((WTApplication) WTApplication.getAppContextHolder()).getReportCache();
             }
-            String packageName = appInfo.getLabel();
-            String gameName = appInfo.getPackageName();
+            String packageName = appInfo.getPackageName();
+            String gameName = appInfo.getLabel();
             String packageNameParam = "";
             if (packageName == null) {
                 packageNameParam = "*";
@@ -63,9 +63,9 @@ final class ErrorInfoSender implements Runnable {
                 injectLog = FileUtil.readLines("/data/data/" + packageNameParam + "/files/inject_log.log", "\n");
                 monitorLog = FileUtil.readLines("/data/data/" + packageNameParam + "/files/monitor_log.log", "\n");
             } else {
-                injectLog = FileUtil.readLines("/data/data/com.tencent.wefpmonitor//files/inject_log.log", "\n");
+                injectLog = FileUtil.readLines(WTApplication.getDataRoot() + "/files/inject_log.log", "\n");
                 // 读取monitor_log.log
-                monitorLog = FileUtil.readLines("/data/data/com.tencent.wefpmonitor//files/monitor_log.log", "\n");
+                monitorLog = FileUtil.readLines(WTApplication.getDataRoot() + "/files/monitor_log.log", "\n");
             }
             if (injectLog != null) {
                 if (injectLog.equals("")) {
