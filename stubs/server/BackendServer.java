@@ -38,7 +38,15 @@ public final class BackendServer {
     /** The feedback forms received. */
     private static final List<Map<String, String>> feedbacks = new CopyOnWriteArrayList<Map<String, String>>();
 
+    /** The error records the app sent (uploadErrorRecord), each as its form fields. */
+    private static final java.util.List<Map<String, String>> errorRecords =
+            new java.util.concurrent.CopyOnWriteArrayList<Map<String, String>>();
+
     private BackendServer() {
+    }
+
+    public static java.util.List<Map<String, String>> errorRecords() {
+        return errorRecords;
     }
 
     /** Starts the server on loopback once and returns its port. */
@@ -100,6 +108,15 @@ public final class BackendServer {
         return feedbacks;
     }
 
+    /** The installer body served at path: the path itself, repeated to some kilobytes. */
+    public static String apk(String path) {
+        StringBuilder body = new StringBuilder();
+        while (body.length() < 20000) {
+            body.append(path).append('\n');
+        }
+        return body.toString();
+    }
+
     public static void reset() {
         sessions.clear();
         chunks.clear();
@@ -107,6 +124,7 @@ public final class BackendServer {
         uploadForms.clear();
         feedbacks.clear();
         versionFile = "";
+        errorRecords.clear();
     }
 
     private static void route(HttpExchange exchange) throws IOException, JSONException {
@@ -163,6 +181,16 @@ public final class BackendServer {
                 }
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith(".apk")) {
+            send(exchange, 200, apk(path));
+        } else if (path.endsWith("/uploadErrorRecord")) {
+            Map<String, String> form = new java.util.LinkedHashMap<String, String>();
+            for (String pair : new String(readAll(exchange), "UTF-8").split("&")) {
+                String[] kv = pair.split("=", 2);
+                form.put(kv[0], kv.length == 2 ? java.net.URLDecoder.decode(kv[1], "UTF-8") : "");
+            }
+            errorRecords.add(form);
+            send(exchange, 200, "{\"ret\":0,\"errorCode\":\"" + form.get("errorCode") + "\"}");
         } else if (path.endsWith("/ServerTime")) {
             send(exchange, 200, String.valueOf(System.currentTimeMillis()));
         } else {
@@ -230,6 +258,15 @@ public final class BackendServer {
             }
         }
         return "";
+    }
+
+    static byte[] readAll(HttpExchange exchange) throws IOException {
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = exchange.getRequestBody().read(buffer)) > 0; ) {
+            body.write(buffer, 0, n);
+        }
+        return body.toByteArray();
     }
 
     static void send(HttpExchange exchange, int code, String body) throws IOException {
