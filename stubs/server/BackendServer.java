@@ -35,6 +35,24 @@ public final class BackendServer {
         return errorRecords;
     }
 
+    /** A file uploaded in chunks: the form fields of its closing post and the joined chunks. */
+    public static final class Upload {
+        public final Map<String, String> fields;
+        public final byte[] data;
+
+        Upload(Map<String, String> fields, byte[] data) {
+            this.fields = fields;
+            this.data = data;
+        }
+    }
+
+    private static final Map<String, byte[]> chunks = new ConcurrentHashMap<String, byte[]>();
+    private static final java.util.List<Upload> uploads = new java.util.concurrent.CopyOnWriteArrayList<Upload>();
+
+    public static java.util.List<Upload> uploads() {
+        return uploads;
+    }
+
     /** Starts the server on loopback once and returns its port. */
     public static synchronized int start() throws IOException {
         if (server == null) {
@@ -84,6 +102,8 @@ public final class BackendServer {
         sessions.clear();
         versionFile = "";
         errorRecords.clear();
+        chunks.clear();
+        uploads.clear();
     }
 
     private static void route(HttpExchange exchange) throws IOException, JSONException {
@@ -109,6 +129,25 @@ public final class BackendServer {
             }
             errorRecords.add(form);
             send(exchange, 200, "{\"ret\":0,\"errorCode\":\"" + form.get("errorCode") + "\"}");
+        } else if (path.endsWith("/Upload")) {
+            // chunks come as a "file" part named <file>_<index>; the closing post names the file
+            // and the chunk count. Only a signed-in session may upload.
+            if (!sessions.containsKey(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")))) {
+                send(exchange, 200, "{\"flag\":1,\"msg\":\"unAuth User\"}");
+                return;
+            }
+            Map<String, String> form = multipart(exchange);
+            if (form.containsKey("file")) {
+                chunks.put(form.get("file"), form.get("file.data").getBytes("ISO-8859-1"));
+                send(exchange, 200, "{\"flag\":0,\"saved\":\"" + form.get("file") + "\"}");
+            } else {
+                java.io.ByteArrayOutputStream data = new java.io.ByteArrayOutputStream();
+                for (int i = 0; i < Integer.parseInt(form.get("filenum")); i++) {
+                    data.write(chunks.remove(form.get("filename") + "_" + i));
+                }
+                uploads.add(new Upload(form, data.toByteArray()));
+                send(exchange, 200, "{\"flag\":0,\"filename\":\"" + form.get("filename") + "\"}");
+            }
         } else {
             send(exchange, 404, "no such page: " + path);
         }
@@ -125,6 +164,31 @@ public final class BackendServer {
             }
         }
         return "";
+    }
+
+    /** A multipart/form-data body: name -> value; a file part as name -> file name, name.data -> bytes (ISO-8859-1). */
+    static Map<String, String> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        String boundary = "--" + type.substring(type.indexOf("boundary=") + 9);
+        Map<String, String> form = new java.util.LinkedHashMap<String, String>();
+        String body = new String(readAll(exchange), "ISO-8859-1");
+        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+            int split = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern
+                    .compile("name=\"([^\"]*)\"(;\\s*filename=\"([^\"]*)\")?").matcher(part);
+            if (split < 0 || !name.find()) {
+                continue;
+            }
+            String value = part.substring(split + 4);
+            value = value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value;
+            if (name.group(3) != null) {
+                form.put(name.group(1), name.group(3));
+                form.put(name.group(1) + ".data", value);
+            } else {
+                form.put(name.group(1), new String(value.getBytes("ISO-8859-1"), "UTF-8"));
+            }
+        }
+        return form;
     }
 
     static byte[] readAll(HttpExchange exchange) throws IOException {

@@ -291,7 +291,7 @@ public class AftermathActivity extends Activity
             record.setDuration(System.currentTimeMillis());
             isRoot = (((WTApplication) WTApplication.getAppContextHolder())
                     .isAutoSnapshot());
-            String path = "/data/data/com.tencent.wefpmonitor/unitycube/" + ((WTApplication) WTApplication.getAppContextHolder())
+            String path = WTApplication.getDataRoot() + "/unitycube/" + ((WTApplication) WTApplication.getAppContextHolder())
                         .getUin() + "/monitordata/";
             stageHandler.sendEmptyMessage(100003);
             if (record.getVersion() != 1) {
@@ -348,9 +348,9 @@ public class AftermathActivity extends Activity
                                     if(unitydatafilename.contains("\n")){
                                         unitydatafilename = unitydatafilename.substring(0,unitydatafilename.length()-1);
                                     }
-                                    SystemManager.execRootCommand("mv " + shellQuote(path1 + unitydatafilename) + " /data/data/com.tencent.wefpmonitor/files/","\n");
+                                    SystemManager.execRootCommand("mv " + shellQuote(path1 + unitydatafilename) + " " + WTApplication.getDataRoot() + "/files/","\n");
                                     getfilenamefromsp = true;
-                                    path1 = "/data/data/com.tencent.wefpmonitor/files/";
+                                    path1 = WTApplication.getDataRoot() + "/files/";
                                 }
 
                             }
@@ -393,7 +393,7 @@ public class AftermathActivity extends Activity
                         if(!getfilenamefromsp) {
                             filetxt.delete();
                         }else{
-                            SystemManager.execRootCommand("rm "+path1 + "unitycube_files.txt","\n");
+                            SystemManager.execRootCommand("rm "+filetxt.getPath(),"\n");
                         }
                         if (monitorFileName == null)
                         {
@@ -870,7 +870,12 @@ public class AftermathActivity extends Activity
     private void completeTest() {
         finishDataProcessing(resultDirPath, testRecord, resultZipPath);
         deleteAuditLogFile();
-        showResultPage();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showResultPage();
+            }
+        });
     }
 
     private void compressTestFiles(String path, Handler handler)
@@ -929,6 +934,7 @@ public class AftermathActivity extends Activity
                                     String zipName) {
         if (this.errorType != AftermathError.NONE)
             return;
+        ((WTApplication) WTApplication.getAppContextHolder()).loadMonitorLog();
 
         if (this.testRecord.getVersion()==1) {
             this.testRecord.setLaunchable(true);
@@ -1014,9 +1020,7 @@ public class AftermathActivity extends Activity
                     boolean systemApp = ((WTApplication) WTApplication
                             .getAppContextHolder()).getSelectedEntry()
                             .isSystemApp();
-                    if (!systemApp) {
-                        return;
-                    }
+                    if (systemApp) {
                     AppInfo report = null;
                     if (((WTApplication) WTApplication.getAppContext()).getViewMode()
                             == WTApplication.ViewMode.UNITY_VIEW) {
@@ -1030,6 +1034,7 @@ public class AftermathActivity extends Activity
                     if(null!=report)
                         name = report.getPath() +"-"+ report.getCategory();
                     ErrorReporter.reportError(ErrorReporter.ErrorCode.FAIL_TO_SNAPSHOT, "截图失败 ");
+                    }
                 }
             }
 

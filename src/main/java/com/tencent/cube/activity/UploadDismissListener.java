@@ -19,11 +19,11 @@ class UploadDismissListener
   {
     // A cancel becomes an interrupt request. With interrupted false, UploadTask refuses new
     // uploads until it turns true.
-    if (this.activity.uploadDialog.cancelRequested)
+    if (this.activity.uploadDialog.cancelled)
     {
       WetestUploader.interrupted = false;
       WetestUploader.setInterruptRequested(true);
-      this.activity.uploadDialog.cancelRequested = false;
+      this.activity.uploadDialog.cancelled = false;
     }
   }
 }

@@ -47,7 +47,7 @@ class UploadResultHandler2
         StringBuffer pathBuffer = new StringBuffer();
         // This is the path UploadTask builds when autoUploaded is false. The local data file is
         // removed once the server has it.
-        pathBuffer.append("/data/data/com.tencent.wefpmonitor/unitycube/");
+        pathBuffer.append(WTApplication.getDataRoot() + "/unitycube/");
         pathBuffer.append(((WTApplication)this.activity.getApplication()).getUin());
         pathBuffer.append("/monitordata/").append(this.activity.testReport.getDataFileName());
         File dataFile = new File(pathBuffer.toString());
@@ -60,11 +60,11 @@ class UploadResultHandler2
       else
       {
         // Every failure branch still reports the error and turns the button into a retry.
-        if (this.activity.uploader.getStatus().equals("Interrupting"))
+        if ("UploadInterrupt".equals(this.activity.uploader.getStatus()))
         {
           Toast.makeText(WTApplication.getAppContextHolder(), "正在中断上一次请求，请稍后再试", 0).show();
         }
-        else if (WetestUploader.getLastResponse().contains("unAuth User"))
+        else if (String.valueOf(WetestUploader.getLastResponse()).contains("unAuth User"))
         {
           FileLogger.log("出现unAuth User情况", true);
           Toast.makeText(WTApplication.getAppContextHolder(), "登录已失效\n重新登录后可在日志内重新上传报告", 1).show();

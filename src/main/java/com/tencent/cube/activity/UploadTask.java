@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.manager.FileLogger;
+import com.tencent.cube.model.NamedToggle;
 import com.tencent.cube.util.WetestUploader;
 
 import java.io.File;
@@ -33,7 +34,7 @@ class UploadTask
       // path stored on the report.
       if (!this.activity.autoUploaded)
       {
-        uploadPath = new StringBuffer().append("/data/data/com.tencent.wefpmonitor/unitycube/")
+        uploadPath = new StringBuffer().append(WTApplication.getDataRoot() + "/unitycube/")
           .append(((WTApplication)this.activity.getApplication()).getUin()).append("/monitordata/")
           .append(this.activity.testReport.getDataFileName()).toString();
       }
@@ -54,10 +55,14 @@ class UploadTask
         // An interrupt that is still in progress blocks this attempt.
         if ((WetestUploader.isInterruptRequested()) && (!WetestUploader.interrupted))
         {
-          Toast.makeText(this.activity, "正在中断上次请求，请稍后", 1).show();
-          return;
+          this.activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+              Toast.makeText(activity, "正在中断上次请求，请稍后", 1).show();
+            }
+          });
         }
-        if (!this.activity.autoUploaded)
+        else if (!this.activity.autoUploaded)
         {
           this.activity.uploader = WetestUploader.uploadFile("http://upload-server.example/reports/Upload", uploadPath, this.activity, this.activity.uploadDialog, this.activity.testReport);
         }
@@ -70,6 +75,9 @@ class UploadTask
     catch (Exception e)
     {
       e.printStackTrace();
+      if (this.activity.uploader == null) {
+        this.activity.uploader = new NamedToggle();
+      }
       this.activity.uploader.setSuccess(false);
       this.activity.uploader.setStatus("Exception");
       WetestUploader.setLastResponse(e.getMessage());

@@ -1,12 +1,14 @@
 package com.tencent.cube.util;
 
+import android.os.Environment;
+
 public class StoragePath {
 
     /**
-     * Returns a fixed path and does not query Environment.
+     * The shared storage root (/sdcard on a device).
      */
     public static  String getSdcardPath() {
-        String extPath = "/sdcard";
+        String extPath = Environment.getExternalStorageDirectory().getPath();
         return extPath;
     }
 }
