@@ -20,6 +20,7 @@ import com.cube.monitor.MonitorClient;
 import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.model.GameEngineInfo;
 import com.tencent.cube.service.FloatViewService;
+import com.tencent.cube.util.WetestUploader;
 import com.tencent.wefpmonitor.AppHost;
 import com.tencent.wefpmonitor.R;
 
@@ -156,5 +157,38 @@ public class AftermathTest {
         results.saveButton.performClick();
         assertEquals(GenericHomePageActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void failedFirstUploadShowsRetry() throws Exception {
+        WetestUploader.setLastResponse(null); // a new process has had no answer yet
+        app.getSettings().edit().putString("OAUploadcookie",
+                BackendServer.addSession("s1", "10001", "tester", new JSONArray(), true)).commit();
+        app.getSelectedEntry().setLabel("perf_11234.zip");
+        write(records + "monitordata/perf_11234.zip", "zip");
+        final TestResultsActivity results = (TestResultsActivity) AppHost.start(
+                new Intent(app, TestResultsActivity.class).putExtra("unexpectStop", true));
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        closed.close();
+
+        results.saveButton.performClick();
+        dialogButton("确定").performClick();
+        assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "重试".equals(results.saveButton.getText().toString());
+            }
+        }, 5000));
+        assertEquals("上传失败", results.sizeView.getText().toString());
+
+        BackendServer.pointAppAt();
+        results.saveButton.performClick();
+        dialogButton("确定").performClick();
+        assertTrue(AppHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "返回首页".equals(results.saveButton.getText().toString());
+            }
+        }, 5000));
+        assertEquals("zip", new String(BackendServer.uploads().get(0).data, StandardCharsets.UTF_8));
     }
 }
