@@ -144,11 +144,10 @@ public class AftermathTest {
         assertEquals("上传成功", results.sizeView.getText().toString());
         assertFalse(new File(records + "monitordata/" + zip).exists());
 
-        BackendServer.Upload upload = BackendServer.uploads().get(0);
-        assertEquals(zip, upload.fields.get("filename"));
-        assertEquals("com.example.game", upload.fields.get("pkg"));
-        assertEquals("GENERIC", upload.fields.get("testtype"));
-        Map<String, String> files = unzip(upload.data);
+        Map<String, String> form = BackendServer.uploadForm(zip);
+        assertEquals("com.example.game", form.get("pkg"));
+        assertEquals("GENERIC", form.get("testtype"));
+        Map<String, String> files = unzip(BackendServer.uploaded(zip));
         assertTrue(files.get("data.txt").startsWith("{\"label\":\"Frame\",\"fps\":60}\r\n"));
         JSONObject info = new JSONObject(files.get("test_info.txt"));
         assertEquals("performance_common_noroot", info.getString("type_test"));
@@ -189,6 +188,6 @@ public class AftermathTest {
                 return "返回首页".equals(results.saveButton.getText().toString());
             }
         }, 5000));
-        assertEquals("zip", new String(BackendServer.uploads().get(0).data, StandardCharsets.UTF_8));
+        assertEquals("zip", new String(BackendServer.uploaded("perf_11234.zip"), StandardCharsets.UTF_8));
     }
 }
