@@ -94,4 +94,14 @@ public class FloatViewServiceTest {
         app.setLoggedIn(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
+
+    @Test
+    public void endedMenuWithoutBatteryReceiverCloses() throws Exception {
+        app.setLogIndex(2); // a test type without hardware sampling
+        org.robolectric.android.controller.ServiceController<FloatViewService> menu = Robolectric.buildService(
+                FloatViewService.class, new Intent(app, FloatViewService.class).putExtra("GL_TEST", true)).create().startCommand(0, 1);
+        menu.destroy();
+        assertTrue(overlays().isEmpty());
+        assertEquals(FloatExitService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+    }
 }
