@@ -23,6 +23,9 @@ public final class BackendServer {
     private static volatile String versionFile = "";
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    /** Sign-in tickets (an IT-login ckey, a QQ skey) and one-time codes, each to its session id. */
+    private static final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
 
     private BackendServer() {
     }
@@ -72,8 +75,15 @@ public final class BackendServer {
         return "wetest_sessionid=" + sessionId + ";";
     }
 
+    /** A ticket a sign-in service handed out for the account of sessionId. */
+    public static void addTicket(String ticket, String sessionId) {
+        tickets.put(ticket, sessionId);
+    }
+
     public static void reset() {
         sessions.clear();
+        tickets.clear();
+        codes.clear();
         versionFile = "";
     }
 
@@ -92,6 +102,28 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.equals("/auth/itlogin") || path.equals("/auth/apptlogin")) {
+            // the ticket's session, for a QQ ticket only with its own uin; then a one-time code
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            boolean qq = path.endsWith("apptlogin");
+            String sessionId = tickets.get(cookieValue(cookie, qq ? "skey" : "ckey"));
+            if (sessionId != null && (!qq || sessions.get(sessionId).getString("uin").equals(cookieValue(cookie, "uin")))) {
+                String code = java.util.UUID.randomUUID().toString();
+                codes.put(code, sessionId);
+                exchange.getResponseHeaders().add("Location", "/auth/session?code=" + code);
+                send(exchange, 302, "");
+            } else {
+                send(exchange, 200, new JSONObject().put("flag", 0).put("msg", "invalid ticket").toString());
+            }
+        } else if (path.equals("/auth/session")) {
+            String sessionId = codes.remove(String.valueOf(exchange.getRequestURI().getQuery()).replace("code=", ""));
+            if (sessionId != null) {
+                exchange.getResponseHeaders().add("Set-Cookie", "wetest_sessionid=" + sessionId + "; Path=/");
+                exchange.getResponseHeaders().add("Location", "http://portal.example/");
+                send(exchange, 302, "");
+            } else {
+                send(exchange, 200, new JSONObject().put("flag", 0).put("msg", "invalid code").toString());
+            }
         } else {
             send(exchange, 404, "no such page: " + path);
         }
@@ -99,10 +131,15 @@ public final class BackendServer {
 
     /** The wetest_sessionid value of a Cookie header, or "". */
     static String sessionOf(String cookie) {
+        return cookieValue(cookie, "wetest_sessionid");
+    }
+
+    /** The value of the cookie name in a Cookie header, or "". */
+    static String cookieValue(String cookie, String name) {
         if (cookie != null) {
             for (String part : cookie.split(";")) {
                 String[] pair = part.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals("wetest_sessionid")) {
+                if (pair.length == 2 && pair[0].equals(name)) {
                     return pair[1];
                 }
             }

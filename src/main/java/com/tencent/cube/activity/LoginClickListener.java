@@ -23,7 +23,7 @@ class LoginClickListener implements android.view.View.OnClickListener {
     public void onClick(View v) {
         // While isUploading() is true, login is blocked and only the update info dialog is shown.
         if (!((WTApplication) WTApplication.getAppContext()).isUploading()) {
-            // Retry in this dialog goes through LoginRetryListener, which re-clicks qqLoginButton.
+            // Retry in this dialog goes through LoginRetryListener, which re-clicks this button.
             if (!NetworkUtil.isNetworkConnected(WTApplication.getAppContext()))
                 DialogHelper.showOptionDialog(activity, "网络问题", activity.getResources().getString(R.string.check_network), true, true, activity.getResources().getString(R.string.cancel), null,
                         activity.getResources().getString(R.string.retry), new LoginRetryListener(this), false, false);

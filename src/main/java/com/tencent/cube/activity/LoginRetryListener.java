@@ -5,7 +5,7 @@ import android.view.View;
 import com.tencent.cube.util.DialogHelper;
 
 /**
- * Closes all dialogs, then replays the click on qqLoginButton so every check runs again.
+ * Closes all dialogs, then replays the click on oaWebLoginButton so every check runs again.
  */
 class LoginRetryListener implements android.view.View.OnClickListener {
     final LoginClickListener parent;
@@ -17,6 +17,6 @@ class LoginRetryListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         DialogHelper.dismissAll();
-        parent.activity.qqLoginButton.performClick();
+        parent.activity.oaWebLoginButton.performClick();
     }
 }

@@ -33,7 +33,7 @@ class LoginWtloginListener extends WtloginListener {
             byte[] code = activity.loginHelper.GetPictureData(key);
             // With no picture data, this callback does nothing.
             if (code != null) {
-                String prompt = LoginManager.buildPromptText(key, activity.loginHelper.GetPicturePrompt(key));
+                String prompt = LoginManager.parsePicReason(key, activity.loginHelper.GetPicturePrompt(key));
                 Intent intent = new Intent();
                 intent.setClass(activity, CodePageActivity.class);
                 Bundle bundle = new Bundle();

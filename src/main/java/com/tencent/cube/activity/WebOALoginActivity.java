@@ -31,7 +31,7 @@ import com.tencent.cube.manager.LoginManager;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
-import com.tencent.wetest.common.c.LoginHelper;
+import oicq.wlogin_sdk.request.WtloginHelper;
 import com.tencent.wetest.common.c.ReportResult;
 import com.tencent.wetest.common.c.TextValue;
 import com.tencent.wetest.common.ui.ProgressWebView;
@@ -40,7 +40,7 @@ import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
 
 public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity {
-    public static LoginHelper sessionStore;
+    public static WtloginHelper sessionStore;
 
     private ProgressWebView webView;
     private String loginUrl;
@@ -73,7 +73,7 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
             tinter.setStatusBarTintEnabled(true);
         }
 
-        this.sessionStore = new LoginHelper(getApplicationContext());
+        this.sessionStore = new WtloginHelper(getApplicationContext());
 
         this.webView = (ProgressWebView) findViewById(R.id.webview);
         this.loginDone = false;
@@ -205,6 +205,8 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
     }
 
     class OALoginRetryTask implements Runnable {
+        final WebOALoginActivity activity = WebOALoginActivity.this;
+
         @Override
         public void run() {
             Thread loginCheckWorker = new Thread(new WebOALoginCheckTask(this));
@@ -228,10 +230,10 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
                     activity.loginDone = true;
 
                     WTApplication app = (WTApplication)WTApplication.getInstance();
-                    if (app.isPrivileged() || (RootTools.isRootAvailable() && RootTools.isAccessGiven())) {
-                        app.setRootAvailable(true);
+                    if (app.isReady() || (RootTools.isRootAvailable() && RootTools.isAccessGiven())) {
+                        app.setReady(true);
                     } else {
-                        app.setRootAvailable(false);
+                        app.setReady(false);
                     }
 
                     activity.finish();

@@ -26,7 +26,7 @@ import com.tencent.cube.manager.FileLogger;
 import com.tencent.cube.manager.LoginManager;
 import com.tencent.wefpmonitor.R;
 import com.tencent.wetest.common.log.WeTestLogger;
-import com.tencent.wetest.common.c.LoginHelper;
+import oicq.wlogin_sdk.request.WtloginHelper;
 import com.tencent.wetest.common.c.ReportResult;
 import com.tencent.wetest.common.ui.ProgressWebView;
 
@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 
 public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity {
 
-    public static LoginHelper sessionStore;
+    public static WtloginHelper sessionStore;
     String uin;
     String skey;
 
@@ -60,7 +60,7 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
 
         toolbar.setNavigationOnClickListener(new WebQQLoginGoLoginListener(this));
 
-        this.sessionStore = new LoginHelper(getApplicationContext());
+        this.sessionStore = new WtloginHelper(getApplicationContext());
 
         this.webView = (ProgressWebView) findViewById(R.id.webview);
         this.loginDone = false;
@@ -187,6 +187,8 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
     }
 
     class QQLoginRetryTask implements Runnable {
+        final WebQQLoginActivity activity = WebQQLoginActivity.this;
+
         @Override
         public void run() {
             Thread loginCheckWorker = new Thread(new WebQQLoginCheckTask(this));
@@ -210,10 +212,10 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
                     activity.loginDone = true;
 
                     WTApplication app = (WTApplication)WTApplication.getInstance();
-                    if (app.isPrivileged() || (RootTools.isRootAvailable() && RootTools.isAccessGiven())) {
-                        app.setRootAvailable(true);
+                    if (app.isReady() || (RootTools.isRootAvailable() && RootTools.isAccessGiven())) {
+                        app.setReady(true);
                     } else {
-                        app.setRootAvailable(false);
+                        app.setReady(false);
                     }
 
                     activity.finish();
