@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.BackendServer;
 
@@ -137,6 +138,28 @@ public class LoginTest {
                 shadowOf(codePage).getResultCode(), shadowOf(codePage).getResultIntent());
         assertTrue(AppHost.follow(login, 2000) instanceof WTMainActivity);
         assertEquals("wt tester", nick());
+    }
+
+    @Test
+    public void qqAccountSignsInAgainWithoutItsPassword() throws Exception {
+        BackendServer.addSession("s5", "10005", "quick tester", new JSONArray(), true);
+        BackendServer.addTicket("sig5", "s5");
+        WtloginHelper.reset();
+        WtloginHelper.addAccount("10005", "pw5", "sig5".getBytes());
+        ((EditText) login.findViewById(R.id.qq_account)).setText("10005");
+        login.findViewById(R.id.qq_account_login).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(AppHost.app().getString(R.string.A2_fail), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) login.findViewById(R.id.qq_password)).setText("pw5");
+        login.findViewById(R.id.qq_account_login).performClick();
+        assertTrue(AppHost.follow(login, 2000) instanceof WTMainActivity);
+        com.tencent.cube.manager.LoginManager.clearLoginData(AppHost.app()); // as logout does
+        LoginActivity again = (LoginActivity) AppHost.start(new Intent(AppHost.app(), LoginActivity.class));
+        ((EditText) again.findViewById(R.id.qq_account)).setText("10005");
+        again.findViewById(R.id.qq_account_login).performClick();
+        assertTrue(AppHost.follow(again, 2000) instanceof WTMainActivity);
+        assertEquals("quick tester", nick());
     }
 
     @Test

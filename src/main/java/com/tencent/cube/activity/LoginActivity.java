@@ -65,9 +65,14 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 pendingKey = ((EditText) findViewById(R.id.qq_account)).getText().toString();
                 userSigInfo = new WUserSigInfo();
+                String password = ((EditText) findViewById(R.id.qq_password)).getText().toString();
                 ((WTApplication) getApplicationContext()).setLoginType(2001);
-                loginHelper.GetStWithPasswd(pendingKey, APP_ID,
-                        ((EditText) findViewById(R.id.qq_password)).getText().toString(), userSigInfo);
+                // with no password, the signature of the account's last sign-in
+                if (password.isEmpty()) {
+                    loginHelper.GetStWithoutPasswd(pendingKey, APP_ID, 1, userSigInfo);
+                } else {
+                    loginHelper.GetStWithPasswd(pendingKey, APP_ID, password, userSigInfo);
+                }
             }
         });
     }
