@@ -28,6 +28,7 @@ public class TokenLoginDialogTest {
         shadowOf(activity.getApplication()).grantPermissions("android.permission.READ_PHONE_STATE");
         ITLoginBaseActivityManager manager = ITLoginBaseActivityManager.getInstance();
         manager.init(activity);
+        manager.setITLoginListener(null); // one a LoginActivity of another test registered would toast last
         ITLoginSDK.dismissLoginDialog(); // one left showing by another test would be reused
         ITLoginSDK.showTokenLoginPage(activity, LoginConfig.config, manager);
         LoginDialog dialog = (LoginDialog) ShadowDialog.getLatestDialog();
