@@ -100,6 +100,7 @@ public class LoginTest {
         login.findViewById(R.id.qq_login).performClick();
         Activity page = AppHost.follow(login, 500);
         assertTrue(page instanceof WebQQLoginActivity);
+        // the site sets other cookies first; the page finds uin/skey only after a "; "
         pageFinishes(page, "http://portal.example/", "pt_lang=2052", "uin=10001", "skey=@skey2");
         assertTrue(AppHost.follow(page, 2000) instanceof WTMainActivity);
         assertEquals("qq tester", nick());
