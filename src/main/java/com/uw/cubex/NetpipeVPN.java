@@ -7,6 +7,8 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Log;
 
+import com.tencent.wefpmonitor.R;
+
 /**
  * Each command runs its native step on a new thread, so onStartCommand returns at once. Steps sent
  * in quick succession may overlap.

@@ -105,12 +105,12 @@ public class AppListActivity extends AppCompatActivity {
      * @param keyword 过滤app的关键字
      */
     final void filterApps(String keyword) {
-        // The label is lowercased with the default locale but the keyword is not. A keyword with
-        // capitals matches only when it is empty. The keyword must not be null.
+        // Label and keyword are both lowercased with the default locale. The keyword must not be
+        // null.
         filteredApps.clear();
         Locale runtime = Locale.getDefault();
         for (AppEntry entry: allApps) {
-            if (entry.getLabel().toString().toLowerCase(runtime).contains(keyword)
+            if (entry.getLabel().toString().toLowerCase(runtime).contains(keyword.toLowerCase(runtime))
                     || keyword.equals("")) {
                 filteredApps.add(entry);
             }

@@ -1,6 +1,6 @@
 package com.tencent.cube.activity;
 
-import com.tencent.cube.util.AccountUtil;
+import com.tencent.cube.util.WetestUploader;
 
 /**
  * Reads the account's remaining time and hands it to leftTimeHandler to display.
@@ -13,7 +13,7 @@ class CubeHomePageRefreshRunnable implements Runnable  {
     }
 
     public void run() {
-        int leftTime = AccountUtil.getUserLeftTime();
+        int leftTime = WetestUploader.getUserLeftTime();
         // The minutes travel as Message.what; a negative value tells the handler to hide the
         // label.
         activity.leftTimeHandler.sendEmptyMessage(leftTime);

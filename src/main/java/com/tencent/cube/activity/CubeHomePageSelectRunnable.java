@@ -1,7 +1,7 @@
 package com.tencent.cube.activity;
 
 /**
- * Selects an entry in primarySpinner, with animation, when run.
+ * Selects an entry in platformSpinner, with animation, when run.
  */
 class CubeHomePageSelectRunnable implements Runnable {
     final CubeHomePageActivity activity;
@@ -14,7 +14,7 @@ class CubeHomePageSelectRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The position must be within primarySpinner's adapter range.
-        activity.primarySpinner.setSelection(position, true);
+        // The position must be within platformSpinner's adapter range.
+        activity.platformSpinner.setSelection(position, true);
     }
 }

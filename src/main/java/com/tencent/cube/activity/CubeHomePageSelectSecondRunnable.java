@@ -1,7 +1,7 @@
 package com.tencent.cube.activity;
 
 /**
- * Same as CubeHomePageSelectRunnable but for secondarySpinner.
+ * Same as CubeHomePageSelectRunnable but for versionSpinner.
  */
 class CubeHomePageSelectSecondRunnable implements Runnable {
     final CubeHomePageActivity activity;
@@ -14,7 +14,7 @@ class CubeHomePageSelectSecondRunnable implements Runnable {
 
     @Override
     public void run() {
-        // The position must be within secondarySpinner's adapter range.
-        activity.secondarySpinner.setSelection(position, true);
+        // The position must be within versionSpinner's adapter range.
+        activity.versionSpinner.setSelection(position, true);
     }
 }

@@ -18,13 +18,13 @@ class HomePageInfoHandler extends Handler
     public void handleMessage(Message message)
     {
         // 处理应用信息更新的行为
-        activity.runnerInfo = ((WTApplication) WTApplication.getContext()).getRunnerInfo();
-        // A null runner info leaves the icon, the name and the options untouched.
-        if (activity.runnerInfo != null)
+        activity.appInfo = ((WTApplication) WTApplication.getContext()).getReportCache();
+        // No app chosen yet leaves the icon, the name and the options untouched.
+        if (activity.appInfo.getPackageName() != null)
         {
-            activity.iconView.setImageDrawable(activity.runnerInfo.getIcon());
-            activity.nameView.setText(activity.runnerInfo.getLabel() + "  >");
-            activity.applyRunnerInfo(activity.runnerInfo.getOptions());
+            activity.iconView.setImageDrawable(activity.appInfo.getIcon());
+            activity.nameView.setText(activity.appInfo.getLabel() + "  >");
+            activity.applyRunnerInfo(activity.appInfo.getPackageName());
         }
     }
 }

@@ -42,9 +42,8 @@ class HomePageStartClickListener implements View.OnClickListener
 
         FileLogger.log("用户点击开始测试", false);
 
-        // Sent on every accepted tap; code 0 in HomePageStatusHandler shows the choose-app toast
-        // and clears testRunning.
-        activity.statusHandler.sendEmptyMessage(0);
+        // Greys the start button on every accepted tap; each rejection below re-enables it.
+        activity.disableStartHandler.sendEmptyMessage(0);
 
         FileLogger.log("检查用户认证状态", false);
 
@@ -102,7 +101,7 @@ class HomePageStartClickListener implements View.OnClickListener
                         activity.resetHandler.sendEmptyMessage(0);
 
                         // 给下拉框设置背景并在2s后清除
-                        this.activity.highlightLayout.setBackgroundResource(R.color.cube_red2);
+                        this.activity.contentLayout.setBackgroundResource(R.color.cube_red2);
                         // clearHighlightTask removes the red background after 2000 ms.
                         this.activity.highlightHandler.postDelayed(this.activity.clearHighlightTask, 2000);
                     }

@@ -32,7 +32,7 @@ class StartTestDismissListener implements DialogInterface.OnDismissListener {
         } else {
 
             if (activity.accessState.canStartTest()) {
-                LabelItem gameItem = (LabelItem) activity.gameSpinner.getSelectedItem();
+                LabelItem gameItem = (LabelItem) activity.platformSpinner.getSelectedItem();
 
                 ((WTApplication) WTApplication.getAppContext()).setRunnerInfo(gameItem);
 

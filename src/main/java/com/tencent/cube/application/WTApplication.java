@@ -978,4 +978,12 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     public void onLoginFinished() {
         loadMonitorLog();
     }
+
+    public boolean isTestRunning() {
+        return isActive();
+    }
+
+    public void setTestRunning(boolean testRunning) {
+        setActive(testRunning);
+    }
 }
