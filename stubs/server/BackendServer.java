@@ -23,6 +23,8 @@ public final class BackendServer {
     private static volatile String versionFile = "";
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    /** Test minutes left, by session id. */
+    private static final Map<String, Integer> leftTimes = new ConcurrentHashMap<String, Integer>();
 
     private BackendServer() {
     }
@@ -72,8 +74,14 @@ public final class BackendServer {
         return "wetest_sessionid=" + sessionId + ";";
     }
 
+    /** The test minutes an account has left. */
+    public static void setLeftTime(String sessionId, int minutes) {
+        leftTimes.put(sessionId, minutes);
+    }
+
     public static void reset() {
         sessions.clear();
+        leftTimes.clear();
         versionFile = "";
     }
 
@@ -92,6 +100,16 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/app_get_cube_stock")) {
+            Integer minutes = leftTimes.get(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            JSONObject answer = new JSONObject();
+            answer.put("flag", minutes != null ? 1 : 0);
+            answer.put("num", minutes != null ? minutes : 0);
+            send(exchange, 200, answer.toString());
+        } else if ("addr.example".equals(exchange.getRequestURI().getHost())) {
+            // The IP-lookup page: the caller's address, where the app's parser looks for it.
+            send(exchange, 200, "<p id=\"search_show\"><span class=\"red\">"
+                    + exchange.getRemoteAddress().getAddress().getHostAddress() + "<input border=\"0\"></p>");
         } else {
             send(exchange, 404, "no such page: " + path);
         }

@@ -246,6 +246,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
         }
         wifiConfirmed = false;
         testRunning = true;
+        disableStartHandler.sendEmptyMessage(0);
         accessState = new AccessState(!app.getUin().equals(""),
                 app.getPreferences().getBoolean("is_auth", false));
         StartTestDismissListener startListener = new StartTestDismissListener(this);

@@ -1,0 +1,264 @@
+package com.tencent.cube.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.tencent.WTMainActivity;
+import com.tencent.cube.application.WTApplication;
+import com.tencent.cube.model.GameEngineInfo;
+import com.tencent.wefpmonitor.AppHost;
+import com.tencent.wefpmonitor.R;
+import com.uw.cubex.NetpipeVPN;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+import server.BackendServer;
+
+/** The Unity test home page, reached from the main screen's cube row. */
+@RunWith(RobolectricTestRunner.class)
+public class CubeHomePageTest {
+    static final String GAME = "com.example.game";
+    final List<Intent> services = new ArrayList<Intent>();
+    WTApplication app;
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.newProcess();
+        app = (WTApplication) WTApplication.getAppContext();
+        BackendServer.reset();
+        BackendServer.pointAppAt();
+        BackendServer.setVersion("http://service.example/WetestUPAForAndroid.apk", 1, 1, "notes");
+        JSONArray projects = new JSONArray().put(new JSONObject().put("id", 7).put("name", "Proj"));
+        String cookie = BackendServer.addSession("s1", "10001", "tester", projects, false);
+        BackendServer.setLeftTime("s1", 30);
+        app.getSettings().edit().putInt("LoginType", 2002).putString("OALogincookie", cookie)
+                .putString("OAUploadcookie", cookie).commit();
+        PackageInfo game = new PackageInfo();
+        game.packageName = GAME;
+        game.versionName = "1.2";
+        game.applicationInfo = new ApplicationInfo();
+        game.applicationInfo.packageName = GAME;
+        game.applicationInfo.nonLocalizedLabel = "Game";
+        PackageManager pm = app.getPackageManager();
+        shadowOf(pm).installPackage(game);
+        ComponentName main = new ComponentName(GAME, GAME + ".Main");
+        shadowOf(pm).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(pm).addIntentFilterForActivity(main, filter);
+    }
+
+    CubeHomePageActivity openHome() {
+        Activity main = AppHost.launch();
+        main.findViewById(R.id.cube_layout).performClick();
+        return (CubeHomePageActivity) AppHost.follow(main, 500);
+    }
+
+    /** Runs the main looper (its clock too) and the services the app starts, until cond holds. */
+    boolean run(Callable<Boolean> cond) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedService()) != null) {
+                services.add(started);
+                if (started.getComponent().getClassName().equals(NetpipeVPN.class.getName())) {
+                    Robolectric.buildService(NetpipeVPN.class, started).create().startCommand(0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (cond.call()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    static AlertDialog dialog(String title) {
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(title, ((TextView) dialog.getWindow().findViewById(R.id.title)).getText().toString());
+        return dialog;
+    }
+
+    static void press(AlertDialog dialog, String text) {
+        for (int id : new int[] {R.id.okbutton, R.id.cancelbutton}) {
+            TextView button = (TextView) dialog.getWindow().findViewById(id);
+            if (text.equals(button.getText().toString())) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickedAppShowsOnTheHomePage() {
+        CubeHomePageActivity home = openHome();
+        home.findViewById(R.id.app_layout).performClick();
+        AppListActivity list = (AppListActivity) AppHost.follow(home, 500);
+        ((EditText) list.findViewById(R.id.et_search)).setText("GA");
+        ListView apps = (ListView) list.findViewById(R.id.applist);
+        assertEquals(1, apps.getAdapter().getCount());
+        apps.performItemClick(null, 0, 0);
+        assertTrue(list.isFinishing());
+        resume(home);
+        assertEquals("Game  >", ((TextView) home.findViewById(R.id.app_name)).getText().toString());
+        assertNotNull(((android.widget.ImageView) home.findViewById(R.id.app_icon)).getDrawable());
+    }
+
+    @Test
+    public void projectsFillTheSpinnerAndRootModesAreRefused() {
+        CubeHomePageActivity home = openHome();
+        assertEquals("[个人账号, Proj]", String.valueOf(texts(home.platformSpinner)));
+        home.modeTwoView.performClick();
+        dialog("敬请期待");
+        assertEquals(1, home.currentMode);
+    }
+
+    static List<String> texts(android.widget.Spinner spinner) {
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            texts.add(spinner.getItemAtPosition(i).toString());
+        }
+        return texts;
+    }
+
+    @Test
+    public void leftTimeShowsTheAccountsMinutes() throws Exception {
+        final CubeHomePageActivity home = openHome();
+        assertTrue(run(() -> home.leftTimeText.getText().toString().contains("30")));
+        assertEquals("账号剩余测试时间 30分钟", home.leftTimeText.getText().toString());
+    }
+
+    @Test
+    public void accountPagesSetAuthAndAppointment() throws Exception {
+        CubeHomePageActivity home = openHome();
+        home.startButton.performClick();
+        press(dialog("请前往认证"), "前往认证");
+        WebAuthActivity auth = (WebAuthActivity) AppHost.follow(home, 500);
+        playPage(auth, "http://portal.example/authentic#chosen", "http://portal.example/stock-item/my");
+        assertTrue(app.getPreferences().getBoolean("is_auth", false));
+        assertTrue(auth.isFinishing());
+
+        app.getReportCache().setPackageName(GAME);
+        home.versionSpinner.setSelection(1);
+        assertTrue(run(() -> home.vpnActive));
+        home.lastClickTime = 0;
+        home.startButton.performClick();
+        press(dialog("请前往预约"), "前往预约");
+        WebAppointActivity appoint = (WebAppointActivity) AppHost.follow(home, 500);
+        playPage(appoint, "http://portal.example/product/upa");
+        assertTrue(app.getPreferences().getBoolean("is_appoint", false));
+        assertTrue(appoint.isFinishing());
+    }
+
+    /** The page's part: the WebView reports each URL it finished loading. */
+    static void playPage(Activity page, String... urls) {
+        WebView web = (WebView) page.findViewById(R.id.webview);
+        for (String url : urls) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void startLaunchesTheAppThroughTheDataVpn() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+        final CubeHomePageActivity home = openHome();
+        app.getSettings().edit().putBoolean("is_auth", true).putBoolean("is_appoint", true).commit();
+        app.getReportCache().setPackageName(GAME);
+        app.getReportCache().setLabel("Game");
+        home.versionSpinner.setSelection(1);
+        assertTrue(run(() -> home.vpnActive));
+        home.startButton.performClick();
+        press(dialog("确认"), "继续");
+        ShadowDialog.getLatestDialog().findViewById(R.id.autokill_ok).performClick();
+        assertTrue(run(() -> "游戏成功启动".equals(ShadowToast.getTextOfLatestToast())));
+
+        Intent launched = shadowOf(app).getNextStartedActivity();
+        assertEquals(GAME, launched.getComponent().getPackageName());
+        GameEngineInfo entry = app.getSelectedEntry();
+        assertEquals(GAME, entry.getPackageName());
+        assertEquals("Game", entry.getAppName());
+        assertTrue(app.isTestRunning());
+        assertFalse(home.startButton.isEnabled());
+        assertTrue(services.get(services.size() - 1).getStringExtra("dataPath").contains(GAME));
+        assertTrue(home.getFileStreamPath("auditlog").exists());
+    }
+
+    @Test
+    public void crashedTestIsOfferedForRestoreOrDropped() throws Exception {
+        openHome().finish();
+        JSONObject log = new JSONObject().put("user_name", app.getUin()).put("package_name", GAME)
+                .put("gname_phone", "Game").put("type_test", 1).put("time_begin", 5L).put("local_time", 5L)
+                .put("group_id", 0).put("group_name", "").put("snapshots_entry", "");
+        FileOutputStream out = app.openFileOutput("auditlog", 0);
+        out.write(log.toString().getBytes("UTF-8"));
+        out.close();
+        app.getMonitorPrefs().edit().putString("game_name", "Game").commit();
+
+        CubeHomePageActivity home = openHome();
+        press(dialog("确认"), "恢复");
+        assertEquals("com.tencent.cube.activity.AftermathActivity",
+                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(GAME, app.getSelectedEntry().getPackageName());
+
+        home.restoreState = 0;
+        resume(home);
+        press(dialog("确认"), "取消");
+        assertFalse(new File(home.getFilesDir(), "auditlog").exists());
+    }
+}
