@@ -29,8 +29,8 @@ public class TdrCodecTest {
     @Test
     public void controllerPacketRoundTripsAndCarriesItsLength() throws Exception {
         Composite auth = new Composite();
-        auth.header.shortField = 2074;
-        auth.header.fieldB = 7;
+        auth.header.cmd = 2074;
+        auth.header.deviceId = 7;
         auth.body.createStruct(2074);
         byte[] key = "secret".getBytes("UTF-8");
         System.arraycopy(key, 0, auth.body.boundedString128.data, 0, key.length);
@@ -41,15 +41,15 @@ public class TdrCodecTest {
 
         Composite read = new Composite();
         read.read(new ByteReader(wire, wire.length), 0);
-        assertEquals(2074, read.header.shortField);
-        assertEquals(7, read.header.fieldB);
+        assertEquals(2074, read.header.cmd);
+        assertEquals(7, read.header.deviceId);
         assertArrayEquals(wire, writeComposite(read));
     }
 
     @Test
     public void truncatedControllerPacketIsRefused() throws Exception {
         Composite auth = new Composite();
-        auth.header.shortField = 2074;
+        auth.header.cmd = 2074;
         auth.body.createStruct(2074);
         byte[] wire = writeComposite(auth);
         try {
@@ -63,9 +63,9 @@ public class TdrCodecTest {
     @Test
     public void cloudPacketRoundTripsAndTruncationIsRefused() throws Exception {
         CompositeRecord delay = new CompositeRecord();
-        delay.header.shortValue = 1151;
+        delay.header.command = 1151;
         delay.payload.getCodec(1151);
-        delay.payload.firstLongRecord.first = 123456789L;
+        delay.payload.int64Record.first = 123456789L;
         byte[] buffer = new byte[256];
         TdrWriter writer = new TdrWriter(buffer, buffer.length);
         delay.encode(writer, 0);
@@ -73,8 +73,8 @@ public class TdrCodecTest {
 
         CompositeRecord read = new CompositeRecord();
         read.decode(new TdrReader(wire, wire.length), 0);
-        assertEquals(1151, read.header.shortValue);
-        assertEquals(123456789L, read.payload.firstLongRecord.first);
+        assertEquals(1151, read.header.command);
+        assertEquals(123456789L, read.payload.int64Record.first);
         byte[] again = new byte[256];
         TdrWriter rewriter = new TdrWriter(again, again.length);
         read.encode(rewriter, 0);
