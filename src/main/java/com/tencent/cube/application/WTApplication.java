@@ -986,4 +986,15 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     public void setTestRunning(boolean testRunning) {
         setActive(testRunning);
     }
+
+    /** The sampling frequency of SettingActivity (10 until set). */
+    private int frequency = 10;
+
+    public int getFrequency() {
+        return frequency;
+    }
+
+    public void setFrequency(int frequency) {
+        this.frequency = frequency;
+    }
 }
