@@ -26,6 +26,8 @@ import com.tencent.cube.model.AppInfo;
 import com.tencent.cube.model.GameEngineInfo;
 import com.tencent.cube.model.LabelItem;
 import com.tencent.cube.model.ProcessInfo;
+import com.tencent.cube.service.FloatExitService;
+import com.tencent.cube.service.FloatViewService;
 import com.tencent.wefpmonitor.R;
 import com.uw.cubex.CubeXTest;
 
@@ -195,6 +197,16 @@ public class CubeHomePageActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        highlightHandler.removeCallbacks(vpnCheckTask);
+        // The data VPN stays up only for a running test.
+        if (!((WTApplication) WTApplication.getAppContext()).isTestRunning()) {
+            new Thread(new CubexStopRunnable(this)).start();
+        }
+        super.onDestroy();
+    }
+
     /** Leaves the mode rows unmarked; the mode listeners mark the chosen one. */
     void clearMode() {
         modeOneView.setBackgroundResource(R.color.white);
@@ -281,7 +293,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
             cache.setPackageName(json.getString("package_name"));
             cache.setLabel(json.getString("gname_phone"));
             restoreState = 2;
-            Intent intent = new Intent().setClassName(this, "com.tencent.cube.activity.AftermathActivity");
+            Intent intent = new Intent(this, AftermathActivity.class);
             intent.putExtra("game_type", "未设置:");
             intent.putExtra("monitorfilename", "");
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -381,6 +393,15 @@ public class CubeHomePageActivity extends AppCompatActivity {
             }
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(launchIntent);
+            Intent floatView = new Intent(CubeHomePageActivity.this, FloatViewService.class);
+            floatView.putExtra("INJECT_FLAG", 0);
+            floatView.putExtra("restart", 0);
+            floatView.putExtra("GL_TEST", false);
+            floatView.putExtra("UNITY_TEST", true);
+            floatView.putExtra("is_apm_sdk", false);
+            floatView.putExtra("SNAPSHOT_ENTRY", dataDir + "/snapshots");
+            startService(floatView);
+            startService(new Intent(CubeHomePageActivity.this, FloatExitService.class));
             statusHandler.sendEmptyMessage(1);
         }
     }

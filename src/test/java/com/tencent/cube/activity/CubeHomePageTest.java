@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -31,6 +32,9 @@ import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.model.GameEngineInfo;
 import com.tencent.wefpmonitor.AppHost;
 import com.tencent.wefpmonitor.R;
+import com.tencent.cube.service.FloatExitService;
+import com.tencent.cube.service.FloatViewService;
+import com.uw.cubex.CubeXTest;
 import com.uw.cubex.NetpipeVPN;
 
 import java.io.File;
@@ -100,9 +104,8 @@ public class CubeHomePageTest {
             Intent started;
             while ((started = shadowOf(app).getNextStartedService()) != null) {
                 services.add(started);
-                if (started.getComponent().getClassName().equals(NetpipeVPN.class.getName())) {
-                    Robolectric.buildService(NetpipeVPN.class, started).create().startCommand(0, 1);
-                }
+                Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(cls, started).create().startCommand(0, 1);
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (cond.call()) {
@@ -235,8 +238,29 @@ public class CubeHomePageTest {
         assertEquals("Game", entry.getAppName());
         assertTrue(app.isTestRunning());
         assertFalse(home.startButton.isEnabled());
-        assertTrue(services.get(services.size() - 1).getStringExtra("dataPath").contains(GAME));
         assertTrue(home.getFileStreamPath("auditlog").exists());
+        Intent vpnStart = started(NetpipeVPN.class, 1);
+        assertEquals("start", vpnStart.getAction());
+        assertTrue(vpnStart.getStringExtra("dataPath").contains(GAME));
+        Intent menu = started(FloatViewService.class, 0);
+        assertTrue(menu.getBooleanExtra("UNITY_TEST", false));
+        assertEquals(entry.getIconPath(), menu.getStringExtra("SNAPSHOT_ENTRY"));
+        assertNotNull(started(FloatExitService.class, 0));
+        // The menu runs a Unity test: its sampler sends battery extras, which move the data time.
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("temperature", 352));
+        assertTrue(run(() -> CubeXTest.lastDataTime() > 0));
+        app.setLoggedIn(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The n-th start of a service of cls. */
+    Intent started(Class<?> cls, int n) {
+        for (Intent intent : services) {
+            if (intent.getComponent().getClassName().equals(cls.getName()) && n-- == 0) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -252,7 +276,7 @@ public class CubeHomePageTest {
 
         CubeHomePageActivity home = openHome();
         press(dialog("确认"), "恢复");
-        assertEquals("com.tencent.cube.activity.AftermathActivity",
+        assertEquals(AftermathActivity.class.getName(),
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertEquals(GAME, app.getSelectedEntry().getPackageName());
 
