@@ -264,6 +264,19 @@ public class CubeHomePageTest {
     }
 
     @Test
+    public void startWithoutAnAppIsRefused() throws Exception {
+        CubeHomePageActivity home = openHome();
+        app.getSettings().edit().putBoolean("is_auth", true).putBoolean("is_appoint", true).commit();
+        home.versionSpinner.setSelection(1);
+        assertTrue(run(() -> home.vpnActive));
+        home.startButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("请选择应用", ShadowToast.getTextOfLatestToast());
+        assertTrue(home.startButton.isEnabled());
+        assertEquals(null, started(NetpipeVPN.class, 1));
+    }
+
+    @Test
     public void crashedTestIsOfferedForRestoreOrDropped() throws Exception {
         openHome().finish();
         JSONObject log = new JSONObject().put("user_name", app.getUin()).put("package_name", GAME)
