@@ -33,6 +33,9 @@ public final class BackendServer {
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
     /** Test minutes left, by session id. */
     private static final Map<String, Integer> leftTimes = new ConcurrentHashMap<String, Integer>();
+    /** Sign-in tickets (an IT-login ckey, a QQ skey) and one-time codes, each to its session id. */
+    private static final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
+    private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
     /** Uploaded chunks by their saved name; files put together from them, and their forms, by file name. */
     private static final Map<String, byte[]> chunks = new ConcurrentHashMap<String, byte[]>();
     private static final Map<String, byte[]> uploads = new ConcurrentHashMap<String, byte[]>();
@@ -101,6 +104,11 @@ public final class BackendServer {
         leftTimes.put(sessionId, minutes);
     }
 
+    /** A ticket a sign-in service handed out for the account of sessionId. */
+    public static void addTicket(String ticket, String sessionId) {
+        tickets.put(ticket, sessionId);
+    }
+
     /** The file put together from the chunks of an upload, or null. */
     public static byte[] uploaded(String fileName) {
         return uploads.get(fileName);
@@ -127,6 +135,8 @@ public final class BackendServer {
     public static void reset() {
         sessions.clear();
         leftTimes.clear();
+        tickets.clear();
+        codes.clear();
         chunks.clear();
         uploads.clear();
         uploadForms.clear();
@@ -160,6 +170,28 @@ public final class BackendServer {
             // The IP-lookup page: the caller's address, where the app's parser looks for it.
             send(exchange, 200, "<p id=\"search_show\"><span class=\"red\">"
                     + exchange.getRemoteAddress().getAddress().getHostAddress() + "<input border=\"0\"></p>");
+        } else if (path.equals("/auth/itlogin") || path.equals("/auth/apptlogin")) {
+            // the ticket's session, for a QQ ticket only with its own uin; then a one-time code
+            String cookie = exchange.getRequestHeaders().getFirst("Cookie");
+            boolean qq = path.endsWith("apptlogin");
+            String sessionId = tickets.get(cookieValue(cookie, qq ? "skey" : "ckey"));
+            if (sessionId != null && (!qq || sessions.get(sessionId).getString("uin").equals(cookieValue(cookie, "uin")))) {
+                String code = java.util.UUID.randomUUID().toString();
+                codes.put(code, sessionId);
+                exchange.getResponseHeaders().add("Location", "/auth/session?code=" + code);
+                send(exchange, 302, "");
+            } else {
+                send(exchange, 200, new JSONObject().put("flag", 0).put("msg", "invalid ticket").toString());
+            }
+        } else if (path.equals("/auth/session")) {
+            String sessionId = codes.remove(String.valueOf(exchange.getRequestURI().getQuery()).replace("code=", ""));
+            if (sessionId != null) {
+                exchange.getResponseHeaders().add("Set-Cookie", "wetest_sessionid=" + sessionId + "; Path=/");
+                exchange.getResponseHeaders().add("Location", "http://portal.example/");
+                send(exchange, 302, "");
+            } else {
+                send(exchange, 200, new JSONObject().put("flag", 0).put("msg", "invalid code").toString());
+            }
         } else if (path.endsWith("/cube/Upload") || path.endsWith("/cube/Upload/userFeedBack")) {
             JSONObject answer = new JSONObject();
             Map<String, String> form = multipart(exchange);
@@ -265,10 +297,15 @@ public final class BackendServer {
 
     /** The wetest_sessionid value of a Cookie header, or "". */
     static String sessionOf(String cookie) {
+        return cookieValue(cookie, "wetest_sessionid");
+    }
+
+    /** The value of the cookie name in a Cookie header, or "". */
+    static String cookieValue(String cookie, String name) {
         if (cookie != null) {
             for (String part : cookie.split(";")) {
                 String[] pair = part.trim().split("=", 2);
-                if (pair.length == 2 && pair[0].equals("wetest_sessionid")) {
+                if (pair.length == 2 && pair[0].equals(name)) {
                     return pair[1];
                 }
             }
