@@ -31,6 +31,8 @@ public final class BackendServer {
     private static volatile String versionFile = "";
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
+    /** Test minutes left, by session id. */
+    private static final Map<String, Integer> leftTimes = new ConcurrentHashMap<String, Integer>();
     /** Sign-in tickets (an IT-login ckey, a QQ skey) and one-time codes, each to its session id. */
     private static final Map<String, String> tickets = new ConcurrentHashMap<String, String>();
     private static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
@@ -97,6 +99,11 @@ public final class BackendServer {
         return "wetest_sessionid=" + sessionId + ";";
     }
 
+    /** The test minutes an account has left. */
+    public static void setLeftTime(String sessionId, int minutes) {
+        leftTimes.put(sessionId, minutes);
+    }
+
     /** A ticket a sign-in service handed out for the account of sessionId. */
     public static void addTicket(String ticket, String sessionId) {
         tickets.put(ticket, sessionId);
@@ -127,6 +134,7 @@ public final class BackendServer {
 
     public static void reset() {
         sessions.clear();
+        leftTimes.clear();
         tickets.clear();
         codes.clear();
         chunks.clear();
@@ -152,6 +160,16 @@ public final class BackendServer {
                 answer.put("msg", "not logged in");
             }
             send(exchange, 200, answer.toString());
+        } else if (path.endsWith("/app_get_cube_stock")) {
+            Integer minutes = leftTimes.get(sessionOf(exchange.getRequestHeaders().getFirst("Cookie")));
+            JSONObject answer = new JSONObject();
+            answer.put("flag", minutes != null ? 1 : 0);
+            answer.put("num", minutes != null ? minutes : 0);
+            send(exchange, 200, answer.toString());
+        } else if ("addr.example".equals(exchange.getRequestURI().getHost())) {
+            // The IP-lookup page: the caller's address, where the app's parser looks for it.
+            send(exchange, 200, "<p id=\"search_show\"><span class=\"red\">"
+                    + exchange.getRemoteAddress().getAddress().getHostAddress() + "<input border=\"0\"></p>");
         } else if (path.equals("/auth/itlogin") || path.equals("/auth/apptlogin")) {
             // the ticket's session, for a QQ ticket only with its own uin; then a one-time code
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");

@@ -979,6 +979,14 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         loadMonitorLog();
     }
 
+    public boolean isTestRunning() {
+        return isActive();
+    }
+
+    public void setTestRunning(boolean testRunning) {
+        setActive(testRunning);
+    }
+
     /** The sampling frequency of SettingActivity (10 until set). */
     private int frequency = 10;
 
