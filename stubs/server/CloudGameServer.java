@@ -1,3 +1,6 @@
+// Stand-in for the cloud-game server, on loopback: TDR control over TCP (2003/2004, 1151/1152,
+// records touches 1089 and keys 1023), the media channel (1138) over TCP or over the KCP
+// stand-in's UDP transport, and the WebSocket endpoint of the web mode, through netty.
 package server;
 
 import com.google.gson.JsonObject;
