@@ -589,7 +589,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		// lines up with the next event's pointer indexes. The event is reported as not consumed.
 		case MotionEvent.ACTION_POINTER_UP:
 			actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-			point = transformPoint(localX2, localX1);
+			point = transformPoint(event.getX(actionIndex), event.getY(actionIndex));
 			try {
 				this.client.sendTouchEvent(0,
 						pointerIndexMap[actionIndex], pressure, point.x,

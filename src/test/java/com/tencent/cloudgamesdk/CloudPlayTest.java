@@ -185,16 +185,18 @@ public class CloudPlayTest {
         Activity activity = startControllerCloud("key-1");
         assertNotNull(server.await("2003 flag=1", 5000));
         SurfaceView surface = activity.findViewById(R.id.id_surface);
-        int w = activity.getResources().getDisplayMetrics().widthPixels;
-        int h = activity.getResources().getDisplayMetrics().heightPixels;
+        // the 720x1280 video is letterboxed on the 320x470 screen; the surface holds the picture alone
+        int w = surface.getLayoutParams().width;
+        int h = surface.getLayoutParams().height;
+        assertTrue(w < activity.getResources().getDisplayMetrics().widthPixels);
         long t = SystemClock.uptimeMillis();
-        // the middle of the screen is the middle of the 720x1280 video: (200*720/1280, 200)
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, h / 2f, 0));
-        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w / 2f, h / 2f, 0));
+        // the middle of the picture's width, a quarter down: (200*720/1280, 100)
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w / 2f, h / 4f, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, w / 2f, h / 4f, 0));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HOME));
-        assertNotNull(server.await("1089 type=1 id=0 x=112 y=200 pressure=1 last=1", 5000));
-        assertNotNull(server.await("1089 type=0 id=0 x=112 y=200 pressure=1 last=1", 5000));
+        assertNotNull(server.await("1089 type=1 id=0 x=112 y=100 pressure=1 last=1", 5000));
+        assertNotNull(server.await("1089 type=0 id=0 x=112 y=100 pressure=1 last=1", 5000));
         assertNotNull(server.await("1023 button=2 1", 5000));
         assertNotNull(server.await("1023 button=0 1", 5000));
     }

@@ -107,6 +107,16 @@ public class LoginTest {
     }
 
     @Test
+    public void webLoginPagesGoBackToTheLoginScreen() {
+        for (int button : new int[] {R.id.qq_login, R.id.oa_web_login}) {
+            login.findViewById(button).performClick();
+            Activity page = AppHost.follow(login, 500);
+            SettingsScreensTest.navigation((android.support.v7.widget.Toolbar) page.findViewById(R.id.toolbar)).performClick();
+            login = (LoginActivity) AppHost.follow(page, 500);
+        }
+    }
+
+    @Test
     public void oaWebLoginReachesTheMainScreen() throws Exception {
         String cookie = BackendServer.addSession("s3", "20003", "oa web tester", new JSONArray(), true);
         login.findViewById(R.id.oa_web_login).performClick();

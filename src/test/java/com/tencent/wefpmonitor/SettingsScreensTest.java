@@ -47,7 +47,7 @@ public class SettingsScreensTest {
     }
 
     /** The toolbar's navigation (back) button. */
-    static View navigation(Toolbar toolbar) {
+    public static View navigation(Toolbar toolbar) {
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
                 return toolbar.getChildAt(i);

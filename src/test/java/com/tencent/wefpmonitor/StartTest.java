@@ -58,12 +58,13 @@ public class StartTest {
     static AlertDialog dialogTitled(final String title) {
         AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && title.equals(textOf(
-                        (AlertDialog) ShadowDialog.getLatestDialog(), R.id.title));
+                AlertDialog latest = (AlertDialog) ShadowDialog.getLatestDialog();
+                return latest != null && latest.isShowing() && title.equals(textOf(latest, R.id.title));
             }
         }, 5000);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(title, textOf(dialog, R.id.title));
+        assertTrue(dialog.isShowing());
         return dialog;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -135,8 +136,14 @@ public class UserCenterTest {
         addRecord("b.zip", "Any App", 4, 10);
         addRecord("c.zip", "Mono Game", 2, 10);
         app.getMonitorEntries().clear(); // a new process knows only what the log holds
+        java.util.TimeZone zone = java.util.TimeZone.getDefault();
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
         CubeLogActivity logs = (CubeLogActivity) openFromUserCenter(R.id.log_row);
-        assertTrue(rows(logs).containsAll(java.util.Arrays.asList("Unity Game", "Any App", "Mono Game")));
+        try { // times show in GMT+08:00 on a phone in any zone
+            assertTrue(rows(logs).containsAll(java.util.Arrays.asList("Unity Game", "Any App", "Mono Game", "2023-11-15 06:13:20")));
+        } finally {
+            java.util.TimeZone.setDefault(zone);
+        }
         logs.findViewById(R.id.unity_log).performClick();
         assertTrue(rows(logs).contains("Unity Game") && !rows(logs).contains("Any App"));
         logs.findViewById(R.id.generic_log).performClick();
@@ -150,8 +157,8 @@ public class UserCenterTest {
         signIn(true);
         File data = addRecord("a.zip", "Unity Game", 1, 10);
         CubeLogActivity logs = (CubeLogActivity) openFromUserCenter(R.id.log_row);
-        logs.findViewById(R.id.btnClearLogLst).performClick();
-        StartTest.button(StartTest.dialogTitled("确认"), "确定").performClick();
+        assertFalse(logs.findViewById(R.id.btnClearLogLst).isShown());
+        logs.clearLogs();
         assertFalse(rows(logs).contains("Unity Game"));
         assertFalse(data.exists());
         app.loadMonitorLog();
@@ -262,6 +269,19 @@ public class UserCenterTest {
         submit.performClick();
         StartTest.dialogTitled("您的反馈频率过高");
         assertEquals(1, BackendServer.feedbacks().size());
+    }
+
+    @Test
+    public void feedbackRetryRightAfterAFailedSendGoesOut() throws Exception {
+        signIn(false);
+        CubeFeedbackActivity feedback = (CubeFeedbackActivity) openFromUserCenter(R.id.feedback_row);
+        ((EditText) feedback.findViewById(R.id.user_input)).setText("retry");
+        feedback.findViewById(R.id.submit_suggest).performClick();
+        AlertDialog failed = StartTest.dialogTitled("反馈发送失败");
+        BackendServer.addSession("s1", "10001", "tester", new JSONArray(), true);
+        StartTest.button(failed, "重试").performClick();
+        StartTest.dialogTitled("反馈发送成功");
+        assertEquals("retry", BackendServer.feedbacks().get(0).get("feedback"));
     }
 
     @Test

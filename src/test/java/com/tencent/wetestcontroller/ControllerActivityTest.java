@@ -89,6 +89,34 @@ public class ControllerActivityTest {
         assertEquals(Session.DEVICE, touches.get(0).header.deviceId);
     }
 
+    /** Two fingers at (100, 100) and (200, 300); action's pointer index 1 is the second. */
+    private static void twoFingers(View view, int action) {
+        MotionEvent.PointerProperties[] ids = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        ids[1].id = 1;
+        at[0].x = at[0].y = 100;
+        at[1].x = 200;
+        at[1].y = 300;
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        Session.idle();
+    }
+
+    @Test
+    public void secondFingerLiftsWhereItIs() throws Exception {
+        startSession(false);
+        View panel = activity.findViewById(R.id.touchpanel);
+        touch(panel, MotionEvent.ACTION_DOWN, 100, 100);
+        twoFingers(panel, MotionEvent.ACTION_POINTER_DOWN);
+        twoFingers(panel, MotionEvent.ACTION_POINTER_UP);
+        await(() -> server.received(2070).size() == 3);
+        MixedPrimitiveRecord up = lastTouch();
+        assertEquals(0, up.tag);
+        assertEquals(154, up.width);
+        assertEquals(255, up.height);
+    }
+
     @Test
     public void touchAfterPauseReconnectsWithProgressUntilAuthorised() throws Exception {
         startSession(false);

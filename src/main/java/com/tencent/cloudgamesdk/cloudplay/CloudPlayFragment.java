@@ -516,10 +516,8 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             record.last = 0;
         }
 
-        // The surface is centered, so touches arrive offset by the letterbox gaps; clamping then
-        // pins touches in the bars to the nearest edge of the video.
-        touchX -= widthGap;
-        touchY -= heightGap;
+        // The touch listener sits on the surface, which is sized to the video and centered, so
+        // touches arrive relative to the picture; clamping pins any outside it to its nearest edge.
 
         if (touchX < 0) {
             touchX = 0;
@@ -579,7 +577,7 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
             mShowMode = SHOW_MODE_THIN;
         }
 
-        // Half of the leftover space on each side; processTouchEvent subtracts these.
+        // Half of the leftover space on each side.
         widthGap = (mScreenWidth - mShowWidth) / 2;
         heightGap = (mScreenHeight - mShowHeight) / 2;
 

@@ -83,7 +83,7 @@ public class CubeFeedbackActivity extends AppCompatActivity {
     final void submitFeedback() {
         // Minimum gap between submits, in milliseconds. With a last submit at t, a click at t+3000
         // shows the dialog and a click at t+6000 submits again. lastSubmitTime starts at 0, so the
-        // first click always goes through; each submit that starts records its time.
+        // first click always goes through. This method never updates lastSubmitTime.
         final long TIME_CUBIC = 5000;
         if (System.currentTimeMillis() - lastSubmitTime < TIME_CUBIC) {
             DialogHelper.showInfoDialog(this, "您的反馈频率过高",
@@ -91,7 +91,6 @@ public class CubeFeedbackActivity extends AppCompatActivity {
         } else {
             // The submit runs on a new thread, off the UI thread. Each accepted click starts one
             // thread.
-            lastSubmitTime = System.currentTimeMillis();
             new Thread(new FeedbackSubmitTask(this)).start();
         }
     }

@@ -111,12 +111,13 @@ public class CubeLogActivity extends AppCompatActivity {
         if (chinaTimeZone != null) {
             dateFormat.setTimeZone(chinaTimeZone);
         }
+        adapter.setDateFormat(dateFormat);
 
         clearButton = (Button) findViewById(R.id.btnClearLogLst);
 
         clearButton.setOnClickListener(clearClickListener);
-        // The clear button is shown; it is disabled below when the list is empty.
-        clearButton.setVisibility(View.VISIBLE);
+        // The clear button starts hidden. It is also disabled below when the list is empty.
+        clearButton.setVisibility(View.GONE);
 
         // 自定义状态栏
         toolbar = (Toolbar) findViewById(R.id.logtoolbar);

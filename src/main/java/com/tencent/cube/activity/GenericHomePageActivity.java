@@ -258,7 +258,7 @@ public class GenericHomePageActivity extends AppCompatActivity {
 
         /** Polls every 250 ms; an H5 wait shows its countdown (status 5) once a second. */
         private boolean waitForProcess(String processName, int polls) throws InterruptedException {
-            for (int i = 0; AppManager.getPids(processName).length == 0; i++) {
+            for (int i = 0; AppManager.getPids(processName)[0] == -1; i++) {
                 if (i >= polls) {
                     return false;
                 }

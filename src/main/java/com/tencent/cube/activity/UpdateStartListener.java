@@ -18,9 +18,10 @@ class UpdateStartListener
   @Override
   public void onClick(View paramView)
   {
-    // The download starts before the dialog closes. The loading screen then shows a waiting text.
+    // The dialog closes before the download starts, so a dialog that startUpdate shows (not on
+    // Wi-Fi, no network) stays. The loading screen then shows a waiting text.
+    DialogHelper.dismissAll();
     UpdateManager.getInstance().startUpdate();
     owner.activity.descText.setText("新版本正在下载中，请稍候");
-    DialogHelper.dismissAll();
   }
 }

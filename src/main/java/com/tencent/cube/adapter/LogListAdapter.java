@@ -23,11 +23,16 @@ import java.util.List;
 public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.LogHolder> {
     private final Context context;
     private final List<GameEngineInfo> logs;
-    private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private SimpleDateFormat dateFormat;
 
     public LogListAdapter(Context context, List<GameEngineInfo> logs) {
         this.context = context;
         this.logs = logs;
+    }
+
+    /** The format of each row's start time. */
+    public void setDateFormat(SimpleDateFormat dateFormat) {
+        this.dateFormat = dateFormat;
     }
 
     @Override

@@ -44,7 +44,7 @@ public class AppManager {
         return apps;
     }
 
-    /** The pids of the running processes with that name; empty when none runs. */
+    /** The pids of the running processes with that name; {-1} when none runs. */
     public static int[] getPids(String processName) {
         ActivityManager am = (ActivityManager) WTApplication.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<Integer> pids = new ArrayList<Integer>();
@@ -55,6 +55,9 @@ public class AppManager {
                     pids.add(process.pid);
                 }
             }
+        }
+        if (pids.isEmpty()) {
+            return new int[] {-1};
         }
         int[] result = new int[pids.size()];
         for (int i = 0; i < result.length; i++) {

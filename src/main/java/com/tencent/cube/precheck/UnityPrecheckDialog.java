@@ -86,7 +86,7 @@ public class UnityPrecheckDialog extends Dialog {
                 return;
             }
             step(ProgressStep.GAMERUNNING_CHECK_S);
-            boolean running = AppManager.getPids(packageName).length > 0;
+            boolean running = AppManager.getPids(packageName)[0] != -1;
             step(ProgressStep.GAMERUNNING_CHECK_E);
             if (running) {
                 step(ProgressStep.KILLING_RUNNING_GAME_S);
@@ -98,7 +98,7 @@ public class UnityPrecheckDialog extends Dialog {
                 step(ProgressStep.KILLING_RUNNING_GAME_TRY);
                 ((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
                         .killBackgroundProcesses(PackageMapper.toPackage(packageName));
-                if (AppManager.getPids(packageName).length > 0) {
+                if (AppManager.getPids(packageName)[0] != -1) {
                     fail(true);
                     return;
                 }

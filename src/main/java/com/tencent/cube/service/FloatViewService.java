@@ -672,7 +672,7 @@ public class FloatViewService extends Service {
 
 					if (testSession.getPackageName() != null) {
 						// The first pid seen is stored through setLogLevel, with -1 meaning unset.
-						// The test ends when there is no label, no pid, or a pid different from
+						// The test ends when there is no package, no pid, or a pid different from
 						// the stored one, as after the app restarts.
 						runningPid = AppManager.getPids(testSession.getPackageName())[0];
 						if (WTApplication.getLogLevel() == -1) {
@@ -709,7 +709,7 @@ public class FloatViewService extends Service {
 	private boolean deleteTestEndFlag() {
 		if (testSession != null && testSession.getPackageName() != null
 				&& !testSession.getPackageName().equals("")) {
-			// For label "x" this is <sdcard>/cubedata/x/testend. Returns true only when the file
+			// For package "x" this is <sdcard>/cubedata/x/testend. Returns true only when the file
 			// existed; the result of delete is not checked.
 			String testendfile = StoragePath.getSdcardPath() + "/cubedata/"
 					+ testSession.getPackageName() + "/testend";

@@ -147,7 +147,7 @@ public class CaptureActivity extends AppCompatActivity
         Intent intent = new Intent();
         if (p.containsKey("serverIP")) {
             intent.setClassName(this, CLOUD_ACTIVITY);
-            intent.putExtra("deviceId", p.get("deviceId"));
+            intent.putExtra("deviceId", String.valueOf(Integer.parseInt(p.get("deviceId"))));
             intent.putExtra("serverIP", p.get("serverIP"));
             intent.putExtra("server_config_tcp", p.get("server_config_tcp"));
             intent.putExtra("server_config_udp", p.get("server_config_udp"));

@@ -32,6 +32,7 @@ import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.model.GameEngineInfo;
 import com.tencent.wefpmonitor.AppHost;
 import com.tencent.wefpmonitor.R;
+import com.tencent.wefpmonitor.SettingsScreensTest;
 import com.tencent.cube.service.FloatExitService;
 import com.tencent.cube.service.FloatViewService;
 import com.uw.cubex.CubeXTest;
@@ -152,6 +153,14 @@ public class CubeHomePageTest {
         resume(home);
         assertEquals("Game  >", ((TextView) home.findViewById(R.id.app_name)).getText().toString());
         assertNotNull(((android.widget.ImageView) home.findViewById(R.id.app_icon)).getDrawable());
+    }
+
+    @Test
+    public void backArrowBringsTheMainScreenForward() {
+        CubeHomePageActivity home = openHome();
+        SettingsScreensTest.navigation((android.support.v7.widget.Toolbar) home.findViewById(R.id.toolbar)).performClick();
+        Intent back = shadowOf(home).getNextStartedActivity();
+        assertEquals(WTMainActivity.class.getName(), back.getComponent().getClassName());
     }
 
     @Test

@@ -216,7 +216,7 @@ public class GenericHomeTest {
 
     @Test
     public void monitorNotRunningIsAnInjectFailure() {
-        MonitorClient.endTest();
+        MonitorClient.closeAgent();
         chooseGame();
         startTest(open().get());
         Intent fail = nextService();

@@ -1,7 +1,6 @@
 package com.tencent.cube.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +51,7 @@ public class FloatExitServiceTest {
 
     @Test
     public void exitEndsTheTest() throws Exception {
+        int ended = MonitorClient.testsEnded();
         FloatViewService menu = Robolectric.buildService(FloatViewService.class,
                 new Intent(app, FloatViewService.class).putExtra("GL_TEST", true)).create().startCommand(0, 1).get();
         FloatExitService exitService = Robolectric.buildService(FloatExitService.class).create().startCommand(0, 1).get();
@@ -75,7 +75,9 @@ public class FloatExitServiceTest {
         dialog.findViewById(R.id.okbutton).performClick();
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertFalse(MonitorClient.serviceIsAlive());
+        // the test ends; the agent stays up for the next one
+        assertEquals(ended + 1, MonitorClient.testsEnded());
+        assertTrue(MonitorClient.serviceIsAlive());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(AftermathActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("未设置:", next.getStringExtra("game_type"));

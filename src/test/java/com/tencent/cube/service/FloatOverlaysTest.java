@@ -78,7 +78,7 @@ public class FloatOverlaysTest {
         MonitorClient.initialize(app.getFilesDir().getPath());
         FloatViewService menu = Robolectric.buildService(FloatViewService.class,
                 new Intent(app, FloatViewService.class).putExtra("GL_TEST", true)).create().startCommand(0, 1).get();
-        MonitorClient.endTest();
+        MonitorClient.closeAgent();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(shadowOf(menu).isStoppedBySelf());
 

@@ -102,7 +102,7 @@ public class CaptureActivityTest {
 
     @Test
     public void cloudCodeStartsCloudSession() throws Exception {
-        Intent next = scan("http://wetest.example/cloud?deviceId=d1&serverIP=127.0.0.1:9"
+        Intent next = scan("http://wetest.example/cloud?deviceId=42&serverIP=127.0.0.1:9"
                 + "&server_config_tcp=127.0.0.1:10&server_config_udp=127.0.0.1:11"
                 + "&width=720&height=1280&controlkey=k&testId=t7");
         assertEquals("com.tencent.wetestcontroller.widget.ControllerCloudActivity",
@@ -110,11 +110,15 @@ public class CaptureActivityTest {
         assertEquals(1280, next.getIntExtra("height", 0));
         assertEquals("127.0.0.1:10", next.getStringExtra("server_config_tcp"));
         assertEquals("t7", next.getStringExtra("testId"));
+        assertEquals("42", next.getStringExtra("deviceId"));
     }
 
     @Test
     public void codeThatIsNoSessionKeepsScanning() throws Exception {
         assertEquals(null, scan("hello"));
+        assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        assertEquals(null, scan("http://wetest.example/cloud?deviceId=d1&serverIP=127.0.0.1:9&width=720&height=1280"));
         assertEquals("无效的二维码", ShadowToast.getTextOfLatestToast());
     }
 }
