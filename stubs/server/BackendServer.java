@@ -1,7 +1,8 @@
 // Stand-in for the app's own backend: the version file, person info, chunked uploads, feedback,
 // and (as later parts need them) the other endpoints. The app's URLs stay as they are:
 // pointAppAt() makes this server the JVM's HTTP proxy, so it receives
-// "GET http://service.example/..." and answers by path alone.
+// "GET http://service.example/..." (through a relay that gives a bare host its "/") and answers
+// by path alone.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,12 +13,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -28,6 +32,8 @@ import java.util.regex.Pattern;
 
 public final class BackendServer {
     private static HttpServer server;
+    private static int proxyPort;
+    private static final Pattern BARE_HOST = Pattern.compile("^([A-Z]+ http://[^/ ?]+)( HTTP/1\\.[01]\r\n)$");
     private static volatile String versionFile = "";
     /** The accounts' profiles, by session id. */
     private static final Map<String, JSONObject> sessions = new ConcurrentHashMap<String, JSONObject>();
@@ -69,8 +75,74 @@ public final class BackendServer {
                 }
             });
             server.start();
+            proxyPort = relay(server.getAddress().getPort());
         }
-        return server.getAddress().getPort();
+        return proxyPort;
+    }
+
+    /**
+     * The port the app is pointed at. Each connection is relayed to the HTTP server, and a request
+     * line for a bare host ("GET http://addr.example HTTP/1.1", which the HTTP server answers with
+     * 404 before any handler sees it) gets the path "/".
+     */
+    private static int relay(final int target) throws IOException {
+        final ServerSocket listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        daemon(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Socket app = listener.accept();
+                        final Socket backend = new Socket(InetAddress.getLoopbackAddress(), target);
+                        daemon(new Runnable() {
+                            public void run() {
+                                copy(app, backend, true);
+                            }
+                        });
+                        daemon(new Runnable() {
+                            public void run() {
+                                copy(backend, app, false);
+                            }
+                        });
+                    }
+                } catch (IOException e) {
+                    // the listener is closed
+                }
+            }
+        });
+        return listener.getLocalPort();
+    }
+
+    /** Copies line by line until either side closes; requests get the bare-host path mended. */
+    private static void copy(Socket from, Socket to, boolean requests) {
+        try {
+            InputStream in = new BufferedInputStream(from.getInputStream());
+            OutputStream out = to.getOutputStream();
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int b; (b = in.read()) != -1; ) {
+                line.write(b);
+                if (b == '\n' || in.available() == 0) {
+                    String text = line.toString("ISO-8859-1");
+                    out.write((requests ? BARE_HOST.matcher(text).replaceFirst("$1/$2") : text).getBytes("ISO-8859-1"));
+                    out.flush();
+                    line.reset();
+                }
+            }
+        } catch (IOException e) {
+            // a side closed
+        } finally {
+            try {
+                from.close();
+                to.close();
+            } catch (IOException e) {
+                // already closed
+            }
+        }
+    }
+
+    private static void daemon(Runnable task) {
+        Thread thread = new Thread(task, "backend relay");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     /** Sends the app's plain HTTP through this server. */

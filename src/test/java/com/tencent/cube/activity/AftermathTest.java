@@ -77,17 +77,22 @@ public class AftermathTest {
         entry.setAppName("Game");
         entry.setLastUsed(System.currentTimeMillis());
         app.setSelectedEntry(entry);
-        // a mobile network and no Wi-Fi, named as on a device
+        networks(false);
+        game = new File(Environment.getExternalStorageDirectory(), "cubedata/com.example.game");
+        game.mkdirs();
+    }
+
+    /** A mobile network, and Wi-Fi where asked, named as on a device. */
+    void networks(boolean wifi) {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (int type : new int[] {ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
             boolean mobile = type == ConnectivityManager.TYPE_MOBILE;
-            NetworkInfo info = ShadowNetworkInfo.newInstance(mobile ? NetworkInfo.DetailedState.CONNECTED
-                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, mobile);
+            boolean on = mobile || wifi;
+            NetworkInfo info = ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                    : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, on);
             ReflectionHelpers.setField(info, "mTypeName", mobile ? "MOBILE" : "WIFI");
             shadowOf(cm).setNetworkInfo(type, info);
         }
-        game = new File(Environment.getExternalStorageDirectory(), "cubedata/com.example.game");
-        game.mkdirs();
     }
 
     static void write(String path, String text) throws Exception {
@@ -116,6 +121,7 @@ public class AftermathTest {
 
     @Test
     public void testEndsProcessesAndUploads() throws Exception {
+        networks(true); // on Wi-Fi the record gets the public IP and the upload needs no confirm
         app.getSettings().edit().putString("OAUploadcookie",
                 BackendServer.addSession("s1", "10001", "tester", new JSONArray(), true)).commit();
         MonitorClient.initialize(game.getPath());
@@ -134,7 +140,6 @@ public class AftermathTest {
         assertEquals(2, new String(Files.readAllBytes(new File(records + "monitorlog.ini").toPath())).split("\n").length);
 
         results.findViewById(R.id.results_upload).performClick();
-        dialogButton("确定").performClick();
         assertTrue(AppHost.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "返回首页".equals(results.saveButton.getText().toString());
@@ -152,6 +157,7 @@ public class AftermathTest {
         JSONObject info = new JSONObject(files.get("test_info.txt"));
         assertEquals("performance_common_noroot", info.getString("type_test"));
         assertEquals("未设置", info.getString("game_type"));
+        assertEquals("127.0.0.1", info.getString("ip"));
 
         results.saveButton.performClick();
         assertEquals(GenericHomePageActivity.class.getName(),
