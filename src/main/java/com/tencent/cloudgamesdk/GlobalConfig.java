@@ -98,7 +98,7 @@ public class GlobalConfig {
     }
 
     public static void setWebSocketUrl(String websocketUrl) {
-        if (websocketUrl!=null&&!  websocketUrl.startsWith("ws://")){
+        if (websocketUrl!=null&&!  websocketUrl.startsWith("ws://")&&!websocketUrl.startsWith("wss://")){
             websocketUrl="ws://"+websocketUrl;
         }
         webSocketUrl = websocketUrl;
