@@ -121,9 +121,9 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
     private void hideSystemNavigationBar() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = getActivity().getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             if (mSurfaceView != null) {
-                mSurfaceView.setSystemUiVisibility(View.GONE);
+                mSurfaceView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
@@ -204,19 +204,19 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
                     case MotionEvent.ACTION_MOVE:
                         mNewX = (mLastX + event.getRawX() - mTouchLastX);
                         mNewY = (mLastY + event.getRawY() - mTouchLastY);
-                        if (mNewX < 0) {
-                            mNewX = 0;
+                        if (mNewX < widthGap) {
+                            mNewX = widthGap;
                         }
                         // The icon is kept inside the shown video area, not the whole screen.
                         // mShowWidth/mShowHeight are set in onActivityCreated.
-                        if (mNewX > mShowWidth - v.getWidth()) {
-                            mNewX = mShowWidth - v.getWidth();
+                        if (mNewX > widthGap + mShowWidth - v.getWidth()) {
+                            mNewX = widthGap + mShowWidth - v.getWidth();
                         }
-                        if (mNewY < 0) {
-                            mNewY = 0;
+                        if (mNewY < heightGap) {
+                            mNewY = heightGap;
                         }
-                        if (mNewY > mShowHeight - v.getHeight()) {
-                            mNewY = mShowHeight - v.getHeight();
+                        if (mNewY > heightGap + mShowHeight - v.getHeight()) {
+                            mNewY = heightGap + mShowHeight - v.getHeight();
                         }
                         ret = true;
                         // Fresh 50dp params each move replace any rules the layout gave the icon,
@@ -342,7 +342,7 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
 
     @Override
     public void enableShowInfo(boolean bEnable) {
-        mLLInfoArea.setVisibility(View.VISIBLE);
+        mLLInfoArea.setVisibility(bEnable ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -400,7 +400,9 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
         mSurfaceView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                getActivity().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
+                }
             }
         }, 1000);
     }
