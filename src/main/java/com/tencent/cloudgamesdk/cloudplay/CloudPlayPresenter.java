@@ -1,5 +1,6 @@
 package com.tencent.cloudgamesdk.cloudplay;
 
+import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -196,6 +197,7 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            mFile = null;
         }
         ExceptionReportHandler.getInstance().removeExceptionReportListener(this);
     }
@@ -356,6 +358,14 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
         // Clears queued media so the next start does not decode leftovers.
         VideoDataSource.getInstance().clear();
         AudioDataSource.getInstance().clear();
+        if (mFile != null) {
+            try {
+                mFile.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            mFile = null;
+        }
     }
 
 
@@ -495,18 +505,20 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
 
             Log.i("wetest","is pinging");
         }else {
+            pinging = true;
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    String wsUrl = GlobalConfig.getWebSocketUrl();
-                    int idx = wsUrl.lastIndexOf(":");
-                    if (idx >= 0) {
-                        // host part between the scheme prefix and the port
-                        String h = wsUrl.substring(5, idx);
-                        if (!h.isEmpty()) {
+                    try {
+                        String wsUrl = GlobalConfig.getWebSocketUrl();
+                        // host part of the url
+                        String h = Uri.parse(wsUrl).getHost();
+                        if (h != null && !h.isEmpty()) {
                             Log.i("wetest", "ping " + h);
                             Log.i("wetest", "ping time: " + PingUtil.getMaxRTT(h) + " whole delay: " + wholeDelay + " remote delay: " + serverDelay);
                         }
+                    } finally {
+                        pinging = false;
                     }
                 }
             }).start();
@@ -608,6 +620,7 @@ public class CloudPlayPresenter implements CloudPlayContract.Presenter, IExcepti
                 Log.d("wetest", "new frame len: " + value.length + " interval: "+ (now- lastFrameTime));
                 lastFrameTime = now;
                 H264Frame frame = new H264Frame(value);
+                onNewFrameGot(frame);
                 VideoDataSource.getInstance().enqueueFrame(frame);
             } else { // audio
                 byte[] audioData = value;
