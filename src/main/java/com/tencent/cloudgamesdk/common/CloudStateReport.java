@@ -115,6 +115,9 @@ public class CloudStateReport {
      * caller's object before it is serialized. getBytes uses the platform default charset.
      */
     private synchronized void sendUDP(JSONObject object) throws IOException {
+        if (datagramSocket == null || address == null) {
+            throw new IOException("reporter not initialized");
+        }
         this.addCommonHeader(object);
         byte[] buffer = object.toString().getBytes();
         datagramPacket = new DatagramPacket(buffer, buffer.length, address, this.port);
