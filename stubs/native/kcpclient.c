@@ -2,7 +2,7 @@
  * Stand-in for libkcpclient (the KCP client behind com.tencent.cloudgamesdk.kcp.KCP), which is not
  * here. Its transport is its own: UDP datagrams whose first byte is the kind
  *   'C' connect (client -> server), 'A' accepted (server -> client),
- *   'D' one whole message follows, 'F' close (either way).
+ *   'D' data follows (one or more whole messages), 'F' close (either way).
  * A thread per connection calls back KCP.kcpCallback(int type, byte[] msg) with the codes the Java
  * side expects: 0 connected, 1 connect failed, 2 disconnected, 3 received message, 4 receive
  * timeout, 5 traffic in kB/s as text.

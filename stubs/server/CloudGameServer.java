@@ -22,6 +22,7 @@ import io.netty.handler.codec.http.websocketx.BinaryWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
 import io.netty.handler.codec.http.websocketx.WebSocketServerProtocolHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -50,7 +51,8 @@ import java.util.concurrent.TimeUnit;
  *   flag 0 (video connection) is followed by the media as 1138 packets; 1151 is answered by 1152
  *   (echoed send time, receive time, reply time). Touches (1089) and keys (1023) are recorded.
  * - UDP: the same packets over the transport of the kcpclient stand-in (stubs/native/kcpclient.c):
- *   datagrams 'C' connect / 'A' accepted / 'D' + one message / 'F' close.
+ *   datagrams 'C' connect / 'A' accepted / 'D' + data / 'F' close. As on a KCP stream, the
+ *   packets that answer one message go out together in one 'D' datagram.
  * - WebSocket: startbroad JSON starts the media as binary messages (one NAL or ADTS frame each)
  *   unless the flow is held by another web client; caldelayreq is answered by caldelayres.
  * Everything received is kept in {@link #received}, one line per packet or text.
@@ -176,12 +178,12 @@ public class CloudGameServer implements Closeable {
                 if (buf[0] == 'C') {
                     udp.send(new DatagramPacket(new byte[]{'A'}, 1, from));
                 } else if (buf[0] == 'D') {
-                    handle(ByteBuffer.wrap(buf, 5, in.getLength() - 5), p -> {
-                        byte[] d = new byte[p.length + 1];
-                        d[0] = 'D';
-                        System.arraycopy(p, 0, d, 1, p.length);
-                        udp.send(new DatagramPacket(d, d.length, from));
-                    });
+                    ByteArrayOutputStream d = new ByteArrayOutputStream();
+                    d.write('D');
+                    handle(ByteBuffer.wrap(buf, 5, in.getLength() - 5), d::write);
+                    if (d.size() > 1) {
+                        udp.send(new DatagramPacket(d.toByteArray(), d.size(), from));
+                    }
                 }
             } catch (IOException e) {
                 if (udp.isClosed()) return;

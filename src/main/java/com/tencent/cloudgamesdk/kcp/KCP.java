@@ -54,6 +54,7 @@ public class KCP {
         if (type == RECV) {
             if (len + msg.length > 200000) {
                 Log.w("kcp", "len exceeds the MAXLEN(200000)");
+                len = 0;
                 if (listner != null) {
                     listner.kcpDataCallback(RECV_TIMEOUT, "len exceeds the MAXLEN(200000)".getBytes(), "len exceeds the MAXLEN(200000)".length());
                 }
@@ -63,9 +64,11 @@ public class KCP {
                     len += msg.length;
 
                     int forwardlen = listner.checkComplete(buff, len);
-                    if (forwardlen != 0) {
+                    while (forwardlen != 0) {
                         if (forwardlen < 0) {
                             listner.kcpDataCallback(RECV_TIMEOUT, "check error".getBytes(), "check error".length());
+                            len = 0;
+                            break;
                         } else {
                             listner.kcpDataCallback(type, buff, forwardlen);
 
@@ -74,6 +77,7 @@ public class KCP {
                                 // 把剩余数据移到缓冲区开头
                                 System.arraycopy(buff, forwardlen, buff, 0, len);
                             }
+                            forwardlen = len > 0 ? listner.checkComplete(buff, len) : 0;
                         }
                     }
                 }
