@@ -1,5 +1,7 @@
 package com.tencent.cloudgamesdk.localbus;
 
+import android.util.Log;
+
 import rx.Observable;
 import rx.Subscriber;
 import rx.Subscription;
@@ -82,11 +84,16 @@ public class RxEventBus {
 
                     @Override
                     public void onError(Throwable t) {
+                        Log.e("RxEventBus", "event subscription terminated", t);
                     }
 
                     @Override
                     public void onNext(EventObject e) {
-                        cb.onEvent(e.getType(), e.getPayload());
+                        try {
+                            cb.onEvent(e.getType(), e.getPayload());
+                        } catch (RuntimeException ex) {
+                            Log.e("RxEventBus", "event callback failed, type=" + e.getType(), ex);
+                        }
                     }
                 });
     }
@@ -103,11 +110,16 @@ public class RxEventBus {
 
                     @Override
                     public void onError(Throwable t) {
+                        Log.e("RxEventBus", "event subscription terminated", t);
                     }
 
                     @Override
                     public void onNext(EventObject e) {
-                        cb.onEvent(e.getType(), e.getPayload());
+                        try {
+                            cb.onEvent(e.getType(), e.getPayload());
+                        } catch (RuntimeException ex) {
+                            Log.e("RxEventBus", "event callback failed, type=" + e.getType(), ex);
+                        }
                     }
                 });
     }
