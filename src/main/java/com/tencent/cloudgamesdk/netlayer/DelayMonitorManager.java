@@ -8,7 +8,7 @@ import com.tencent.cloudgamesdk.protocol.bean.DelayQueryBean;
 public class DelayMonitorManager extends Thread {
 
     private String deviceID;
-    private boolean isRunning;
+    private volatile boolean isRunning;
 
     private WebSocketClient wsClient = null;
 
@@ -18,6 +18,7 @@ public class DelayMonitorManager extends Thread {
     public DelayMonitorManager(String deviceID, WebSocketClient wsClient) {
         this.deviceID = deviceID;
         this.wsClient = wsClient;
+        this.isRunning = true;
     }
 
     @Override
@@ -25,8 +26,6 @@ public class DelayMonitorManager extends Thread {
         super.run();
 
         try {
-
-            isRunning = true;
 
             while (isRunning) {
                 //sleep 3000
