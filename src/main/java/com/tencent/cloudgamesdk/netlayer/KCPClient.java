@@ -30,8 +30,8 @@ public class KCPClient extends VideoNetClientBase implements KCPListner, VideoNe
     private final static int NET_TFAFFIC = 5;
 
     private KCP kcp;
-    boolean running;
-    boolean kcpRunning;
+    volatile boolean running;
+    volatile boolean kcpRunning;
     private Thread mThread;
     private Thread mDelayThread;
 
