@@ -138,6 +138,15 @@ public class SocketClient extends VideoNetClientBase implements Runnable {
     public synchronized void stop() {
         exRunning = false;
         running = false;
+        // Closing the socket unblocks a receive thread waiting in read with no timeout.
+        Socket s = socket;
+        if (s != null) {
+            try {
+                s.close();
+            } catch (IOException e) {
+                Log.w("wetest", "socket close error: " + e.getMessage());
+            }
+        }
     }
 
     /**
@@ -242,6 +251,8 @@ public class SocketClient extends VideoNetClientBase implements Runnable {
             exRunning = true;
 
             if (requestVideo() == false) {
+                exRunning = false;
+                close();
                 continue;
             }
             // begin recv
