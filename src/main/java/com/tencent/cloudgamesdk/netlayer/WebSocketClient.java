@@ -17,6 +17,7 @@ import com.tencent.cloudgamesdk.protocol.bean.CmdBean;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,7 +34,7 @@ public class WebSocketClient extends WebSocketListener implements Runnable {
 
     private WebSocket socket;
     private OkHttpClient client;
-    private boolean needReconnect;
+    private volatile boolean needReconnect;
     private AtomicInteger status;
     private List<NetClientListener> mWsListeners;
 
@@ -51,7 +52,7 @@ public class WebSocketClient extends WebSocketListener implements Runnable {
 
         needReconnect = true;
         status = null;
-        mWsListeners = new ArrayList<NetClientListener>();
+        mWsListeners = new CopyOnWriteArrayList<NetClientListener>();
         status = new AtomicInteger();
         status.set(DISCONNECTED);
     }
