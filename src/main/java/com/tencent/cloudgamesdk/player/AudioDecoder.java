@@ -36,11 +36,14 @@ public class AudioDecoder {
 
     private byte[] mPcmData;
     private AudioDecoder.Worker mWorker;
+    private AudioDecoder.Worker mLastWorker;
 
 
     public void start() {
         if (mWorker == null) {
             mWorker = new AudioDecoder.Worker();
+            mWorker.mPrevious = mLastWorker;
+            mLastWorker = mWorker;
             mWorker.setRunning(true);
             mWorker.start();
         }
@@ -54,13 +57,14 @@ public class AudioDecoder {
         if (mWorker != null) {
             mWorker.setRunning(false);
             // Dropping the reference lets a later start() create a fresh worker even while the old
-            // one is still finishing.
+            // one is still finishing; the fresh worker waits for the old one to exit first.
             mWorker = null;
         }
     }
 
     private class Worker extends Thread {
         private volatile boolean isRunning = false;
+        private Worker mPrevious;
         private MediaCodec mDecoder;
         private MediaFormat mFormat;
         MediaCodec.BufferInfo mBufferInfo;
@@ -73,6 +77,15 @@ public class AudioDecoder {
         @Override
         public void run() {
             super.run();
+            if (mPrevious != null) {
+                try {
+                    mPrevious.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+                mPrevious = null;
+            }
             // On failure isRunning is false, so the loop in decode() is skipped, and release()
             // still frees whatever prepare() created.
             if (!prepare()) {
@@ -200,12 +213,20 @@ public class AudioDecoder {
                 if (mDecoder != null) {
                     // The decoder is released before the track. Each reference is set to null, so
                     // a second release() call does nothing.
-                    mDecoder.stop();
+                    try {
+                        mDecoder.stop();
+                    } catch (Exception e) {
+                        Log.e("wetest", "AudioDecoder stop Exception : " + e.toString());
+                    }
                     mDecoder.release();
                     mDecoder = null;
                 }
                 if (mPlayer != null) {
-                    mPlayer.stop();
+                    try {
+                        mPlayer.stop();
+                    } catch (Exception e) {
+                        Log.e("wetest", "AudioDecoder stop Exception : " + e.toString());
+                    }
                     mPlayer.release();
                     mPlayer = null;
                 }
