@@ -287,6 +287,8 @@ public class H264Decoder {
                         if (mSurface.isValid()) {
                             calDecFPS();
                             mMediaCodec.releaseOutputBuffer(out_index, render);
+                        } else {
+                            mMediaCodec.releaseOutputBuffer(out_index, false);
                         }
                         // 距上一帧的间隔减去编码时长超过阈值则上报卡顿
                         long curFrameTime = System.currentTimeMillis();
@@ -319,9 +321,12 @@ public class H264Decoder {
 
             if (mMediaCodec != null) {
                 try {
-                    mMediaCodec.stop();
-                    mMediaCodec.release();
-                    mMediaCodec = null;
+                    try {
+                        mMediaCodec.stop();
+                    } finally {
+                        mMediaCodec.release();
+                        mMediaCodec = null;
+                    }
                 } catch (Exception e) {
                     Log.e("wtdecode", "h264 decoder release exception : " + e.toString());
                     e.printStackTrace();
@@ -362,7 +367,11 @@ public class H264Decoder {
                     }
                 }
 
-                decode(frame);
+                if (!decode(frame)) {
+                    release();
+                    prepared = false;
+                    firstIDR = false;
+                }
             }
             // Runs however the loop ends, followed by the final event.
             release();
