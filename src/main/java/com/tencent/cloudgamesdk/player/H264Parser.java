@@ -95,9 +95,9 @@ public class H264Parser {
             int pic_width_in_mbs = readUnsignedExpGolomb() + 1;
             int pic_height_in_mbs = readUnsignedExpGolomb() + 1;
 
-            readBits(1);	// frame_mbs_only_flag
+            int frame_mbs_only_flag = readBits(1);	// frame_mbs_only_flag
             this.width = pic_width_in_mbs * 16;
-            this.height = pic_height_in_mbs * 16;
+            this.height = (2 - frame_mbs_only_flag) * pic_height_in_mbs * 16;
 
         } catch (Exception ex) {
             ret = -1;
