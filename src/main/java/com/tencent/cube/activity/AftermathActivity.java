@@ -7,7 +7,9 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -346,7 +348,7 @@ public class AftermathActivity extends Activity
                                 if(returnvalue.first&&returnvalue.second!=null&&!returnvalue.second.equals("")) {
                                     unitydatafilename = returnvalue.second;
                                     if(unitydatafilename.contains("\n")){
-                                        unitydatafilename = unitydatafilename.substring(0,unitydatafilename.length()-1);
+                                        unitydatafilename = unitydatafilename.substring(0,unitydatafilename.indexOf("\n"));
                                     }
                                     SystemManager.execRootCommand("mv " + shellQuote(path1 + unitydatafilename) + " " + WTApplication.getDataRoot() + "/files/","\n");
                                     getfilenamefromsp = true;
@@ -431,6 +433,13 @@ public class AftermathActivity extends Activity
                 if (file.length() == 0) {
                     this.errorType = AftermathError.EMPTY_FILE;
                     FileLogger.log("拷贝前的"+monitorFileName+"文件大小为0", true);
+                    if (unityfileinputstream != null) {
+                        try {
+                            unityfileinputstream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                     sendFinishMessage(record);
                     try {
                         Thread.sleep(1000);
@@ -594,7 +603,7 @@ public class AftermathActivity extends Activity
                     try {
                         try {
                             appiconfos = new FileOutputStream(iconfos.toString(), false);
-                            ((BitmapDrawable)report.getApplicationInfo().loadIcon(packageManager)).getBitmap().compress(Bitmap.CompressFormat.PNG, 50, appiconfos);
+                            toBitmap(report.getApplicationInfo().loadIcon(packageManager)).compress(Bitmap.CompressFormat.PNG, 50, appiconfos);
                         } catch (Exception e) {
                             e.printStackTrace();
                             FileLogger.log("Exception 保存被测应用图标时出现 "+e.getMessage(), true);
@@ -745,12 +754,13 @@ public class AftermathActivity extends Activity
                     String testinfo = jobject.toString();
 
                     FileOutputStream fos = null;
+                    OutputStreamWriter out = null;
                     StringBuffer fouttest = new StringBuffer();
                     fouttest.append(dirPath).append("/").append("test_info.txt");
                     try {
                         fos = new FileOutputStream(fouttest.toString(),
                                 false);
-                        OutputStreamWriter out = new OutputStreamWriter(fos,
+                        out = new OutputStreamWriter(fos,
                                 "UTF-8");
                         out.write(testinfo);
                         out.flush();
@@ -765,6 +775,21 @@ public class AftermathActivity extends Activity
                             e1.printStackTrace();
                         }
                         return;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        if (fos != null) {
+                            try {
+                                fos.close();
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
 
                     setMaxProgress((int)computeDirSize(dirPath));
@@ -830,6 +855,18 @@ public class AftermathActivity extends Activity
 
     private static String shellQuote(String value) {
         return "'" + value.replace("'", "'\\''") + "'";
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     private void sendFinishMessage(GameEngineInfo record){
@@ -911,7 +948,12 @@ public class AftermathActivity extends Activity
                 ZipUtil.zipFile(path,
                         path + ".zip", handler);
             }catch (Exception e){
-                Toast.makeText(WTApplication.getAppContextHolder(),"压缩失败",Toast.LENGTH_LONG).show();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(WTApplication.getAppContextHolder(),"压缩失败",Toast.LENGTH_LONG).show();
+                    }
+                });
                 this.errorDetail = e.getMessage();
 
                 e.printStackTrace();
@@ -922,6 +964,7 @@ public class AftermathActivity extends Activity
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
+                completeTest();
                 return;
             }
             FileLogger.log("压缩文件结束", false);
