@@ -318,8 +318,11 @@ public class GenericHomePageActivity extends AppCompatActivity {
         audit.put("group_name", project.getName());
         audit.put("is_apm_sdk", apmEnabled);
         FileOutputStream out = openFileOutput("auditlog_generic", MODE_PRIVATE);
-        out.write(audit.toString().getBytes("UTF-8"));
-        out.close();
+        try {
+            out.write(audit.toString().getBytes("UTF-8"));
+        } finally {
+            out.close();
+        }
         app.getPreferences().edit().putLong("start_time_generic", localTime)
                 .putString("game_name_generic", record.getAppName()).apply();
         ProcessInfo history = new ProcessInfo();
