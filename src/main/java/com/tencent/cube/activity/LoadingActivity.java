@@ -61,7 +61,7 @@ public class LoadingActivity extends AppCompatActivity implements ActivityCompat
 
         // The service is started only when no running service's class name equals this string. At
         // most 300 running services are inspected.
-        if (!(isServiceRunning("com.tencent.wefpmonitor"))) {
+        if (!(isServiceRunning(NotificationService.class.getName()))) {
             startService(new Intent(LoadingActivity.this, NotificationService.class));
         }
 
