@@ -86,6 +86,7 @@ public class LogDetailActivity extends AppCompatActivity {
             if(testRecord == null){
                 Toast.makeText(this, "无法获得测试信息", Toast.LENGTH_LONG).show();
                 FileLogger.log("无法获得测试信息", true);
+                return;
             }
             // A record not yet uploaded is sent automatically only when auto-commit is on and
             // Wi-Fi is connected. performClick runs the same listener as a manual tap.
