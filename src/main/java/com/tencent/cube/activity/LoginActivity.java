@@ -81,6 +81,12 @@ public class LoginActivity extends AppCompatActivity {
         new Thread(new AutoLoginTask(this, ckey, ctx)).start();
     }
 
+    @Override
+    protected void onDestroy() {
+        ITLoginBaseActivityManager.getInstance().setITLoginListener(null);
+        super.onDestroy();
+    }
+
     static void showErrorDialog(Context context, ErrMsg errMsg) {
         DialogHelper.showInfoDialog(context, errMsg.getTitle(), errMsg.getMessage(), true);
     }
