@@ -81,6 +81,12 @@ public class SettingsScreensTest {
         ShadowLooper.idleMainLooper();
         assertEquals(5, ((WTApplication) WTApplication.getAppContext()).getFrequency());
         assertEquals("设置采样频率成功", ShadowToast.getTextOfLatestToast());
+        // a number past int's range brings back the stored frequency
+        frequency.setText("99999999999");
+        frequency.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        ShadowLooper.idleMainLooper();
+        assertEquals("5", frequency.getText().toString());
+        assertEquals(5, ((WTApplication) WTApplication.getAppContext()).getFrequency());
     }
 
     @Test

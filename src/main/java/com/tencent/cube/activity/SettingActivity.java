@@ -139,7 +139,13 @@ public class SettingActivity extends AppCompatActivity {
             return;
         }
 
-        int frequency = Integer.parseInt(inputText.toString());
+        int frequency;
+        try {
+            frequency = Integer.parseInt(inputText.toString());
+        } catch (NumberFormatException e) {
+            frequencyInput.setText(curFrequency + "", TextView.BufferType.EDITABLE);
+            return;
+        }
         if (frequency > 0) {
             if (curFrequency != frequency)
                 ((WTApplication) WTApplication.getInstance()).setFrequency(frequency);
