@@ -29,6 +29,7 @@ public class WebAppointActivity extends android.support.v7.app.AppCompatActivity
     private ProgressWebView webView;
     private Toolbar toolbar;
     private Handler handler = new WebAppointHandler(this);
+    private AppointPageClient pageClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +55,7 @@ public class WebAppointActivity extends android.support.v7.app.AppCompatActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (Exception e) {
@@ -63,7 +64,8 @@ public class WebAppointActivity extends android.support.v7.app.AppCompatActivity
 
         webView.clearCache(true);
         pageUrl = "http://portal.example/appoint/upa";
-        webView.setWebViewClient(new AppointPageClient(webView.getProgressbar()));
+        pageClient = new AppointPageClient(webView.getProgressbar());
+        webView.setWebViewClient(pageClient);
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true);
         webSetting.setUseWideViewPort(true);
@@ -92,6 +94,9 @@ public class WebAppointActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     public void onDestroy() {
+        if (pageClient != null) {
+            pageClient.loading = false;
+        }
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
@@ -106,7 +111,7 @@ public class WebAppointActivity extends android.support.v7.app.AppCompatActivity
     }
 
     class AppointPageClient extends WebViewClient {
-        boolean loading;
+        volatile boolean loading;
         int progress;
         ProgressBar progressBar;
 
