@@ -107,6 +107,17 @@ public class LoginTest {
     }
 
     @Test
+    public void qqWebLoginTakesUinFromTheFirstCookie() throws Exception {
+        BackendServer.addSession("s3", "10002", "first cookie", new JSONArray(), true);
+        BackendServer.addTicket("@skey3", "s3");
+        login.findViewById(R.id.qq_login).performClick();
+        Activity page = AppHost.follow(login, 500);
+        pageFinishes(page, "http://portal.example/", "uin=10002", "skey=@skey3");
+        assertTrue(AppHost.follow(page, 2000) instanceof WTMainActivity);
+        assertEquals("first cookie", nick());
+    }
+
+    @Test
     public void webLoginPagesGoBackToTheLoginScreen() {
         for (int button : new int[] {R.id.qq_login, R.id.oa_web_login}) {
             login.findViewById(button).performClick();

@@ -40,6 +40,7 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
     String skey;
 
     private ProgressWebView webView;
+    private QQLoginPageClient pageClient;
     private String loginUrl;
     ReportResult loginResult;
 
@@ -69,7 +70,7 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (Exception e) {
@@ -87,7 +88,8 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
         this.loginUrl = "http://ui.ptlogin2.qq.com/cgi-bin/login?" +
                 "style=9&regmaster=&enable_qlogin=&daid=&jiechi_version=10001&pt_safe=1&appid=YOUR_APP_ID&daid=291&s_url=http://portal.example/auth/qqlogin/";
 
-        this.webView.setWebViewClient(new QQLoginPageClient(this.webView.getProgressbar()));
+        this.pageClient = new QQLoginPageClient(this.webView.getProgressbar());
+        this.webView.setWebViewClient(this.pageClient);
         WebSettings webSetting = this.webView.getSettings();
         webSetting.setJavaScriptEnabled(true); // 设置支持javascript脚本
         webSetting.setUseWideViewPort(true);//扩大比例的缩放
@@ -100,13 +102,21 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        if (this.pageClient != null) {
+            this.pageClient.loading = false;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         return true;
     }
 
     class QQLoginPageClient extends WebViewClient {
         ProgressBar progressBar;
-        boolean loading;
+        volatile boolean loading;
         int progress;
 
         public QQLoginPageClient(ProgressBar progressBar) {
@@ -144,7 +154,6 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
                 return true;
             }
 
-            webView.loadUrl(url);
             return false;
         }
 
@@ -166,13 +175,13 @@ public class WebQQLoginActivity extends android.support.v7.app.AppCompatActivity
                     WTApplication app = (WTApplication)WTApplication.getInstance();
                     app.getPreferences().edit().putString("QQLoginCookies", cookieStr).apply();
 
-                    String[] arr = cookieStr.split(";");
+                    String[] arr = cookieStr == null ? new String[0] : cookieStr.split(";");
                     for(int i = 0;i < arr.length; i++) {
-                        String cookie = arr[i];
+                        String cookie = arr[i].trim();
 
-                        if(cookie.startsWith(" uin=")) {
+                        if(cookie.startsWith("uin=")) {
                             uin = cookie.split("=")[1];
-                        } else if(cookie.startsWith(" skey=")) {
+                        } else if(cookie.startsWith("skey=")) {
                             skey = cookie.split("=")[1];
                         }
                     }
