@@ -2,6 +2,7 @@ package com.tencent.cube.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Bundle;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,7 +31,42 @@ public class AppManager extends Application {
 
     private List<Activity> activityList = new LinkedList<Activity>();
 
+    private boolean lifecycleRegistered = false;
+
     public void addActivity(Activity activity) {
+        if (!lifecycleRegistered && activity != null && activity.getApplication() != null) {
+            activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+                @Override
+                public void onActivityCreated(Activity a, Bundle savedInstanceState) {
+                }
+
+                @Override
+                public void onActivityStarted(Activity a) {
+                }
+
+                @Override
+                public void onActivityResumed(Activity a) {
+                }
+
+                @Override
+                public void onActivityPaused(Activity a) {
+                }
+
+                @Override
+                public void onActivityStopped(Activity a) {
+                }
+
+                @Override
+                public void onActivitySaveInstanceState(Activity a, Bundle outState) {
+                }
+
+                @Override
+                public void onActivityDestroyed(Activity a) {
+                    activityList.remove(a);
+                }
+            });
+            lifecycleRegistered = true;
+        }
         activityList.add(activity);
     }
 
