@@ -539,6 +539,7 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         try {
             final FileReader fileReader = new FileReader(logFile);
             final BufferedReader bufferedReader = new BufferedReader(fileReader);
+            try {
             String line = null;
             while ((line = bufferedReader.readLine()) != null) {
                 // Blank or whitespace-only lines are skipped.
@@ -579,7 +580,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
                     continue;
                 }
             }
-            bufferedReader.close();
+            } finally {
+                bufferedReader.close();
+            }
         }
         catch (final FileNotFoundException e2) {
             e2.printStackTrace();
@@ -654,6 +657,7 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         try {
             final FileWriter fileWriter = new FileWriter(file, false);
             final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            try {
             for (final GameEngineInfo entry : this.monitorEntries) {
                 final StringBuffer sb = new StringBuffer();
                 sb.append(entry.getPackageName()).append(";");
@@ -673,7 +677,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
                 bufferedWriter.newLine();
             }
             bufferedWriter.flush();
-            bufferedWriter.close();
+            } finally {
+                bufferedWriter.close();
+            }
         }
         catch (final IOException e) {
             e.printStackTrace();
@@ -719,7 +725,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         final File[] fileList = dataFiles.listFiles();
         if (fileList != null) {
             for (final File file : fileList) {
-                if (!file.delete()) {}
+                if (file.delete()) {
+                    this.monitorDataFiles.remove(file.getName());
+                }
             }
         }
         this.monitorEntries.clear();
@@ -812,6 +820,7 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         try {
             final FileWriter fileWriter = new FileWriter(file, false);
             final BufferedWriter bufferedWriter = new BufferedWriter(fileWriter);
+            try {
             for (final Map.Entry<String, String> entry : this.gameTypes.entrySet()) {
                 final StringBuffer sb = new StringBuffer();
                 sb.append(entry.getKey()).append(";" + entry.getValue());
@@ -819,7 +828,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
                 bufferedWriter.newLine();
             }
             bufferedWriter.flush();
-            bufferedWriter.close();
+            } finally {
+                bufferedWriter.close();
+            }
         }
         catch (final IOException e) {
             e.printStackTrace();
