@@ -44,24 +44,27 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     protected String downloadFile(String... params) {
         int progress = 0, count = 0, newProgress = 0;
         String filePath = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        OutputStream os = null;
         try {
             URL apkUrl = new URL(params[0]);
-            HttpURLConnection conn = (HttpURLConnection) apkUrl.openConnection();
+            conn = (HttpURLConnection) apkUrl.openConnection();
             conn.setConnectTimeout(10 * 60000);
             conn.setReadTimeout(10 * 60000);
             int fileSize = conn.getContentLength();
 
-            if (conn.getResponseCode() == 404)
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new Exception("fail!");
 
-            InputStream is = conn.getInputStream();
+            is = conn.getInputStream();
             String path = WTApplication.getContext().getFilesDir().getPath();
             UpdateManager.apkFile = new File(path + "/WetestUPAForAndroid.apk");
             if (UpdateManager.apkFile.exists()) {
                 UpdateManager.apkFile.delete();
             }
             UpdateManager.apkFile.createNewFile();
-            OutputStream os = context.openFileOutput("WetestUPAForAndroid.apk",
+            os = context.openFileOutput("WetestUPAForAndroid.apk",
                     Context.MODE_PRIVATE);
             byte buffer[] = new byte[1024];
 
@@ -69,7 +72,7 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
             while ((count = is.read(buffer)) != -1) {
                 os.write(buffer, 0, count);
                 totalDule += count;
-                newProgress = (int) ((long) totalDule * 100 / fileSize);
+                newProgress = fileSize > 0 ? (int) ((long) totalDule * 100 / fileSize) : 0;
                 if (progress != 0 && (newProgress - 1) < progress) {
                     continue;
                 }
@@ -91,6 +94,17 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
         } catch (Exception e) {
             WeTestLogger.error("updateVersionException:" + e.toString());
             e.printStackTrace();
+            UpdateManager.apkFile = null;
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (Exception ignored) {
+            }
+            try {
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
+            if (conn != null) conn.disconnect();
         }
         return filePath;
     }
