@@ -12,8 +12,12 @@ public class FileLogger {
     private static String logTag = "cubelog";
     private static FileOutputStream logStream = null;
 
-    public static void resetLogFile() {
+    public static synchronized void resetLogFile() {
         try {
+            if (logStream != null) {
+                logStream.close();
+                logStream = null;
+            }
             String filePath = "/sdcard/cubelog.txt";
             File logFile = new File(filePath);
             if (logFile.exists()) {
@@ -53,14 +57,16 @@ public class FileLogger {
 
         @Override
         public void run() {
-            try {
-                if (logStream == null) {
-                    logStream = new FileOutputStream(new File("/sdcard/cubelog.txt"), true);
+            synchronized (FileLogger.class) {
+                try {
+                    if (logStream == null) {
+                        logStream = new FileOutputStream(new File("/sdcard/cubelog.txt"), true);
+                    }
+                    logStream.write(content.getBytes());
+                    logStream.flush();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
-                logStream.write(content.getBytes());
-                logStream.flush();
-            } catch (IOException e) {
-                e.printStackTrace();
             }
         }
     }
