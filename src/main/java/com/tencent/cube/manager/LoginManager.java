@@ -89,7 +89,7 @@ public class LoginManager extends Activity {
             }
             String key_data = new String(response, index, key_len);
             index += key_len;
-            if(response.length < index + 2) {
+            if(response.length < index + 4) {
                 break;
             }
             int value_len = util.buf_to_int32(response, index);
@@ -270,34 +270,43 @@ public class LoginManager extends Activity {
                 }
 
                 if(textVal.hasText()) {
+                    conn.disconnect();
                     return fetchPersonInfo(context);
                 } else {
                     InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                    BufferedReader buffer = new BufferedReader(in);
-                    String inputLine;
-                    while ((inputLine = buffer.readLine()) != null) {
-                        result += inputLine + "\n";
+                    try {
+                        BufferedReader buffer = new BufferedReader(in);
+                        String inputLine;
+                        while ((inputLine = buffer.readLine()) != null) {
+                            result += inputLine + "\n";
+                        }
+                        result = result.trim();
+                    } finally {
+                        in.close();
+                        conn.disconnect();
                     }
-                    result = result.trim();
-                    in.close();
-                    conn.disconnect();
                     JSONObject resp = new JSONObject(result);
                     reportResult.setBody(context.getResources().getString(R.string.login_fail) + resp.getString("msg"));
                     return reportResult;
                 }
             } else {
-                InputStreamReader in = new InputStreamReader(conn.getInputStream());
-                BufferedReader buffer = new BufferedReader(in);
-                String inputLine;
+                InputStreamReader in = null;
+                try {
+                    in = new InputStreamReader(conn.getInputStream());
+                    BufferedReader buffer = new BufferedReader(in);
+                    String inputLine;
 
-                while ((inputLine = buffer.readLine()) != null) {
-                    result += inputLine + "\n";
+                    while ((inputLine = buffer.readLine()) != null) {
+                        result += inputLine + "\n";
+                    }
+
+                    result = result.trim();
+                } finally {
+                    if (in != null) {
+                        in.close();
+                    }
+                    conn.disconnect();
                 }
-
-                result = result.trim();
-
-                in.close();
-                conn.disconnect();
 
                 if (result.startsWith("{")) {
                     JSONObject resp = new JSONObject(result);
