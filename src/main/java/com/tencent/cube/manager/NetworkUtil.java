@@ -58,6 +58,7 @@ public class NetworkUtil {
             if (isWifiConnected(WTApplication.getInstance())) {
                 URL url = new URL("http://addr.example");
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                try {
                 connection.setUseCaches(false);
 
                 int responseCode = connection.getResponseCode();
@@ -70,6 +71,7 @@ public class NetworkUtil {
                     while ((data = br.readLine()) != null) {
                         sb.append(data + "\n");
                     }
+                    br.close();
 
                     data = sb.toString();
 
@@ -85,6 +87,9 @@ public class NetworkUtil {
                     System.out.println(result);
                 } else {
                     FileLogger.log("网络连接异常，无法获取IP地址！", true);
+                }
+                } finally {
+                    connection.disconnect();
                 }
             }
         } catch (Exception e) {
