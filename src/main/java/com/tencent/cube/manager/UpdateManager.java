@@ -79,30 +79,42 @@ public class UpdateManager {
                 }
                 InputStream is = conn.getInputStream();
                 int progress = 0;
-                File tempFile = File.createTempFile("apkVersiontemp", ".txt");
-                OutputStream os = new FileOutputStream(tempFile, false);
-                byte buffer[] = new byte[1024];
-                int count;
-                int totalDule = 0;
-                while ((count = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, count);
-                    totalDule += count;
-                    int newProgress = totalDule * 100 / fileSize;
-                    if (progress != 0 && newProgress - 1 < progress) {
-                        continue;
+                File tempFile = null;
+                OutputStream os = null;
+                BufferedReader br = null;
+                String buffer1;
+                try {
+                    tempFile = File.createTempFile("apkVersiontemp", ".txt");
+                    os = new FileOutputStream(tempFile, false);
+                    byte buffer[] = new byte[1024];
+                    int count;
+                    int totalDule = 0;
+                    while ((count = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, count);
+                        totalDule += count;
+                        int newProgress = totalDule * 100 / fileSize;
+                        if (progress != 0 && newProgress - 1 < progress) {
+                            continue;
+                        }
+                        progress++;
                     }
-                    progress++;
-                }
-                conn.disconnect();
-                is.close();
-                os.close();
-                BufferedReader br = new BufferedReader(new FileReader(tempFile));
+                    os.close();
+                    br = new BufferedReader(new FileReader(tempFile));
 
-                // The third line holds the latest version code
-                String buffer1 = br.readLine();
-                buffer1 = br.readLine();
-                buffer1 = br.readLine().trim();
-                br.close();
+                    // The third line holds the latest version code
+                    buffer1 = br.readLine();
+                    buffer1 = br.readLine();
+                    buffer1 = br.readLine().trim();
+                } finally {
+                    conn.disconnect();
+                    if (os != null)
+                        os.close();
+                    if (br != null)
+                        br.close();
+                    if (tempFile != null)
+                        tempFile.delete();
+                    is.close();
+                }
                 WTApplication app = (WTApplication) WTApplication.getApplicationInstance();
                 int skipVersion = app.getPreferences().getInt("ver_skip", 0);
                 int newCode = Integer.parseInt(buffer1);
@@ -134,30 +146,37 @@ public class UpdateManager {
                 conn.setReadTimeout(10 * 60000);
                 int fileSize = conn.getContentLength();
 
-                if (conn.getResponseCode() == 404)
+                if (conn.getResponseCode() == 404) {
+                    conn.disconnect();
                     throw new Exception("fail!" + url);
-                else if (conn.getResponseCode() != 200) {
+                } else if (conn.getResponseCode() != 200) {
+                    conn.disconnect();
                     return -1;
                 }
                 InputStream is = conn.getInputStream();
                 int progress = 0;
-                versionFile = File.createTempFile("apkVersion", ".txt");
-                OutputStream os = new FileOutputStream(versionFile, false);
-                byte buffer[] = new byte[1024];
-                int count;
-                int totalDule = 0;
-                while ((count = is.read(buffer)) != -1) {
-                    os.write(buffer, 0, count);
-                    totalDule += count;
-                    int newProgress = totalDule * 100 / fileSize;
-                    if (progress != 0 && newProgress - 1 < progress) {
-                        continue;
+                OutputStream os = null;
+                try {
+                    versionFile = File.createTempFile("apkVersion", ".txt");
+                    os = new FileOutputStream(versionFile, false);
+                    byte buffer[] = new byte[1024];
+                    int count;
+                    int totalDule = 0;
+                    while ((count = is.read(buffer)) != -1) {
+                        os.write(buffer, 0, count);
+                        totalDule += count;
+                        int newProgress = totalDule * 100 / fileSize;
+                        if (progress != 0 && newProgress - 1 < progress) {
+                            continue;
+                        }
+                        progress++;
                     }
-                    progress++;
+                } finally {
+                    conn.disconnect();
+                    if (os != null)
+                        os.close();
+                    is.close();
                 }
-                conn.disconnect();
-                is.close();
-                os.close();
 
                 BufferedReader br = new BufferedReader(new FileReader(versionFile));
 
