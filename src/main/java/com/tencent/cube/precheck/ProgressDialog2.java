@@ -71,7 +71,10 @@ public class ProgressDialog2 extends AlertDialog {
             setMax(pendingMax);
         }
         if (pendingProgress > 0) {
-            setProgress(pendingProgress);
+            progressBar.setProgress(pendingProgress);
+        }
+        if (pendingIncrement > 0) {
+            incrementProgress(pendingIncrement);
         }
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
