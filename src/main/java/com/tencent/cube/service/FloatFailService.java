@@ -38,9 +38,11 @@ public class FloatFailService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // The view is added on every start command, so the service expects one start per created
-        // instance before onDestroy removes it.
-        windowManager.addView(rootView, layoutParams);
+        // The view is added on the first start command only; later starts update the shown
+        // overlay, and onDestroy removes it.
+        if (rootView.getParent() == null) {
+            windowManager.addView(rootView, layoutParams);
+        }
 
 
         if (intent != null) {
