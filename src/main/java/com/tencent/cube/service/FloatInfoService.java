@@ -36,8 +36,10 @@ public class FloatInfoService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Added on every start command, so the service expects one start per created instance.
-        windowManager.addView(rootView, layoutParams);
+        // Added on the first start command; later starts only update the shown text.
+        if (rootView.getParent() == null) {
+            windowManager.addView(rootView, layoutParams);
+        }
 
         if (intent != null) {
             message = intent.getStringExtra("msg");

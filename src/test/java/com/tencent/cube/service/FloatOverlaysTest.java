@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 import server.BackendServer;
 
@@ -132,9 +133,13 @@ public class FloatOverlaysTest {
     @Test
     public void infoOverlay() throws Exception {
         select(WTApplication.ViewMode.UNITY_VIEW, 1);
-        FloatInfoService info = Robolectric.buildService(FloatInfoService.class, new Intent(app, FloatInfoService.class)
+        ServiceController<FloatInfoService> controller = Robolectric.buildService(FloatInfoService.class,
+                new Intent(app, FloatInfoService.class).putExtra("msg", "第一条").putExtra("title", "提示")).create().startCommand(0, 1);
+        // a second start shows its text in the same overlay
+        FloatInfoService info = controller.withIntent(new Intent(app, FloatInfoService.class)
                 .putExtra("msg", "测试时间已经超过3600s，WeTest助手已自动结束测试！").putExtra("title", "测试结束"))
-                .create().startCommand(0, 1).get();
+                .startCommand(0, 2).get();
+        assertEquals(1, FloatViewServiceTest.overlays().size());
         assertEquals("[测试结束, 测试时间已经超过3600s，WeTest助手已自动结束测试！, 我知道了]", shown().toString());
         click(R.id.back);
         assertTrue(shadowOf(info).isStoppedBySelf());
