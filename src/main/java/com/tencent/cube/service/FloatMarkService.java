@@ -71,6 +71,7 @@ public class FloatMarkService extends Service {
 	private Button stop;
 	private RelativeLayout btnLayout;
 	private Writer writer;
+	private Notification notification;
 
 	private long baseTime;
 	private long startTime;
@@ -216,7 +217,7 @@ public class FloatMarkService extends Service {
   				.b(true)                          // 设置是否不可被清除
   				.a(pi); //设置点击跳转
 
-  		Notification notification = mBuilder.a();
+  		notification = mBuilder.a();
 
   		notification.flags |= 0x20;//Notification.FLAG_NO_CLEAR;
   		// The foreground notification id must be non-zero.
@@ -255,9 +256,6 @@ public class FloatMarkService extends Service {
 		//程序开始时间
 		baseTime = System.currentTimeMillis();
 
-		if (!isRoot) {
-			Logger.log("非Root测试开始", false);
-		}
 		// The clock uses uptimeMillis, so wall-clock changes do not affect the shown duration.
 		startUptime = SystemClock.uptimeMillis();
 		mHandler.postDelayed(runnable, 500);
@@ -306,8 +304,19 @@ public class FloatMarkService extends Service {
 			} else {
 				viewMode = WTApplication.ViewType.UNITY_VIEW;
 			}
+			Intent channel = new Intent(this, viewMode == WTApplication.ViewType.UNITY_VIEW
+					? CubeHomePageActivity.class : GenericHomePageActivity.class);
+			channel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
+					Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			notification.contentIntent = PendingIntent.getActivity(this, 0, channel, 0);
+			startForeground(12345, notification);
+			if (!isRoot) {
+				Logger.log("非Root测试开始", false);
+			}
 			if (glEnabled || unityTest) {
-				windowManager.addView(mFloatLayout, wmParams);
+				if (mFloatLayout.getParent() == null) {
+					windowManager.addView(mFloatLayout, wmParams);
+				}
 			} else {
 				// No overlay is shown in the other modes. The clock stops, and keepRunning tells
 				// onDestroy that it is already removed.
