@@ -36,8 +36,10 @@ public class FloatNoDataService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Added on every start command, so the service expects one start per created instance.
-        windowManager.addView(rootView, layoutParams);
+        // Added on the first start command only; later starts leave the shown view as it is.
+        if (rootView.getParent() == null) {
+            windowManager.addView(rootView, layoutParams);
+        }
         return Service.START_NOT_STICKY;
     }
 
