@@ -206,6 +206,7 @@ public class FloatUnityService extends Service {
                         virtualDisplay.release();
                         if (imageReader != null) {
                             imageReader.setOnImageAvailableListener(null, null);
+                            imageReader.close();
                         }
                     }
 
@@ -309,6 +310,9 @@ public class FloatUnityService extends Service {
                 // bitmap is then made 1080 + 32/4 = 1088 pixels wide so the buffer copy lines up
                 // row by row.
                 rowPadding = planes[0].getRowStride() - pixelStride * screenWidth;
+                final ByteBuffer pixels = ByteBuffer.allocate(buffer.remaining());
+                pixels.put(buffer);
+                pixels.rewind();
 
                 // Each saved frame is encoded and written on its own thread so the workHandler
                 // thread stays free for the next callback.
@@ -319,7 +323,7 @@ public class FloatUnityService extends Service {
                         FileOutputStream fos = null;
                         try {
                             bitmap = Bitmap.createBitmap(screenWidth + rowPadding / pixelStride, screenHeight, Bitmap.Config.ARGB_8888);
-                            bitmap.copyPixelsFromBuffer(buffer);
+                            bitmap.copyPixelsFromBuffer(pixels);
 
                             // write bitmap to a file
                             String fileString;
@@ -629,6 +633,7 @@ public class FloatUnityService extends Service {
                         }
                         if (imageReader != null) {
                             imageReader.setOnImageAvailableListener(null, null);
+                            imageReader.close();
                             imageReader = null;
                         }
                         if (orientationListener != null) {
@@ -1167,6 +1172,7 @@ public class FloatUnityService extends Service {
         // px side gives 4 (320). A 420 px side gives 210 at factor 2, so the factor drops back to
         // 1.
         screenMax = (width > height) ? width : height;
+        scaleFactor = 1;
         int scaleScreenMax = screenMax;
         while (scaleScreenMax > 400) {
             scaleFactor++;
@@ -1245,8 +1251,8 @@ public class FloatUnityService extends Service {
     }
 
     /**
-     * Static, so these values persist across service instances in the same process, and the
-     * scaling loop starts from the earlier scaleFactor.
+     * Static, so these values persist across service instances in the same process; onCreate
+     * resets scaleFactor to 1 before the scaling loop.
      */
     private static int screenMax = -1;
     private static int scaleFactor = 1;
@@ -1262,7 +1268,9 @@ public class FloatUnityService extends Service {
             isApmSdk = intent.getBooleanExtra("is_apm_sdk", false);
 
             if (glTest || unityTest) {
-                windowManager.addView(floatView, layoutParams);
+                if (floatView.getParent() == null) {
+                    windowManager.addView(floatView, layoutParams);
+                }
             } else {
                 timerEnabled = false;
                 timerHandler.removeCallbacks(timerTask);
@@ -1377,6 +1385,10 @@ public class FloatUnityService extends Service {
 
                         TraceLog.info("Cubex stop");
                         CubeXTest.setRunning(false);
+                        if (legacySnapshot) {
+                            SnapshotHelper.stop();
+                        }
+                        releaseCapture();
                         FloatUnityService.this.stopSelf();
                     } else {
                         // Posted from this worker thread, but both Handlers were created with the
@@ -1389,6 +1401,9 @@ public class FloatUnityService extends Service {
             }).start();
         } else {
             checkHandler.postDelayed(checkTask, 500);
+            if (glTest) {
+                timerHandler.postDelayed(timerTask, refreshInterval);
+            }
         }
         return START_NOT_STICKY;
     }
@@ -1408,10 +1423,12 @@ public class FloatUnityService extends Service {
         }
 
         try {
-            samplingWriter.close();
+            if (samplingWriter != null) {
+                samplingWriter.close();
+            }
 
             int model = ((WTApplication) WTApplication.getContext()).getTestType();
-            if (model == 4) {
+            if (model == 4 && hardwareWriter != null) {
                 hardwareWriter.close();
             }
         } catch (IOException e) {
@@ -1422,11 +1439,14 @@ public class FloatUnityService extends Service {
         ((WTApplication) WTApplication.getContext()).setFloatServiceRunning(false);
 
 
-        if (!hasBatteryInfo && (glTest || unityTest)) {
+        if (batteryReceiver != null) {
             FloatUnityService.this.unregisterReceiver(batteryReceiver);
         }
 
         System.out.println("!!!!!");
+        if (workHandler != null) {
+            workHandler.getLooper().quit();
+        }
         super.onDestroy();
     }
 }
