@@ -107,7 +107,7 @@ public class FloatViewService extends Service {
 
 	private int maxDataValue = 0;
 
-	private boolean sampling;
+	private volatile boolean sampling;
 
 	private MediaProjectionManager projectionManager;
 	MediaProjection mediaProjection;
@@ -203,7 +203,9 @@ public class FloatViewService extends Service {
 			// reposted.
 			if (glTestMode || unityTest) {
 
-				windowManager.addView(floatView, layoutParams);
+				if (floatView.getParent() == null) {
+					windowManager.addView(floatView, layoutParams);
+				}
 
 			} else {
 				repostEnabled = false;
@@ -355,6 +357,7 @@ public class FloatViewService extends Service {
 				: displayMetrics.heightPixels;
 		// raise the divisor until the longer screen side divided by it is at most 400
 		int scaledSide;
+		sampleSize = 1;
 		// For 1920 the passes give 960, 640, 480 and 384, leaving sampleSize at 5; for 1280 they
 		// stop at 320 with sampleSize 4.
 		for (scaledSide = screenMaxSide; scaledSide > 400; scaledSide = screenMaxSide / sampleSize) {
@@ -869,6 +872,10 @@ public class FloatViewService extends Service {
 
 		startHandler.removeCallbacks(startRunnable);
 
+		if (orientationWatcher != null) {
+			orientationWatcher.disable();
+		}
+
 		if (glTestMode || unityTest) {
 
 			if (repostEnabled) {
@@ -880,10 +887,12 @@ public class FloatViewService extends Service {
 		}
 
 		try {
-			samplingWriter.close();
+			if (samplingWriter != null) {
+				samplingWriter.close();
+			}
 			int testType = ((WTApplication) WTApplication.getAppContextHolder())
 					.getLogIndex();
-			if (testType == 4) {
+			if (testType == 4 && hardwareWriter != null) {
 				hardwareWriter.close();
 			}
 
@@ -901,6 +910,9 @@ public class FloatViewService extends Service {
 			unregisterReceiver(batteryReceiver);
 		}
 		System.out.println("!!!!!");
+		if (handler != null) {
+			handler.getLooper().quit();
+		}
 		super.onDestroy();
 	}
 
@@ -1096,6 +1108,7 @@ public class FloatViewService extends Service {
 							if (imageReader != null) {
 								imageReader.setOnImageAvailableListener(null,
 										null);
+								imageReader.close();
 							}
 						}
 					}
@@ -1165,8 +1178,12 @@ public class FloatViewService extends Service {
 				// per pixel and a row stride of 4352, the padding is 32 bytes.
 				int rowPadding = rowStride - pixelStride * screenWidth;
 
+				// The pixels are copied before the image is closed below.
+				ByteBuffer pixels = ByteBuffer.allocate(buffer.remaining());
+				pixels.put(buffer);
+				pixels.rewind();
 				new Thread(new ImageSaver(this, rowPadding, pixelStride,
-						buffer, currentTime)).start();
+						pixels, currentTime)).start();
 
 			}
 
