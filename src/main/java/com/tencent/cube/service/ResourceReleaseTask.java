@@ -23,6 +23,7 @@ class ResourceReleaseTask implements Runnable {
             }
             if (this.service.imageReader != null) {
                 this.service.imageReader.setOnImageAvailableListener(null, null);
+                this.service.imageReader.close();
                 this.service.imageReader = null;
             }
             if (this.service.orientationWatcher != null) {
