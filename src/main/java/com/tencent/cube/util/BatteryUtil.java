@@ -11,7 +11,7 @@ public class BatteryUtil {
         // 先尝试第一个路径
         int ret = FileUtil.getIntFromFile("/sys/class/power_supply/battery/temp", isRoot);
         if (ret <= 0) {
-            ret = FileUtil.getIntFromFile("cat /sys/class/power_supply/battery/batt_temp", isRoot);
+            ret = FileUtil.getIntFromFile("/sys/class/power_supply/battery/batt_temp", isRoot);
             if (ret <= 0) {
                 ret = -1;
             }
