@@ -124,7 +124,7 @@ public class DeviceInfo {
         Point mPoint = new Point();
 
         try {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 mDisplay.getRealSize(mPoint);
                 // The result format is "width x height", for example "1080 x 2340".
                 result = String.valueOf(mPoint.x) + " x "
