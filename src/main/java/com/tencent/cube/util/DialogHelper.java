@@ -122,7 +122,7 @@ public class DialogHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("recovery", e.getMessage());
+            Log.e("recovery", String.valueOf(e.getMessage()));
             FileLogger.log("Exception 在showOptionDialog时发生 " + e.getMessage(), true);
             try {
                 return false;
@@ -137,6 +137,7 @@ public class DialogHelper {
         for (final AlertDialog dialog : dialogs) {
             dialog.dismiss();
         }
+        dialogs.clear();
     }
 
     public static void dismissCurrent() {
@@ -214,7 +215,7 @@ public class DialogHelper {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            Log.e("recovery", e.getMessage());
+            Log.e("recovery", String.valueOf(e.getMessage()));
             FileLogger.log("Exception 在showOutOfDateOptionDialog时发生 " + e.getMessage(), true);
             try {
                 return false;
