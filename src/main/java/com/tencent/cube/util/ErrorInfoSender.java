@@ -94,7 +94,7 @@ final class ErrorInfoSender implements Runnable {
             conn.connect();
             String paramStr = "packageName=" + URLEncoder.encode(packageNameParam, "UTF-8") + "&gameName=" + URLEncoder.encode(gameNameParam, "UTF-8") + "&testType=" + String.valueOf(testType)
                 + "&mobileInfo=" + URLEncoder.encode(DeviceInfo.getDeviceSummary(WTApplication.getAppContext()), "UTF-8") + "&errorCode=" + String.valueOf(errorCode.ordinal())
-                + "&wetestVersion=" + (wetestPackageInfo == null ? " " : wetestPackageInfo.versionName) + "&errorInfo="
+                + "&wetestVersion=" + URLEncoder.encode(wetestPackageInfo == null || wetestPackageInfo.versionName == null ? " " : wetestPackageInfo.versionName, "UTF-8") + "&errorInfo="
                 + URLEncoder.encode(message + wetestLog + "\n" + injectLog + "\n" + monitorLog, "UTF-8");
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
 
