@@ -28,10 +28,12 @@ public class FileUtil {
     public static boolean copyFile(FileInputStream fi, String dstFileName) {
         // Copies the whole stream to dstFileName, overwriting it, and closes fi on success.
         // Returns false after logging any failure.
+        BufferedInputStream bufferedInputStream = null;
+        BufferedOutputStream bufferedOutputStream = null;
         try {
-            BufferedInputStream bufferedInputStream =
+            bufferedInputStream =
                     new BufferedInputStream(fi);
-            BufferedOutputStream bufferedOutputStream =
+            bufferedOutputStream =
                     new BufferedOutputStream(
                             new FileOutputStream(dstFileName));
             byte[] buffer = new byte[4096];
@@ -48,6 +50,21 @@ public class FileUtil {
             FileLogger.log(
                     "Exception 拷贝数据文件" + dstFileName + "时出现" + e.getMessage(),
                     true);
+        } finally {
+            try {
+                if (bufferedInputStream != null) {
+                    bufferedInputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (bufferedOutputStream != null) {
+                    bufferedOutputStream.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return false;
     }
@@ -60,12 +77,13 @@ public class FileUtil {
         // the file does not exist and null on a read error.
         String content = null;
         StringBuilder sb = new StringBuilder();
+        BufferedReader bufferedReader = null;
         try {
             File ifile = new File(path);
             if (!ifile.exists()) {
                 return "";
             }
-            BufferedReader bufferedReader = new BufferedReader(new FileReader(path));
+            bufferedReader = new BufferedReader(new FileReader(path));
             String nowLine = null;
             while ((nowLine = bufferedReader.readLine()) != null) {
                 sb.append(nowLine + split);
@@ -76,6 +94,13 @@ public class FileUtil {
             return content;
         } catch (IOException e) {
             e.printStackTrace();
+            if (bufferedReader != null) {
+                try {
+                    bufferedReader.close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+            }
             return content;
         }
         content = sb.toString();
