@@ -857,7 +857,7 @@ public class AftermathActivity extends Activity
         return "'" + value.replace("'", "'\\''") + "'";
     }
 
-    private static Bitmap toBitmap(Drawable drawable) {
+    public static Bitmap toBitmap(Drawable drawable) {
         if (drawable instanceof BitmapDrawable) {
             return ((BitmapDrawable) drawable).getBitmap();
         }

@@ -3,9 +3,9 @@ package com.tencent.cube.util;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
+import com.tencent.cube.activity.AftermathActivity;
 import com.tencent.cube.application.WTApplication;
 import com.tencent.cube.manager.AppManager;
 import com.tencent.cube.manager.FileLogger;
@@ -52,7 +52,7 @@ public class WetestUploader
 	private static int sentCount = 0;
 	
 	//发送chunk终止请求
-	private static boolean interruptRequested = false;
+	private static volatile boolean interruptRequested = false;
 
     //上传是否被人为中断
     public static boolean interrupted = true;
@@ -183,6 +183,8 @@ public class WetestUploader
 			httpURLConnection.setDoOutput(true);
 			httpURLConnection.setUseCaches(false);
 			httpURLConnection.setRequestProperty("Charset", "UTF-8");
+			httpURLConnection.setConnectTimeout(connectTimeout);
+			httpURLConnection.setReadTimeout(readTimeout);
 			String BOUNDARY = "----------" + System.currentTimeMillis();
 			httpURLConnection.setRequestProperty("Content-Type","multipart/form-data; boundary=" + BOUNDARY);
             httpURLConnection.setRequestProperty("Cookie", LoginManager.getUploadCookie(WTApplication.getAppContext()));
@@ -200,6 +202,8 @@ public class WetestUploader
 			if(interruptRequested )
 			{
                 interrupted = true;
+				out.close();
+				httpURLConnection.disconnect();
 				return "UploadInterrupt";
 			}
 			
@@ -227,6 +231,8 @@ public class WetestUploader
 				if(interruptRequested )
 				{
                     interrupted = true;
+					br.close();
+					httpURLConnection.disconnect();
 					return "UploadInterrupt";
 				}
 				
@@ -352,6 +358,11 @@ public class WetestUploader
 			
 			try
 			{
+				if ("UploadInterrupt".equals(serverResponse))
+				{
+					randomAccess.close();
+					return UploadResult.Interrupt;
+				}
 				JSONObject resultJson = new JSONObject(serverResponse);
 				if (resultJson.getInt("flag") != 0)
 				{
@@ -428,6 +439,11 @@ public class WetestUploader
 			
 			try
 			{
+				if ("UploadInterrupt".equals(serverResponse))
+				{
+					randomAccess.close();
+					return UploadResult.Interrupt;
+				}
 				JSONObject resultJson = new JSONObject(serverResponse);
 				if (resultJson.getInt("flag") != 0)
 				{
@@ -899,7 +915,7 @@ public class WetestUploader
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			if(icon != null)
 			{
-				((BitmapDrawable)icon).getBitmap().compress(Bitmap.CompressFormat.PNG, 50, baos);
+				AftermathActivity.toBitmap(icon).compress(Bitmap.CompressFormat.PNG, 50, baos);
 			}
 			byte[] bitmap = baos.toByteArray();
 			
@@ -1180,6 +1196,7 @@ public class WetestUploader
 		{
 			exp.printStackTrace();
 			FileLogger.log("Exception in sendFeedbackToServer Msg=" + exp.getMessage(), true);
+			result = false;
 		}
 		
 		return result;
