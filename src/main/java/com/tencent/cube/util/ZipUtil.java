@@ -24,6 +24,7 @@ public final class ZipUtil {
      */
     public static void unzipStream(final InputStream inputStream, final String directory) throws IOException {
         final ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+        try {
         ZipEntry zipEntry;
         String szName = "";
         while ((zipEntry = zipInputStream.getNextEntry()) != null) {
@@ -35,9 +36,11 @@ public final class ZipUtil {
                 folder.mkdirs();
             } else {
                 final File file = resolveEntry(directory, szName);
+                file.getParentFile().mkdirs();
                 file.createNewFile();
                 // get the output stream of the file
                 final FileOutputStream fileOutputStream = new FileOutputStream(file);
+                try {
                 // read (len) bytes into buffer
                 // write (len) byte from buffer at
                 // the position 0
@@ -47,10 +50,14 @@ public final class ZipUtil {
                     fileOutputStream.write(buffer, 0, len);
                     fileOutputStream.flush();
                 }
-                fileOutputStream.close();
+                } finally {
+                    fileOutputStream.close();
+                }
             }
         }
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
     }
 
     private static File resolveEntry(final String directory, final String name) throws IOException {
@@ -86,12 +93,15 @@ public final class ZipUtil {
     public static void zipFile(final String srcDir, final String dstDir, Handler progressHandler) throws IOException {
         final FileOutputStream zipFile = new FileOutputStream(dstDir);
         final ZipOutputStream toClient = new ZipOutputStream(zipFile);
+        try {
         final File f = new File(srcDir);
         final String dstDir1 = f.getParent() + File.separator;
         final String srcDir1 = f.getName();
         addToZip(dstDir1, srcDir1, toClient, progressHandler);
         toClient.finish();
-        toClient.close();
+        } finally {
+            toClient.close();
+        }
     }
 
     private static void addToZip(String dir, final String srcDir, final ZipOutputStream toClient, Handler progressHandler) throws IOException {
@@ -102,6 +112,7 @@ public final class ZipUtil {
         if (f.isFile()) {
             final ZipEntry zipEntry = new ZipEntry(srcDir);
             final FileInputStream inputStream = new FileInputStream(f);
+            try {
             toClient.putNextEntry(zipEntry);
             byte[] buff = new byte[4096];
             int byteRead = 0;
@@ -123,7 +134,9 @@ public final class ZipUtil {
                 }
             }
             toClient.closeEntry();
-            inputStream.close();
+            } finally {
+                inputStream.close();
+            }
         } else {
             String[] fileList = f.list();
 
@@ -147,6 +160,7 @@ public final class ZipUtil {
     public static void zipStream(final FileInputStream inputStream, final String zipFileName, final String dir, Handler progressHandler) throws IOException {
         final FileOutputStream zipFile = new FileOutputStream(dir);
         final ZipOutputStream toClient = new ZipOutputStream(zipFile);
+        try {
 
         ZipEntry newEntry = new ZipEntry(zipFileName);
         toClient.putNextEntry(newEntry);
@@ -170,6 +184,8 @@ public final class ZipUtil {
         }
         toClient.closeEntry();
         toClient.finish();
-        toClient.close();
+        } finally {
+            toClient.close();
+        }
     }
 }
