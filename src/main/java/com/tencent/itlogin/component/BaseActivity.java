@@ -20,6 +20,8 @@ public class BaseActivity extends Activity implements ITLoginAuthListener, ITLog
   protected void onResume()
   {
     super.onResume();
+    ITLoginBaseActivityManager.getInstance().setITLoginAuthListener(this);
+    ITLoginBaseActivityManager.getInstance().setITLoginListener(this);
     ITLoginBaseActivityManager.getInstance().onActivityResume(this);
   }
 
