@@ -59,17 +59,20 @@ final class GetCkeyRequest extends ApiCall {
         JSONObject localJSONObject2;
         ITLoginError errorInfo = new ITLoginError();
         
+        if (this.connection == null)
+            throw new IOException("connection not opened");
         this.connection.connect();
 
         if (this.connection.getResponseCode() == 200) {
-            BufferedReader localBufferedReader = new BufferedReader(
-                    new InputStreamReader(this.connection.getInputStream()));
+            BufferedReader localBufferedReader = null;
             StringBuilder localStringBuilder = new StringBuilder();
 
-            String str;
-            while ((str = localBufferedReader.readLine()) != null)
-                localStringBuilder.append(str);
             try {
+                localBufferedReader = new BufferedReader(
+                        new InputStreamReader(this.connection.getInputStream()));
+                String str;
+                while ((str = localBufferedReader.readLine()) != null)
+                    localStringBuilder.append(str);
                 JSONObject localJSONObject1 = new JSONObject(localStringBuilder
                         .toString());
                 // Unlike the keep-alive call, the status is the JSON field Ret; only 0 counts as
@@ -78,11 +81,11 @@ final class GetCkeyRequest extends ApiCall {
 
                 errorInfo.setStatus_id(i);
                 errorInfo.setMsg(localJSONObject1.getString("Msg"));
-                // Msg and Data are read before the Ret check, so a reply without them becomes
+                // Msg is read before the Ret check, so a reply without it becomes
                 // status -1 even when Ret is nonzero.
-                localJSONObject2 = localJSONObject1.getJSONObject("Data");
 
                 if (i == 0) {
+                    localJSONObject2 = localJSONObject1.getJSONObject("Data");
                     errorInfo.setKey(localJSONObject2.getString("Ckey"));
 
                     String ckey = localJSONObject2.getString("Ckey");
@@ -100,12 +103,18 @@ final class GetCkeyRequest extends ApiCall {
                 errorInfo.setMsg("未知错误");
                 errorInfo.setStatus_id(-1);
             } finally {
+                try {
+                    if (localBufferedReader != null)
+                        localBufferedReader.close();
+                } catch (IOException ignored) {
+                }
                 this.connection.disconnect();
             }
         } else {
             // Any non-200 HTTP code is reported as status -2 and the body is not read.
             errorInfo.setStatus_id(-2);
             errorInfo.setMsg("网络连接异常");
+            this.connection.disconnect();
         }
         return errorInfo;
     }
@@ -128,6 +137,8 @@ final class GetCkeyRequest extends ApiCall {
         }
         localStringBuilder.append(localJSONObject.toString());
 
+        if (this.connection == null)
+            throw new IOException("connection not opened");
         OutputStream localOutputStream = this.connection.getOutputStream();
 
         BufferedWriter localBufferedWriter = new BufferedWriter(new OutputStreamWriter(localOutputStream, "UTF-8"));
