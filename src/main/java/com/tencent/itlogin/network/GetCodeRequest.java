@@ -53,6 +53,9 @@ final class GetCodeRequest extends ApiCall {
     public final ITLoginError execute() throws IOException {
         JSONObject localJSONObject2;
         ITLoginError errorInfo = new ITLoginError();
+        if (this.connection == null) {
+            throw new IOException("Connection could not be opened");
+        }
         this.connection.connect();
 
         if (this.connection.getResponseCode() == 200) {
@@ -70,11 +73,10 @@ final class GetCodeRequest extends ApiCall {
 
                 errorInfo.setStatus_id(i);
                 errorInfo.setMsg(localJSONObject1.getString("Msg"));
-                // Data is required even when Ret is nonzero; without it JSONException leads to
-                // status -1.
-                localJSONObject2 = localJSONObject1.getJSONObject("Data");
+                // Data is read only when Ret is 0, so a failure reply keeps its own status.
 
                 if (i == 0) {
+                    localJSONObject2 = localJSONObject1.getJSONObject("Data");
                     errorInfo.setKey(localJSONObject2.getString("Code"));
                 }
             } catch (JSONException localJSONException) {
@@ -88,6 +90,7 @@ final class GetCodeRequest extends ApiCall {
             // Any non-200 HTTP code is reported as status -2 and the body is not read.
             errorInfo.setStatus_id(-2);
             errorInfo.setMsg("网络连接异常");
+            this.connection.disconnect();
         }
         return errorInfo;
     }
@@ -110,6 +113,9 @@ final class GetCodeRequest extends ApiCall {
         }
         localStringBuilder.append(localJSONObject.toString());
 
+        if (this.connection == null) {
+            throw new IOException("Connection could not be opened");
+        }
         OutputStream localOutputStream = this.connection.getOutputStream();
 
         BufferedWriter localBufferedWriter = new BufferedWriter(
