@@ -105,6 +105,7 @@ final class KeepAliveRequest extends ApiCall {
             // Any non-200 HTTP code is reported as status -2 and the body is not read.
             errorInfo.setStatus_id(-2);
             errorInfo.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+            this.connection.disconnect();
         }
         return errorInfo;
     }
@@ -112,6 +113,8 @@ final class KeepAliveRequest extends ApiCall {
     @Override
     public final void sendRequest(Context context, String... paramVarArgs)
             throws PackageManager.NameNotFoundException, IOException {
+        if (connection == null)
+            throw new IOException("connection not opened");
         connection.setRequestProperty("X-Protocol-Version", "1.3.2");
         connection.setRequestProperty("X-System-Key",
                 LoginConfig.getAppKey(context.getApplicationContext()));
