@@ -77,7 +77,7 @@ final class OtherNameRequest extends ApiCall {
                 // the header is missing or not an integer.
                 int status = connection.getHeaderFieldInt("X-Status", -1);
                 connection.getHeaderFieldInt("X-Mdm-Session-Id", -1);
-                loginError.setMsg(jsonObject.getString("msg "));
+                loginError.setMsg(jsonObject.getString("msg"));
                 loginError.setStatus_id(status);
                 
             } catch (JSONException e) {
@@ -92,6 +92,7 @@ final class OtherNameRequest extends ApiCall {
             // Any HTTP code other than 200 maps to -2 without reading the body.
             loginError.setStatus_id(-2);
             loginError.setMsg("网络连接异常");
+            connection.disconnect();
        
         }
         return loginError;
@@ -149,6 +150,9 @@ final class OtherNameRequest extends ApiCall {
            bw.close();
        } catch (Exception e) {
            e.printStackTrace();
+           if (e instanceof IOException) {
+               throw (IOException) e;
+           }
        } finally {
            if (os != null) {
                os.close();
