@@ -31,8 +31,13 @@ public class ServerTrustManager implements X509TrustManager {
         File local = new File(new StringBuilder(String.valueOf(str1)).append(str2).toString());
         FileInputStream localFileInputStream = new FileInputStream(local);
 
-        KeyStore localKeyStore = KeyStore.getInstance("BKS");
-        localKeyStore.load(localFileInputStream, "KEYSTORE_PASSWORD".toCharArray());
+        KeyStore localKeyStore;
+        try {
+            localKeyStore = KeyStore.getInstance("BKS");
+            localKeyStore.load(localFileInputStream, "KEYSTORE_PASSWORD".toCharArray());
+        } finally {
+            localFileInputStream.close();
+        }
 
         TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         localTrustManagerFactory.init(localKeyStore);
