@@ -116,6 +116,7 @@ final class TokenLoginRequest extends ApiCall {
                 tokenCache = null;
             }
         } else {
+            connection.disconnect();
             errorInfo.setStatus_id(-2);
             errorInfo.setMsg("网络连接异常");
         }
@@ -163,6 +164,7 @@ final class TokenLoginRequest extends ApiCall {
             localBufferedWriter.close();
         } catch (Exception localException) {
             Logger.logInfoWithTag("ITLoginHttpRequestToken", localException);
+            throw new IOException(localException);
         } finally {
             if (localOutputStream != null)
                 localOutputStream.close();
