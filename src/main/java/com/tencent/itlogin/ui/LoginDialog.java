@@ -598,13 +598,21 @@ public final class LoginDialog extends Dialog {
 			int status = result.getStatus_id();
 			Logger.appendBuffer("ITLoginTask stopLoading state:" + status);
 			if (status < 100 && status >= 0) {
-				owner.listener.onLoginSuccess();
+				if (owner.listener != null) {
+					owner.listener.onLoginSuccess();
+				}
 				owner.dismiss();
 			} else {
-				owner.listener.onLoginFailure(result);
+				if (owner.listener != null) {
+					owner.listener.onLoginFailure(result);
+				}
 				Logger.appendBuffer("ITLoginTask onLoginFailure:" + status + ":"
 						+ result.getMsg());
-				LoginDialog.logout(owner);
+				if (owner.context != null) {
+					LoginDialog.logout(owner);
+				} else {
+					ITLoginSDK.logout(owner.getContext());
+				}
 			}
 			context = null;
 		}
