@@ -103,12 +103,13 @@ public final class CredentialStore {
 	}
 
 	/**
-	 * Removes only the stored entry; the static cache is left as is.
+	 * Removes the stored entry and empties the static cache.
 	 */
 	public final boolean clearCredential() {
 		SharedPreferences preferences = this.context.getSharedPreferences("Auth_Info", 0);
 		String ssid = TextCodec.encode(TextCodec.decode("MHkwZTBL"), Integer.parseInt(TextCodec.decode("MDU2Nw==")));
 		preferences.edit().remove(ssid).commit();
+		mCredential = null;
 		return true;
 	}
 }
