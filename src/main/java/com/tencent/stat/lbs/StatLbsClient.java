@@ -7,6 +7,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
@@ -129,6 +130,7 @@ public class StatLbsClient {
 		if (isGpsOpened() || lastLocation != null) {
 			int sleep_s = 200;
 			int times = max_wait / sleep_s;
+			boolean wasRunning = gpsListener != null || networkListener != null;
 			startLocationUpdates();
 
 			for (int i = 0; i < times && lastLocation == null; i++) {
@@ -139,7 +141,9 @@ public class StatLbsClient {
 				}
 			}
 
-			stopLocationUpdates();
+			if (!wasRunning) {
+				stopLocationUpdates();
+			}
 
 			if (lastLocation != null) {
 				result = true;
@@ -205,7 +209,7 @@ public class StatLbsClient {
 				locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
 						locationOption.getMinTime(),
 						locationOption.getMinDistance(),
-						gpsListener);
+						gpsListener, Looper.getMainLooper());
 			} catch (Throwable ex) {
 				logger.e(ex);
 			}
@@ -224,7 +228,7 @@ public class StatLbsClient {
 				locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
 						locationOption.getMinTime(),
 						locationOption.getMinDistance(),
-						networkListener);
+						networkListener, Looper.getMainLooper());
 			} catch (Throwable ex) {
 				logger.e(ex);
 			}
