@@ -45,6 +45,7 @@ public final class LogManager {
 				}
 			} catch (Throwable e) {
 				valid = false;
+				return false;
 			}
 			return true;
 		}
@@ -190,7 +191,9 @@ public final class LogManager {
 									LogManager.logFilePath);
 						}
 						if (LogManager.logWriter.valid) {
-							LogManager.logWriter.append2(LogManager.systemLog);
+							if (LogManager.logWriter.append2(LogManager.systemLog)) {
+								LogManager.systemLog = null;
+							}
 						}
 					}
 				} catch (Throwable e) {
