@@ -85,7 +85,7 @@ public class LogcatHelper
       commandLine.add("-s");
       commandLine.add("-f");
       commandLine.add(LogcatHelper.logPath);
-      commandLine.add("-r");
+      commandLine.add("-t");
       commandLine.add(String.valueOf(LogcatHelper.maxLines));
       commandLine.add("*:I");
 
