@@ -208,11 +208,10 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
                     // A failed log upload does not stop the report. The bug is still submitted
                     // with whatever uploadedFiles already held.
                     submitBug();
-                    progressDialog.dismiss();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Toast.makeText(WTApplication.getAppContext(), "文件上传失败,请稍后再试", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(WTApplication.getAppContext(), "文件上传失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -384,8 +383,8 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
                 w.a_2 bugAllParams = new w.a_2()
                         .a(w.e);
                 String fileNames = "";
-                // A screenshot chosen or edited on this screen takes priority. Otherwise the one
-                // from CaseRepository is sent as image1.
+                // A screenshot chosen or edited on this screen takes priority. Otherwise, unless it
+                // was removed, the one from CaseRepository is sent as image1.
                 if (selectedScreenshotPath != null) {
                     // Names are joined with a trailing comma, for example "shot.png,a.jpg,b.jpg,",
                     // and sent as filesName.
@@ -393,7 +392,7 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
                     File fileScreenShot = new File(selectedScreenshotPath);
                     bugAllParams.a("image0", getFileName(selectedScreenshotPath),
                             ab.a(IMAGE_MEDIA_TYPE, fileScreenShot));
-                } else if (CaseRepository.getScreenshotPath() != null) {
+                } else if (hasScreenshot && CaseRepository.getScreenshotPath() != null) {
                     fileNames = getFileName(CaseRepository.getScreenshotPath()) + ",";
                     File fileScreenShot = new File(CaseRepository.getScreenshotPath());
                     bugAllParams.a("image1", getFileName(CaseRepository.getScreenshotPath()),
@@ -452,9 +451,16 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                progressDialog.dismiss();
+                                runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        Toast.makeText(WTApplication.getAppContext(), "图片上传失败,请稍后再试", Toast.LENGTH_SHORT).show();
+                                    }
+                                });
+                                return;
                             }
-                            // This runs even when the reply could not be parsed. In that case
-                            // uploadedImages keeps whatever value it held before.
+                            // This runs only when the reply could be parsed.
                             uploadLogFile();
                         }
 
@@ -713,7 +719,9 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
             if (reqeustCode == 2) {
                 if (null != resultList) {
                     selectedImages.addAll(resultList);
-                    imageAdapter.notifyDataSetChanged();
+                    if (imageAdapter != null) {
+                        imageAdapter.notifyDataSetChanged();
+                    }
                 }
             }
             if (reqeustCode == 1) {
@@ -756,6 +764,9 @@ public class ReportBugActivity extends BaseActivity implements View.OnClickListe
         // outlive the activity.
         if (progressDialog != null &&progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        if (stepsRecycler != null && imageAdapter == stepsRecycler.getAdapter()) {
+            imageAdapter = null;
         }
     }
 
