@@ -1,6 +1,7 @@
 package com.tencent.wetestcontroller;
 
 import android.view.View;
+import android.widget.Toast;
 
 /**
  * Screenshot button: asks the remote device for a screenshot; the reply shows a toast.
@@ -20,6 +21,7 @@ class CaptureImageListener implements View.OnClickListener {
             activity.client.sendScreenshot();
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(activity, "Screenshot request failed", Toast.LENGTH_SHORT).show();
         }
     }
 }
