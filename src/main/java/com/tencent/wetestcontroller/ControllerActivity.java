@@ -167,9 +167,10 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		ctrButtons = new ArrayList<CTRButton>();
 
 		// This local hides the field rotation and holds a Configuration orientation, not a display
-		// rotation. The field stays 0 until onConfigurationChanged.
+		// rotation. The field is set from the display rotation just below.
 		int rotation = 0;
 		rotation = getResources().getConfiguration().orientation;
+		this.rotation = getWindowManager().getDefaultDisplay().getRotation();
 		this.orientation = (rotation == Configuration.ORIENTATION_LANDSCAPE ? ScreenOrientation.Land
 				: ScreenOrientation.Portrait);
 
@@ -724,6 +725,9 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 	@Override
 	protected void onResume() {
 		super.onResume();
+		if (this.wakeLock == null) {
+			acquireWakeLock();
+		}
 		if (playVideo) {
 			this.videoPanel.startStreaming();
 		} else {
@@ -753,6 +757,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 
 		// The client is closed on every pause.
 		this.client.close();
+		releaseWakeLock();
 	}
 
 	@Override
@@ -1314,7 +1319,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 
 	/**
 	 * Takes a full wake lock that also turns the screen on. The lock is created once and reused.
-	 * It is taken in onCreate and released in onDestroy. Always returns 0.0.
+	 * It is taken in onCreate and onResume, and released in onPause and onDestroy. Always returns 0.0.
 	 */
 	public double acquireWakeLock() {
 		if (this.powerManager == null) {
