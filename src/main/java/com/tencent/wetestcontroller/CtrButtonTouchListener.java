@@ -45,7 +45,7 @@ class CtrButtonTouchListener implements View.OnTouchListener {
      * MOVE and UP events of the gesture reach this view.
      */
     public boolean onTouch(View s, MotionEvent e) {
-        final int action = e.getAction();
+        final int action = e.getAction() & MotionEvent.ACTION_MASK;
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -292,7 +292,8 @@ class CtrButtonTouchListener implements View.OnTouchListener {
                 for (int c = 0; c < pointerCount; c++) {
                     try {
                         int id = e.getPointerId(c);
-                        p = activity.transformPoint(x,y);
+                        p = activity.transformPoint(e.getX(c) + e.getRawX() - e.getX(),
+                                e.getY(c) + e.getRawY() - e.getY());
                         int pressure = (int) e.getPressure(c);
                         if (pressure == 0) {
                             pressure = 1;
@@ -314,8 +315,8 @@ class CtrButtonTouchListener implements View.OnTouchListener {
                 // Insert the new pointer at its index. Higher entries shift up one place. For
                 // example, with 3 pointers and index 1, map[2]=map[1], then map[1]=1.
                 pointID = (actionIndx) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                float pX = e.getX(pointID);
-                float pY = e.getY(pointID);
+                float pX = e.getX(pointID) + e.getRawX() - e.getX();
+                float pY = e.getY(pointID) + e.getRawY() - e.getY();
                 p = activity.transformPoint(pX, pY);
 
                 for (int i = e.getPointerCount() - 1; i > pointID ; i--) {
@@ -335,7 +336,8 @@ class CtrButtonTouchListener implements View.OnTouchListener {
 
             case MotionEvent.ACTION_POINTER_UP:
                 pointID = (actionIndx) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-                p = activity.transformPoint(x,y);
+                p = activity.transformPoint(e.getX(pointID) + e.getRawX() - e.getX(),
+                        e.getY(pointID) + e.getRawY() - e.getY());
 
                 Log.d("controller", "action pointer up, pointId = " + activity.pointerIndexMap[pointID]
                         + ", (x,y) = " + p.x + ", " + p.y + ", flag = 0");
