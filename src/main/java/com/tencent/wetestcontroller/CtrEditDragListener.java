@@ -62,6 +62,11 @@ class CtrEditDragListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX =(int) e.getRawX();
                 downY =(int) e.getRawY();
+                View downView = ((CTRButton) s).getParentView();
+                this.left = downView.getLeft();
+                this.top = downView.getTop();
+                this.right = downView.getRight();
+                this.bottom = downView.getBottom();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -73,12 +78,11 @@ class CtrEditDragListener implements View.OnTouchListener {
 
                 // 获得要设置位置的参数对象
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((CTRButton) s).getParentView().getLayoutParams();
-                // The margins use the last MOVE bounds, which are 0 if no MOVE happened. The
-                // bottom margin also subtracts the status bar height. Each UP adds 300 px to both
-                // sides; for example, 200x100 becomes 500x400.
+                // The margins use the bounds from the last DOWN or MOVE. The
+                // bottom margin also subtracts the status bar height. The current size is kept.
                 layoutParams.setMargins(left, top , screenWidth - right, screenHeight - this.bottom - statusBarHeight);
-                layoutParams.width = ((CTRButton) s).getParentView().getWidth() +300;
-                layoutParams.height = ((CTRButton) s).getParentView().getHeight() +300;
+                layoutParams.width = ((CTRButton) s).getParentView().getWidth();
+                layoutParams.height = ((CTRButton) s).getParentView().getHeight();
                 ((CTRButton) s).getParentView().setLayoutParams(layoutParams);
                 break;
 
