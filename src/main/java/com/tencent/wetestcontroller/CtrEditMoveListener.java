@@ -61,6 +61,10 @@ class CtrEditMoveListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 downX =(int) e.getRawX();
                 downY =(int) e.getRawY();
+                left = ((CTRButton)s).getParentView().getLeft();
+                top = ((CTRButton)s).getParentView().getTop();
+                right = ((CTRButton)s).getParentView().getRight();
+                bottom = ((CTRButton)s).getParentView().getBottom();
                 break;
 
             case MotionEvent.ACTION_UP:
@@ -73,10 +77,10 @@ class CtrEditMoveListener implements View.OnTouchListener {
                 // 获得要设置位置的参数对象
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) ((CTRButton) s).getParentView().getLayoutParams();
                 // Right and bottom margins are measured from the panel edges, minus the status bar
-                // height for the bottom. Width and height grow by 300 px on every UP.
+                // height for the bottom. Width and height keep their current values on UP.
                 layoutParams.setMargins(left, top , screenWidth - right, screenHeight - bottom - statusBarHeight);
-                layoutParams.width = ((CTRButton) s).getParentView().getWidth() +300;
-                layoutParams.height = ((CTRButton) s).getParentView().getHeight() +300;
+                layoutParams.width = ((CTRButton) s).getParentView().getWidth();
+                layoutParams.height = ((CTRButton) s).getParentView().getHeight();
                 ((CTRButton) s).getParentView().setLayoutParams(layoutParams);
                 break;
 
