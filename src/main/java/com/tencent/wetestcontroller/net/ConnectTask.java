@@ -32,6 +32,9 @@ class ConnectTask implements Runnable {
             // 如果通道已经创建，重新创建连接器
             if (NettyClient.channel != null) {
                 Log.i(client.tag, "init bootstrap  create another channel........");
+                if (client.bootstrap != null && client.bootstrap.group() != null) {
+                    client.bootstrap.group().shutdownGracefully();
+                }
                 client.bootstrap = new Bootstrap();
                 NettyClient.responseHandler = new ResponseHandler();
                 NettyClient.responseHandler.setActivity(NettyClient.activity);
