@@ -36,6 +36,7 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
     @Override
     public void channelRead(final ChannelHandlerContext ctx, final Object msg) throws Exception {
         ByteBuf buffer = (ByteBuf) msg;
+        try {
         // 是否可读
         if (buffer.readableBytes() >= 4) {
             // 读取出长度
@@ -80,6 +81,9 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
                     }
                 }
             }
+        }
+        } finally {
+            buffer.release();
         }
     }
     
