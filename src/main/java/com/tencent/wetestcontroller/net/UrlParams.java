@@ -19,13 +19,16 @@ public class UrlParams {
         URL m_URL = new URL(url);
         Map<String, String> map = new  LinkedHashMap<String, String>();  
         String http_query = m_URL.getQuery();
+        if (http_query == null) {
+            return map;
+        }
         String[] pairs = http_query.split("&");
         if (pairs != null && pairs.length > 0) {
             for (String pair : pairs) {
                 if (null != pair && !"".equals(pair)) {
                     int ind = pair.indexOf("=");
-                    String key = URLDecoder.decode(pair.substring(0, ind), "UTF-8");
-                    String value = URLDecoder.decode(pair.substring(ind + 1), "UTF-8");
+                    String key = URLDecoder.decode(ind < 0 ? pair : pair.substring(0, ind), "UTF-8");
+                    String value = ind < 0 ? "" : URLDecoder.decode(pair.substring(ind + 1), "UTF-8");
                     map.put(key, value);
                 }
             }
