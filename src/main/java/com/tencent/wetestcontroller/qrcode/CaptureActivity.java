@@ -39,6 +39,7 @@ public class CaptureActivity extends AppCompatActivity
     private SurfaceHolder holder;
     private boolean surfaceReady;
     private final QRCodeReader reader = new QRCodeReader();
+    private String lastInvalid;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -135,10 +136,14 @@ public class CaptureActivity extends AppCompatActivity
         try {
             intent = sessionIntent(UrlParams.parseQuery(text));
         } catch (Exception e) {
-            WeTestLogger.warn("CaptureActivity not a session code : " + text);
-            Toast.makeText(this, "无效的二维码", Toast.LENGTH_SHORT).show();
+            if (!text.equals(lastInvalid)) {
+                lastInvalid = text;
+                WeTestLogger.warn("CaptureActivity not a session code : " + text);
+                Toast.makeText(this, "无效的二维码", Toast.LENGTH_SHORT).show();
+            }
             return;
         }
+        cam.setPreviewCallback(null);
         startActivity(intent);
         finish();
     }
