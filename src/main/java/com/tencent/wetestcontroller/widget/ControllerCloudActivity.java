@@ -112,7 +112,8 @@ public class ControllerCloudActivity extends BaseActivity implements DelayReport
     private void hideSystemUi() {
         // Hide the system bars; from API 19 on use sticky immersive mode
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
+            getWindow().getDecorView().setSystemUiVisibility(
+                    View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             getWindow()
                     .getDecorView()
