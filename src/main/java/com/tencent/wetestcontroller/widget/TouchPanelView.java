@@ -35,7 +35,7 @@ public class TouchPanelView extends SurfaceView
     public int altOffsetX = 0;
     public int offsetY = 0;
     public int altOffsetY = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     public final Object touchLock = new Object();
     private HashMap<Integer, ArrayList<Point>> pointerPaths = null;
     int[] colors = { 0xffff0000, 0xff00ffff, 0xff00ff00, 0xffffff00 };
@@ -128,7 +128,9 @@ public class TouchPanelView extends SurfaceView
      * swapped.
      */
     public void setLandscape(boolean isLandscape) {
-        pointerPaths.clear();
+        synchronized (touchLock) {
+            pointerPaths.clear();
+        }
         if(isLandscape){
             width = baseHeight;
             height = baseWidth - 144;
@@ -170,14 +172,14 @@ public class TouchPanelView extends SurfaceView
                 Log.d("WeTest", "ACTION_POINTER_DOWN: " + index);
 
                 synchronized (touchLock) {
-                    ArrayList<Point> points = pointerPaths.get(index);
+                    ArrayList<Point> points = pointerPaths.get(event.getPointerId(index));
                     // A pointer going down again restarts its trail rather than joining it to the
                     // old one.
                     if (points != null) {
                         points.clear();
                     } else {
                         points = new ArrayList<Point>();
-                        pointerPaths.put(index, points);
+                        pointerPaths.put(event.getPointerId(index), points);
                     }
 
                     lastX = event.getX(index);
@@ -203,11 +205,11 @@ public class TouchPanelView extends SurfaceView
                             points = new ArrayList<Point>();
                             pointerPaths.put(pointerIndex, points);
                         }
-                        // Past 1000 points, 100 are removed. Each removal shifts the list, so the
-                        // even positions 0 to 198 go and a 1001-point list keeps 901.
+                        // Past 1000 points, the oldest 100 are removed, so a 1001-point list
+                        // keeps 901.
                         if (points.size() > 1000) {
                             for (int i = 0; i < 100; i++) {
-                                points.remove(i);
+                                points.remove(0);
                             }
                         }
                         points.add(new Point((int)lastX, (int)lastY));
