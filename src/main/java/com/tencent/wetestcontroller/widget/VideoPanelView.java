@@ -26,10 +26,10 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 public class VideoPanelView extends SurfaceView
         implements SurfaceHolder.Callback, View.OnTouchListener, ResponseCallback, Runnable {
 
-    ImageClient streamClient;
+    volatile ImageClient streamClient;
     private Thread renderThread;
     private Thread streamThread;
-    boolean running = false;
+    volatile boolean running = false;
 
     private int videoWidth = 360;
     private int videoHeight = 640;
@@ -126,8 +126,13 @@ public class VideoPanelView extends SurfaceView
 
         // Runs on streamThread with this as the callback, so onPacket and onDisconnect come from
         // the client.
-        streamClient = new ImageClient(port, this);
-        streamClient.connect();
+        ImageClient client = new ImageClient(port, this);
+        streamClient = client;
+        if (!running) {
+            client.shutdown();
+            return;
+        }
+        client.connect();
 
     }
 
@@ -139,7 +144,15 @@ public class VideoPanelView extends SurfaceView
     @Override
     public void onDisconnect() {
         // A reconnect starts fresh stream and render threads.
+        Thread oldRender = renderThread;
         stopStreaming();
+        if (oldRender != null) {
+            try {
+                oldRender.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         startStreaming();
     }
 
