@@ -39,7 +39,7 @@ public class CubeXTest {
 	protected static native void jniStopSendCacheData();
 	
 	private static VpnController controller;
-	private static int lastResult = 0;
+	private static volatile int lastResult = 0;
 	static {
 		System.loadLibrary("cubeXTest");
 	}
