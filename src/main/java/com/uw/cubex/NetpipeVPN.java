@@ -7,13 +7,18 @@ import android.graphics.BitmapFactory;
 import android.os.IBinder;
 import android.util.Log;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 import com.tencent.wefpmonitor.R;
 
 /**
- * Each command runs its native step on a new thread, so onStartCommand returns at once. Steps sent
- * in quick succession may overlap.
+ * Each command runs its native step on one background thread, so onStartCommand returns at once. Steps
+ * run one at a time, in the order they are sent.
  */
 public class NetpipeVPN extends Service {  
+
+    private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
     
     public NetpipeVPN() {
     }
@@ -64,22 +69,22 @@ public class NetpipeVPN extends Service {
 	void startInit()
 	{		
 		Log.d("cubex_log", "ini vpn");
-		new Thread(new InitTask(this)).start();
+		mExecutor.execute(new InitTask(this));
 	}
 	
 	void startVpn(String dataPath)
 	{
 		Log.d("cubex_log", "start vpn");
-		new Thread(new StartTask(this,dataPath)).start();
+		mExecutor.execute(new StartTask(this,dataPath));
 	}
 	
 	void stopVpn()
 	{
-		new Thread(new StopTask(this)).start();
+		mExecutor.execute(new StopTask(this));
 	}
 
 	void destroyVpn()
 	{
-		new Thread(new DestroyTask(this)).start();
+		mExecutor.execute(new DestroyTask(this));
 	}
 }
