@@ -21,6 +21,8 @@ public class BaseActivityGroup extends ActivityGroup
   protected void onResume()
   {
     super.onResume();
+    ITLoginBaseActivityManager.getInstance().setITLoginAuthListener(this);
+    ITLoginBaseActivityManager.getInstance().setITLoginListener(this);
     ITLoginBaseActivityManager.getInstance().onActivityResume(this);
   }
 
