@@ -351,8 +351,11 @@ public class CubeHomePageActivity extends AppCompatActivity {
                 json.put("group_name", project.getName());
                 json.put("snapshots_entry", dataDir + "/snapshots");
                 FileOutputStream out = openFileOutput("auditlog", MODE_PRIVATE);
-                out.write(json.toString().getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(json.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
                 app.setSelectedEntry(newEntry(json));
             } catch (Exception e) {
                 FileLogger.log("Exception 写入auditlog时出现 " + e.getMessage(), true);
