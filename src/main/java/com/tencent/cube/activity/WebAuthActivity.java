@@ -30,6 +30,7 @@ public class WebAuthActivity extends android.support.v7.app.AppCompatActivity {
     private ProgressWebView webView;
     private Toolbar toolbar;
     private Handler handler = new WebAuthHandler(this);
+    private AuthPageClient pageClient;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,8 @@ public class WebAuthActivity extends android.support.v7.app.AppCompatActivity {
 
         webView.clearCache(true);
         pageUrl = "http://portal.example/authentic";
-        webView.setWebViewClient(new AuthPageClient(webView.getProgressbar()));
+        pageClient = new AuthPageClient(webView.getProgressbar());
+        webView.setWebViewClient(pageClient);
         WebSettings webSetting = webView.getSettings();
         webSetting.setJavaScriptEnabled(true); // 设置支持javascript脚本
         webSetting.setUseWideViewPort(true); // 扩大比例的缩放
@@ -93,6 +95,9 @@ public class WebAuthActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (pageClient != null) {
+            pageClient.loading = false;
+        }
         if (webView != null) {
             ViewGroup parent = (ViewGroup) webView.getParent();
             if (parent != null) {
@@ -107,7 +112,7 @@ public class WebAuthActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     class AuthPageClient extends WebViewClient {
-        boolean loading;
+        volatile boolean loading;
         int progress;
         ProgressBar progressBar;
 

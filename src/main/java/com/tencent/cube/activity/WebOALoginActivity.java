@@ -43,6 +43,7 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
     public static WtloginHelper sessionStore;
 
     private ProgressWebView webView;
+    private OALoginPageClient pageClient;
     private String loginUrl;
     ReportResult loginResult;
 
@@ -85,7 +86,7 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 Method method = webView.getSettings().getClass().getMethod("setAllowUniversalAccessFromFileURLs", boolean.class);
                 if (method != null) {
-                    method.invoke(webView.getSettings(), true);
+                    method.invoke(webView.getSettings(), false);
                 }
             }
         } catch (Exception e) {
@@ -105,7 +106,8 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
         //登录
         this.loginUrl = "http://oa.example/ptlogin/ptlogins/login?site=Portal&ref=http://portal.example/auth/oa/?phone=1";
 
-        this.webView.setWebViewClient(new OALoginPageClient(this.webView.getProgressbar()));
+        this.pageClient = new OALoginPageClient(this.webView.getProgressbar());
+        this.webView.setWebViewClient(this.pageClient);
         this.webView.loadUrl(this.loginUrl);
     }
 
@@ -134,6 +136,9 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
 
     @Override
     public void onDestroy() {
+        if (this.pageClient != null) {
+            this.pageClient.loading = false;
+        }
         if (this.webView != null) {
             ViewGroup parent = (ViewGroup) this.webView.getParent();
             if (parent != null) {
@@ -149,7 +154,7 @@ public class WebOALoginActivity extends android.support.v7.app.AppCompatActivity
 
     class OALoginPageClient extends WebViewClient {
         ProgressBar progressBar;
-        boolean loading;
+        volatile boolean loading;
         int progress;
 
         public OALoginPageClient(ProgressBar progressBar) {
