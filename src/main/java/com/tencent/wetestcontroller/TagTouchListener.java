@@ -177,15 +177,16 @@ class TagTouchListener implements View.OnTouchListener {
 
 				WeTestLogger.log("handle ACTION_MOVE");
 
-				// Each pointer is sent with its own id and pressure but the primary pointer's
-				// position; one failure stops the remaining pointers of this event.
+				// Each pointer is sent with its own id, pressure and position; one failure stops the
+				// remaining pointers of this event.
 				for (int i = 0; i < count; i++) {
 					try {
 						int pointId = 0;
 						int pointerId = event.getPointerId(i);
 						pointId = pointerId;
 
-						Point pt = activity.transformPoint(rawX, rawY);
+						Point pt = activity.transformPoint(event.getX(i) + event.getRawX() - event.getX(),
+								event.getY(i) + event.getRawY() - event.getY());
 						int p = (int) event.getPressure(i);
 						if (p == 0)
 							p = 1;
