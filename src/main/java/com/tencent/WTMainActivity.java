@@ -101,14 +101,14 @@ public class WTMainActivity extends AppCompatActivity {
         cubeLayout.setOnClickListener(new OpenCubeHomeClickListener(this));
         genericLayout = (LinearLayout) findViewById(R.id.generic_layout);
         genericLayout.setOnClickListener(new OpenGenericHomeClickListener(this));
-        // Stores this package's version name through setLoginUin, or null when package info is
+        // Stores this package's version name through setVersionName, or null when package info is
         // unavailable.
         PackageInfo packagInfo = IntentFactory.getPackageInfo("com.tencent.wefpmonitor");
         if (packagInfo != null) {
-            WTApplication.setLoginUin(packagInfo.versionName);
+            WTApplication.setVersionName(packagInfo.versionName);
         }
         else {
-            WTApplication.setLoginUin(null);
+            WTApplication.setVersionName(null);
         }
         ((WTApplication) WTApplication.getAppContext()).getSettingsPrefs().edit().putBoolean("setting_wifi", false).apply();
         if (!PackageMapper.isSpecialModel() && (OverlayPermissionUtil.isFirstVendor() || OverlayPermissionUtil.isSecondVendor() || OverlayPermissionUtil.isThirdVendor())) {

@@ -32,7 +32,7 @@ public class CloudGameSdk {
     private Dialog menuDialog;
     private int deviceWidth;
     private int deviceHeight;
-    private int fragmengid;
+    private int fragmentId;
     private DeviceBean device;
     private String identity;
     private String httpManagerAddress;
@@ -71,8 +71,8 @@ public class CloudGameSdk {
         this.deviceHeight = deviceHeight;
     }
 
-    public void setFragmengid(int fragmengid) {
-        this.fragmengid = fragmengid;
+    public void setFragmentId(int fragmentId) {
+        this.fragmentId = fragmentId;
     }
 
 
@@ -141,12 +141,12 @@ public class CloudGameSdk {
             videoInfo.mWidth = UserSettingManager.getInstance().getWidth();
             videoInfo.mHeight = UserSettingManager.getInstance().getHeigth();
         }
-        // A fragment already found under fragmengid is reused as is, so this call's device,
+        // A fragment already found under fragmentId is reused as is, so this call's device,
         // videoInfo, menu bitmap and dialog never reach it.
-        CloudPlayFragment newFragment = (CloudPlayFragment) ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().findFragmentById(fragmengid);
+        CloudPlayFragment newFragment = (CloudPlayFragment) ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().findFragmentById(fragmentId);
         if (newFragment == null) {
             newFragment = CloudPlayFragment.newInstance(device, videoInfo, menuBitmap, menuDialog);
-            ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().beginTransaction().add(fragmengid, newFragment).commit();
+            ((AppCompatActivity) contextRef.get()).getSupportFragmentManager().beginTransaction().add(fragmentId, newFragment).commit();
         }
         // The test id, listener and connection mode are read from this instance now. Later setter
         // calls do not change the returned presenter.
@@ -174,7 +174,7 @@ public class CloudGameSdk {
         private Dialog menuDialog;
         private int deviceWidth;
         private int deviceHeight;
-        private int fragmengid;
+        private int fragmentId;
         private String httpManagerAddress;
         private DelayReportListener delayReportListener=null;
         private int testId;
@@ -201,8 +201,8 @@ public class CloudGameSdk {
             return this;
         }
 
-        public Builder setFragmengid(int fragmengid) {
-            this.fragmengid = fragmengid;
+        public Builder setFragmentId(int fragmentId) {
+            this.fragmentId = fragmentId;
             return this;
         }
 
@@ -284,8 +284,8 @@ public class CloudGameSdk {
             if (controlKey != null) {
                 cloudGameSdk.setControlKey(controlKey);
             }
-            if (fragmengid > 0) {
-                cloudGameSdk.setFragmengid(fragmengid);
+            if (fragmentId > 0) {
+                cloudGameSdk.setFragmentId(fragmentId);
             }
             if (menuBitmap != null) {
                 cloudGameSdk.setMenuBitmap(menuBitmap);

@@ -515,8 +515,8 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		}
 		float x = event.getRawX();
 		float y = event.getRawY();
-		float localX2 = event.getX();
-		float localX1 = event.getY();
+		float touchX = event.getX();
+		float touchY = event.getY();
 
 		// Any touch leaves edit mode and puts every custom button back to the normal image.
 		if (this.inEditMode) {
@@ -543,7 +543,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		// The first finger is always sent as id 0, whatever the map holds.
 		case MotionEvent.ACTION_DOWN:
 			int actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-			Point point = transformPoint(localX2, localX1);
+			Point point = transformPoint(touchX, touchY);
 			try {
 				this.client.sendTouchEvent(1, 0, pressure, point.x,
 						point.y, 0);
@@ -554,7 +554,7 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		// Last finger lifted. This is the only place the final sendTouchEvent argument is 1, and the
 		// map goes back to the identity.
 		case MotionEvent.ACTION_UP:
-			point = transformPoint(localX2, localX1);
+			point = transformPoint(touchX, touchY);
 			actionIndex = event.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 			try {
 				this.client.sendTouchEvent(0,
@@ -779,9 +779,9 @@ public class ControllerActivity extends android.support.v7.app.AppCompatActivity
 		// The floating button sits at half the screen width, with its top 320 px plus its own
 		// height above the bottom. On a 1920-tall screen with a 100 px button, the top margin is
 		// 1500.
-		int k = (int) (localDisplayMetrics.widthPixels / 2);
-		int m = (int) (localDisplayMetrics.heightPixels - 160
-				- this.bottomCtrButton.getHeight() - 160);
+		int k = localDisplayMetrics.widthPixels / 2;
+		int m = localDisplayMetrics.heightPixels - 160
+				- this.bottomCtrButton.getHeight() - 160;
 
 		localLayoutParams2.setMargins(k, m, 0, 0);
 		localLayoutParams2.width = this.bottomCtrButton.getWidth();

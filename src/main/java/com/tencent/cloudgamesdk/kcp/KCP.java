@@ -13,7 +13,7 @@ public class KCP {
 
     private String IP;
     private int port;
-    private KCPListner listner;
+    private KCPListener listener;
 
     private byte[] buff;
     private int len;
@@ -46,8 +46,8 @@ public class KCP {
         this.kcpfd = kcpNew();
     }
 
-    public void setKCPListner(KCPListner listner) {
-        this.listner = listner;
+    public void setKCPListener(KCPListener listener) {
+        this.listener = listener;
     }
 
     public void kcpCallback(int type, byte[] msg) {
@@ -55,36 +55,36 @@ public class KCP {
             if (len + msg.length > 200000) {
                 Log.w("kcp", "len exceeds the MAXLEN(200000)");
                 len = 0;
-                if (listner != null) {
-                    listner.kcpDataCallback(RECV_TIMEOUT, "len exceeds the MAXLEN(200000)".getBytes(), "len exceeds the MAXLEN(200000)".length());
+                if (listener != null) {
+                    listener.kcpDataCallback(RECV_TIMEOUT, "len exceeds the MAXLEN(200000)".getBytes(), "len exceeds the MAXLEN(200000)".length());
                 }
             } else {
-                if (listner != null) {
+                if (listener != null) {
                     System.arraycopy(msg, 0, buff, len, msg.length);
                     len += msg.length;
 
-                    int forwardlen = listner.checkComplete(buff, len);
+                    int forwardlen = listener.checkComplete(buff, len);
                     while (forwardlen != 0) {
                         if (forwardlen < 0) {
-                            listner.kcpDataCallback(RECV_TIMEOUT, "check error".getBytes(), "check error".length());
+                            listener.kcpDataCallback(RECV_TIMEOUT, "check error".getBytes(), "check error".length());
                             len = 0;
                             break;
                         } else {
-                            listner.kcpDataCallback(type, buff, forwardlen);
+                            listener.kcpDataCallback(type, buff, forwardlen);
 
                             len -= forwardlen;
                             if (len > 0) {
                                 // 把剩余数据移到缓冲区开头
                                 System.arraycopy(buff, forwardlen, buff, 0, len);
                             }
-                            forwardlen = len > 0 ? listner.checkComplete(buff, len) : 0;
+                            forwardlen = len > 0 ? listener.checkComplete(buff, len) : 0;
                         }
                     }
                 }
             }
         } else {
-            if (listner != null) {
-                listner.kcpDataCallback(type, msg, msg.length);
+            if (listener != null) {
+                listener.kcpDataCallback(type, msg, msg.length);
             }
         }
     }

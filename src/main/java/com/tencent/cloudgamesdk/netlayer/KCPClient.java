@@ -10,14 +10,14 @@ import com.tencent.cloudgamesdk.MainHelper;
 import com.tencent.cloudgamesdk.event.Event;
 import com.tencent.cloudgamesdk.event.EventDataSource;
 import com.tencent.cloudgamesdk.kcp.KCP;
-import com.tencent.cloudgamesdk.kcp.KCPListner;
+import com.tencent.cloudgamesdk.kcp.KCPListener;
 import com.tencent.cloudgamesdk.localbus.EventObject;
 import com.tencent.cloudgamesdk.util.ToolsUtil;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
-public class KCPClient extends VideoNetClientBase implements KCPListner, VideoNetClient, Runnable {
+public class KCPClient extends VideoNetClientBase implements KCPListener, VideoNetClient, Runnable {
 
     private final static int MAX_WAITING = 500;
     private final static int WAITING_INTERVAL = 10;
@@ -68,7 +68,7 @@ public class KCPClient extends VideoNetClientBase implements KCPListner, VideoNe
         String ipAdd = toIpAddress(address);
 
         kcp = new KCP(ipAdd, port);
-        kcp.setKCPListner(this);
+        kcp.setKCPListener(this);
 
         kcp.connect();
     }

@@ -239,9 +239,9 @@ public class AftermathActivity extends Activity
     }
 
     private void restoreUnityLib(){
-        int logIndex = ((WTApplication) WTApplication.getAppContextHolder())
-                .getLogIndex();
-        if ((logIndex == 2 || logIndex == 3)
+        int testType = ((WTApplication) WTApplication.getAppContextHolder())
+                .getTestType();
+        if ((testType == 2 || testType == 3)
                 && ((WTApplication) WTApplication.getAppContextHolder())
                 .isReady()){
             FileLogger.log("恢复libunity.so", false);
@@ -302,7 +302,7 @@ public class AftermathActivity extends Activity
                 FileInputStream unityfileinputstream;
                 String srcpath;
                 if (((WTApplication) WTApplication.getAppContextHolder())
-                                .isProjectionActive()) {
+                                .isApmSdkEnabled()) {
                     srcpath = StoragePath.getSdcardPath() + "/cubedata/apmdata.txt";
                     file = new File(srcpath);
                     if (!file.exists()) {
@@ -487,7 +487,7 @@ public class AftermathActivity extends Activity
                     }
 
                 }
-                int uselibunity = ((WTApplication) WTApplication.getAppContextHolder()).getLogIndex();
+                int uselibunity = ((WTApplication) WTApplication.getAppContextHolder()).getTestType();
                 if (uselibunity == 2 || uselibunity == 3) {
 
                 } else {
@@ -499,7 +499,7 @@ public class AftermathActivity extends Activity
                 }
                 stageHandler.sendEmptyMessage(100007);
                 if (!((WTApplication) WTApplication.getAppContextHolder())
-                        .isProjectionActive()&&this.snapshotNames!=null) {
+                        .isApmSdkEnabled()&&this.snapshotNames!=null) {
                     FileLogger.log("拷贝快照文件", false);
                     String temo_name;
                     FileInputStream memoryfileinputstream = null;
@@ -737,7 +737,7 @@ public class AftermathActivity extends Activity
                         }
                         jobject.put("engine",engine_type.equals("")?"Checking":engine_type);
                         jobject.put("is_apm_sdk",((WTApplication) WTApplication
-                                .getAppContextHolder()).isProjectionActive());
+                                .getAppContextHolder()).isApmSdkEnabled());
 
                         jobject.put("ip",ip);
                     } catch (JSONException e1) {

@@ -287,7 +287,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
                 return;
             }
             app.setSelectedEntry(newEntry(json));
-            app.setLogIndex(json.getInt("type_test"));
+            app.setTestType(json.getInt("type_test"));
             AppInfo cache = app.getReportCache();
             cache.setPackageName(json.getString("package_name"));
             cache.setLabel(json.getString("gname_phone"));
@@ -368,7 +368,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
             history.setUid(project.getIndex());
             history.setPriority(version.getIndex());
             app.saveHistory(history);
-            app.setLogIndex(1);
+            app.setTestType(1);
             app.setAutoSnapshot(rooted);
             app.setCaptureEnabled(false);
             WTApplication.setLogLevel(-1);

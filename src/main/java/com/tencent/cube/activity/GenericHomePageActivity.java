@@ -221,7 +221,7 @@ public class GenericHomePageActivity extends AppCompatActivity {
                 statusHandler.sendEmptyMessage(0);
                 return;
             }
-            app.setLogIndex(GENERIC_TEST);
+            app.setTestType(GENERIC_TEST);
             app.setAutoSnapshot(RootTools.isAccessGiven());
             if (app.isAutoSnapshot() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 statusHandler.sendEmptyMessage(6);

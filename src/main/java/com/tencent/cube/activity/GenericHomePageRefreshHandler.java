@@ -24,7 +24,7 @@ class GenericHomePageRefreshHandler extends Handler {
             // Choosing an app resets APM: box unchecked, options hidden, projection inactive.
             activity.apmCheckBox.setChecked(false);
             activity.apmOptionLayout.setVisibility(View.GONE);
-            ((WTApplication)WTApplication.getAppContextHolder()).setProjectionActive(false);
+            ((WTApplication)WTApplication.getAppContextHolder()).setApmSdkEnabled(false);
             activity.selectedAppLayout.setVisibility(View.VISIBLE);
             activity.appIconView.setImageDrawable(activity.selectedApp.getIcon());
             activity.appNameView.setText(activity.selectedApp.getAppName() + "  >");

@@ -117,8 +117,8 @@ class RestoreConfirmListener
           localGameEngineInfo.setFlags(i);
           localGameEngineInfo.setVersionName(str7);
           localGameEngineInfo.setHidden(bool);
-          ((WTApplication)WTApplication.getContext()).setProjectionActive(bool);
-          ((WTApplication)WTApplication.getContext()).setLogIndex(j);
+          ((WTApplication)WTApplication.getContext()).setApmSdkEnabled(bool);
+          ((WTApplication)WTApplication.getContext()).setTestType(j);
           // An empty or absent snapshots_entry becomes a null icon path.
           if ((str5 != null) && (!str5.equals(""))) {
             localGameEngineInfo.setIconPath(str5);
@@ -183,9 +183,8 @@ class RestoreConfirmListener
               Intent localIntent = new Intent(owner.activity, AftermathActivity.class);
               localIntent.putExtra("game_type", "未设置:");
               localIntent.putExtra("monitorfilename", "");
-              // 268435456 is 0x10000000, FLAG_ACTIVITY_NEW_TASK. On this success path
-              // auditlog_generic is not deleted.
-              localIntent.setFlags(268435456);
+              // On this success path auditlog_generic is not deleted.
+              localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               owner.activity.startActivity(localIntent);
             }
           }

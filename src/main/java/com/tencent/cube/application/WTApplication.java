@@ -55,9 +55,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
      */
     private static int windowWidth = -1;
     private static int windowHeight = -1;
-    private static String loginUin;
+    private static String versionName;
     private static int logLevel;
-    private int logIndex;
+    private int testType;
     private SharedPreferences settingsPrefs;
     private AppMeta session;
     private ViewMode viewMode;
@@ -139,15 +139,15 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         this.token = token;
     }
 
-    private boolean projectionActive;
+    private boolean apmSdkEnabled;
     private MediaProjection mediaProjection = null;
 
-    public boolean isProjectionActive() {
-        return this.projectionActive;
+    public boolean isApmSdkEnabled() {
+        return this.apmSdkEnabled;
     }
 
-    public void setProjectionActive(boolean projectionActive) {
-        this.projectionActive = projectionActive;
+    public void setApmSdkEnabled(boolean apmSdkEnabled) {
+        this.apmSdkEnabled = apmSdkEnabled;
     }
 
     public MediaProjection getMediaProjection() {
@@ -229,12 +229,8 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         this.recording = recording;
     }
 
-    public static String getLoginUin() {
-        return WTApplication.loginUin;
-    }
-
-    public static void setLoginUin(String loginUin) {
-        WTApplication.loginUin = loginUin;
+    public static void setVersionName(String versionName) {
+        WTApplication.versionName = versionName;
     }
 
     /**
@@ -246,12 +242,12 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         }
     }
 
-    public int getLogIndex() {
-        return this.logIndex;
+    public int getTestType() {
+        return this.testType;
     }
 
-    public void setLogIndex(int logIndex) {
-        this.logIndex = logIndex;
+    public void setTestType(int testType) {
+        this.testType = testType;
     }
 
     public String getCurrentPackage() {
@@ -422,9 +418,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
      */
     public void returnToLogin() {
         ((WTApplication) getAppContext()).setScreenshot((Bitmap) null);
-        final Intent mainIntent = new Intent((Context) WTApplication.appContext, (Class) LoginActivity.class);
+        final Intent mainIntent = new Intent(WTApplication.appContext, LoginActivity.class);
         // new task, clearing the existing task
-        mainIntent.addFlags(268468224);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         this.startActivity(mainIntent);
     }
 
@@ -960,9 +956,9 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
         return getSettingsPrefs();
     }
 
-    /** WTMainActivity stores the app's version name with setLoginUin. */
+    /** WTMainActivity stores the app's version name. */
     public static String getVersionName() {
-        return loginUin;
+        return versionName;
     }
 
     /** Back on the main screen keeps the app running while a test runs. */

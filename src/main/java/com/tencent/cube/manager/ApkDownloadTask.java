@@ -68,11 +68,11 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                     Context.MODE_PRIVATE);
             byte buffer[] = new byte[1024];
 
-            int totalDule = 0;
+            int bytesRead = 0;
             while ((count = is.read(buffer)) != -1) {
                 os.write(buffer, 0, count);
-                totalDule += count;
-                newProgress = fileSize > 0 ? (int) ((long) totalDule * 100 / fileSize) : 0;
+                bytesRead += count;
+                newProgress = fileSize > 0 ? (int) ((long) bytesRead * 100 / fileSize) : 0;
                 if (progress != 0 && (newProgress - 1) < progress) {
                     continue;
                 }

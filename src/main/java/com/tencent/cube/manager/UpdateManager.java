@@ -88,11 +88,11 @@ public class UpdateManager {
                     os = new FileOutputStream(tempFile, false);
                     byte buffer[] = new byte[1024];
                     int count;
-                    int totalDule = 0;
+                    int bytesRead = 0;
                     while ((count = is.read(buffer)) != -1) {
                         os.write(buffer, 0, count);
-                        totalDule += count;
-                        int newProgress = totalDule * 100 / fileSize;
+                        bytesRead += count;
+                        int newProgress = bytesRead * 100 / fileSize;
                         if (progress != 0 && newProgress - 1 < progress) {
                             continue;
                         }
@@ -161,11 +161,11 @@ public class UpdateManager {
                     os = new FileOutputStream(versionFile, false);
                     byte buffer[] = new byte[1024];
                     int count;
-                    int totalDule = 0;
+                    int bytesRead = 0;
                     while ((count = is.read(buffer)) != -1) {
                         os.write(buffer, 0, count);
-                        totalDule += count;
-                        int newProgress = totalDule * 100 / fileSize;
+                        bytesRead += count;
+                        int newProgress = bytesRead * 100 / fileSize;
                         if (progress != 0 && newProgress - 1 < progress) {
                             continue;
                         }

@@ -395,7 +395,7 @@ public class FloatViewService extends Service {
 		}
 
 		int testType = ((WTApplication) WTApplication.getAppContextHolder())
-				.getLogIndex();
+				.getTestType();
 
 		// Log index 4 or 1 enables hardware sampling; only 4 writes hardwareinfo.txt, while 1
 		// passes values to CubeXTest and also samples PSS when rooted.
@@ -891,7 +891,7 @@ public class FloatViewService extends Service {
 				samplingWriter.close();
 			}
 			int testType = ((WTApplication) WTApplication.getAppContextHolder())
-					.getLogIndex();
+					.getTestType();
 			if (testType == 4 && hardwareWriter != null) {
 				hardwareWriter.close();
 			}
@@ -922,7 +922,7 @@ public class FloatViewService extends Service {
 		public void run() {
 			try {
 				int currentTest = ((WTApplication) WTApplication
-						.getAppContextHolder()).getLogIndex();
+						.getAppContextHolder()).getTestType();
 				if (currentTest == 4) {
 
 					boolean isXiaomi = PackageMapper.isXiaomi();

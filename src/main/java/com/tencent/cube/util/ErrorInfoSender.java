@@ -31,7 +31,7 @@ final class ErrorInfoSender implements Runnable {
     public void run() {
         try {
             Thread.sleep(1000); // 等待1s
-            int testType = ((WTApplication) WTApplication.getAppContextHolder()).getLogIndex();
+            int testType = ((WTApplication) WTApplication.getAppContextHolder()).getTestType();
             AppInfo appInfo;
             if (testType == 4) {
                 appInfo = ((WTApplication) WTApplication.getAppContextHolder()).getMonitorCache();

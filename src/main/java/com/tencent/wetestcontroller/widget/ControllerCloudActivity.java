@@ -92,7 +92,7 @@ public class ControllerCloudActivity extends BaseActivity implements DelayReport
                 .setDeviceHeight(videoInfo.mHeight)
                 .setMenuBitmap(null)
                 .setMenuDialog(null)
-                .setFragmengid(R.id.id_fl_content)
+                .setFragmentId(R.id.id_fl_content)
                 .setIdentity(deviceBean.getIdentity())
                 .setDelayReportListener(this)
                 .setControlKey(deviceBean.getControlkey())

@@ -66,7 +66,7 @@ public class AftermathTest {
         new File(records + "monitordata").mkdirs();
         write(records + "monitorlog.ini", "com.old;/d;4;old.zip;1;2;0;Old;1;0;1.0\n");
         app.setViewMode(WTApplication.ViewMode.GENERIC_VIEW);
-        app.setLogIndex(4);
+        app.setTestType(4);
         app.getMonitorCache().setPackageName("com.example.game");
         app.getMonitorCache().setLabel("Game");
         app.getMonitorCache().setApplicationInfo(new ApplicationInfo());

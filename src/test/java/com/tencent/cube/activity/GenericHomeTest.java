@@ -156,7 +156,7 @@ public class GenericHomeTest {
         chooseGame();
         GenericHomePageActivity page = open().get();
         page.findViewById(R.id.apm_checkbox).performClick();
-        assertTrue(app.isProjectionActive());
+        assertTrue(app.isApmSdkEnabled());
         assertEquals("游戏已接入APM，性能数据由游戏自动产生", ShadowToast.getTextOfLatestToast());
         page.findViewById(R.id.snapshot_switch).performClick();
         assertTrue(app.getSettingsPrefs().getBoolean("setting_snapshots_generic", false));
@@ -191,7 +191,7 @@ public class GenericHomeTest {
         // Back on the page while the test runs (the notification): the test's settings stay.
         controller.pause().resume();
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertTrue(app.isProjectionActive());
+        assertTrue(app.isApmSdkEnabled());
         assertFalse(page.findViewById(R.id.start_test_button).isEnabled());
     }
 

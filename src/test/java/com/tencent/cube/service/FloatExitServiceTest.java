@@ -39,7 +39,7 @@ public class FloatExitServiceTest {
         app = (WTApplication) WTApplication.getAppContext();
         app.setViewMode(WTApplication.ViewMode.GENERIC_VIEW);
         app.getMonitorCache().setPackageName("com.example.game");
-        app.setLogIndex(4);
+        app.setTestType(4);
         MonitorClient.initialize(app.getFilesDir().getPath());
     }
 

@@ -48,7 +48,7 @@ public class FloatOverlaysTest {
         app.setViewMode(mode);
         (mode == WTApplication.ViewMode.GENERIC_VIEW ? app.getMonitorCache() : app.getReportCache()).setPackageName("com.example.game");
         (mode == WTApplication.ViewMode.GENERIC_VIEW ? app.getMonitorCache() : app.getReportCache()).setLabel("Game");
-        app.setLogIndex(type);
+        app.setTestType(type);
     }
 
     /** Starts the service the program last asked for, as the system would. */

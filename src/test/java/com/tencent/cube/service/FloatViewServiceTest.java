@@ -45,7 +45,7 @@ public class FloatViewServiceTest {
         app.setViewMode(WTApplication.ViewMode.GENERIC_VIEW);
         app.getMonitorCache().setPackageName("com.example.game");
         app.getMonitorCache().setLabel("Game");
-        app.setLogIndex(4);
+        app.setTestType(4);
         MonitorClient.initialize(app.getFilesDir().getPath());
     }
 
@@ -97,7 +97,7 @@ public class FloatViewServiceTest {
 
     @Test
     public void endedMenuWithoutBatteryReceiverCloses() throws Exception {
-        app.setLogIndex(2); // a test type without hardware sampling
+        app.setTestType(2); // a test type without hardware sampling
         org.robolectric.android.controller.ServiceController<FloatViewService> menu = Robolectric.buildService(
                 FloatViewService.class, new Intent(app, FloatViewService.class).putExtra("GL_TEST", true)).create().startCommand(0, 1);
         menu.destroy();

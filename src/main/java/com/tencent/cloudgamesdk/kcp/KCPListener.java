@@ -1,6 +1,6 @@
 package com.tencent.cloudgamesdk.kcp;
 
-public interface KCPListner {
+public interface KCPListener {
     void kcpDataCallback(int type, byte[] msg, int len);
     int checkComplete(byte[] msg, int len);
 }
