@@ -1,5 +1,6 @@
 package com.tencent.wetestcontroller;
 
+import android.content.Context;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
@@ -30,7 +31,7 @@ class TagTouchListener implements View.OnTouchListener {
 	}
 
 	public boolean onTouch(View v, MotionEvent event) {
-        Display display = ((WindowManager) activity.getSystemService("window"))
+        Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE))
 			.getDefaultDisplay();
 		DisplayMetrics metrics = new DisplayMetrics();
 		display.getMetrics(metrics);

@@ -23,9 +23,8 @@ class BackToHomeClickListener
     } else {
       intent = new Intent(this.handler.activity, CubeHomePageActivity.class);
     }
-    // 131072 is Intent.FLAG_ACTIVITY_REORDER_TO_FRONT. It brings an existing home page forward
-    // instead of stacking a new one.
-    intent.addFlags(131072);
+    // It brings an existing home page forward instead of stacking a new one.
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     this.handler.activity.startActivity(intent);
     this.handler.activity.finish();
   }

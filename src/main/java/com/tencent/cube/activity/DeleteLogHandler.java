@@ -22,9 +22,8 @@ class DeleteLogHandler extends Handler {
         super.handleMessage(message);
         Toast.makeText(activity, "记录已被删除", Toast.LENGTH_LONG).show();
         Intent intent = new Intent(activity, CubeLogActivity.class);
-        // 0x20000 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing CubeLogActivity is brought
-        // forward.
-        intent.setFlags(0x20000);
+        // An existing CubeLogActivity is brought forward.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("refresh", 1002);
         activity.startActivity(intent);
         activity.finish();

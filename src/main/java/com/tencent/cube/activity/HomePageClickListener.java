@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 /**
- * Returns to CubeHomePageActivity and closes this screen. 0x20000 (FLAG_ACTIVITY_REORDER_TO_FRONT)
+ * Returns to CubeHomePageActivity and closes this screen. FLAG_ACTIVITY_REORDER_TO_FRONT
  * brings an existing instance forward.
  */
 class HomePageClickListener implements android.view.View.OnClickListener {
@@ -18,7 +18,7 @@ class HomePageClickListener implements android.view.View.OnClickListener {
     @Override
     public void onClick(View v) {
         Intent intent = new Intent(handler.activity, CubeHomePageActivity.class);
-        intent.addFlags(0x20000);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         handler.activity.startActivity(intent);
         handler.activity.finish();
     }

@@ -20,9 +20,9 @@ class LogDetailBackListener
     if (activity.needRefresh) {
       localIntent.putExtra("refresh", 1002);
     }
-    // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, which brings an existing CubeLogActivity forward.
+    // This brings an existing CubeLogActivity forward.
     // refresh 1002 is sent only when needRefresh is set.
-    localIntent.setFlags(131072);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     activity.startActivity(localIntent);
     activity.finish();
   }

@@ -19,7 +19,7 @@ class LogListClickListener
     // Same navigation as the back button: bring CubeLogActivity forward, add refresh 1002 when
     // needed, then finish this screen.
     Intent localIntent = new Intent(activity, CubeLogActivity.class);
-    localIntent.setFlags(131072);
+    localIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
     if (activity.needRefresh) {
       localIntent.putExtra("refresh", 1002);
     }

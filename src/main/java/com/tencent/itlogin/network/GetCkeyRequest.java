@@ -63,7 +63,7 @@ final class GetCkeyRequest extends ApiCall {
             throw new IOException("connection not opened");
         this.connection.connect();
 
-        if (this.connection.getResponseCode() == 200) {
+        if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader localBufferedReader = null;
             StringBuilder localStringBuilder = new StringBuilder();
 

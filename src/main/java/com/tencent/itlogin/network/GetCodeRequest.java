@@ -58,7 +58,7 @@ final class GetCodeRequest extends ApiCall {
         }
         this.connection.connect();
 
-        if (this.connection.getResponseCode() == 200) {
+        if (this.connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader localBufferedReader = new BufferedReader(
                     new InputStreamReader(this.connection.getInputStream()));
             StringBuilder localStringBuilder = new StringBuilder();

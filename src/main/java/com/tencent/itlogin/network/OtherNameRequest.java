@@ -63,7 +63,7 @@ final class OtherNameRequest extends ApiCall {
     public final ITLoginError execute() throws IOException {
         ITLoginError loginError = new ITLoginError();
         connection.connect();
-        if (connection.getResponseCode() == 200) {
+        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
             BufferedReader bis = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line = null;
             StringBuilder builder = new StringBuilder();

@@ -75,7 +75,7 @@ final class TokenLoginRequest extends ApiCall {
         int i = connection.getResponseCode();
         Logger.appendBuffer(" token login mConn.connect() end responseCode:" + i);
 
-        if (i == 200) {
+        if (i == HttpURLConnection.HTTP_OK) {
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder localStringBuilder = new StringBuilder();
 

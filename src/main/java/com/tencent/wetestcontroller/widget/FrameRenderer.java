@@ -22,7 +22,7 @@ class FrameRenderer implements Runnable {
             if (!view.frameQueue.isEmpty()) {
                 long startTime = System.currentTimeMillis();
                 Canvas canvas = view.holder.lockCanvas();
-                canvas.drawBitmap((Bitmap) view.frameQueue.poll(), null, new Rect(view.offsetX, view.offsetY, view.width - view.offsetX, view.height - view.offsetY), null);
+                canvas.drawBitmap(view.frameQueue.poll(), null, new Rect(view.offsetX, view.offsetY, view.width - view.offsetX, view.height - view.offsetY), null);
                 view.holder.unlockCanvasAndPost(canvas);
                 long endTime = System.currentTimeMillis();
                 Log.i("IMAGE", "..............." + (endTime-startTime));
