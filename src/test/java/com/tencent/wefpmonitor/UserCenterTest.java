@@ -83,8 +83,8 @@ public class UserCenterTest {
         record.setAppName(appName);
         record.setVersion(type);
         record.setLabel(label);
-        record.setSize(1700000000000L);
-        record.setDuration(1700000042000L);
+        record.setStartTime(1700000000000L);
+        record.setEndTime(1700000042000L);
         record.setVersionName("team A");
         File data = new File(WTApplication.getDataRoot() + "/unitycube/10001/monitordata/" + label);
         data.getParentFile().mkdirs();

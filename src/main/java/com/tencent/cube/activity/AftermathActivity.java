@@ -273,7 +273,7 @@ public class AftermathActivity extends Activity
                 long localTime = ((WTApplication) WTApplication.getAppContextHolder())
                         .getMonitorPrefs().getLong("local_sync_time_generic", 0);
                 long startTime = serverTime+(time-localTime);
-                record.setSize(startTime);
+                record.setStartTime(startTime);
             }
         }else {
             long time = ((WTApplication) WTApplication.getAppContextHolder())
@@ -284,13 +284,13 @@ public class AftermathActivity extends Activity
                 long localTime = ((WTApplication) WTApplication.getAppContextHolder())
                         .getMonitorPrefs().getLong("local_sync_time", 0);
                 long startTime = serverTime+(time-localTime);
-                record.setSize(startTime);
+                record.setStartTime(startTime);
             }
         }
         boolean isRoot;
 
         if (!record.getPackageName().equals("")) {
-            record.setDuration(System.currentTimeMillis());
+            record.setEndTime(System.currentTimeMillis());
             isRoot = (((WTApplication) WTApplication.getAppContextHolder())
                     .isAutoSnapshot());
             String path = WTApplication.getDataRoot() + "/unitycube/" + ((WTApplication) WTApplication.getAppContextHolder())
@@ -451,11 +451,11 @@ public class AftermathActivity extends Activity
                 }
                 long temlastmodify = file.lastModified();
                 if(temlastmodify!=-1){
-                    long ttlast = record.getSize()+(temlastmodify-record.getLastUsed());
-                    if(ttlast<record.getSize()){
-                        record.setDuration(record.getSize());
+                    long ttlast = record.getStartTime()+(temlastmodify-record.getLastUsed());
+                    if(ttlast<record.getStartTime()){
+                        record.setEndTime(record.getStartTime());
                     }else {
-                        record.setDuration(ttlast);
+                        record.setEndTime(ttlast);
                     }
                 }
                 FileLogger.log("拷贝数据文件" + monitorFileName + "到"+dirPath+"/data.txt", false);
@@ -694,9 +694,9 @@ public class AftermathActivity extends Activity
 
 
                         jobject.put("time_begin",
-                                simpleDateFormat.format(new Date(record.getSize())));
+                                simpleDateFormat.format(new Date(record.getStartTime())));
                         jobject.put("time_end", simpleDateFormat.format(new Date(
-                                record.getDuration())));
+                                record.getEndTime())));
                         jobject.put("info_remark", "00");
                         jobject.put("gname_phone",record.getAppName());
                         jobject.put(
@@ -874,7 +874,7 @@ public class AftermathActivity extends Activity
                 ((WTApplication) WTApplication.getAppContextHolder())
                         .getCurrentPackage()!= null) {
             long starttime = WTApplication.getStartTime()+(System.currentTimeMillis()-WTApplication.getEndTime());
-            if ((starttime-record.getSize()) < 3000) {
+            if ((starttime-record.getStartTime()) < 3000) {
                 Message msg = zipHandler.obtainMessage();
                 zipHandler.sendMessage(msg);
             }

@@ -307,7 +307,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
         GameEngineInfo entry = new GameEngineInfo();
         entry.setPackageName(json.getString("package_name"));
         entry.setAppName(json.getString("gname_phone"));
-        entry.setSize(json.getLong("time_begin"));
+        entry.setStartTime(json.getLong("time_begin"));
         entry.setLastUsed(json.getLong("local_time"));
         entry.setVersion(json.getInt("type_test"));
         entry.setFlags(json.getInt("group_id"));

@@ -289,7 +289,7 @@ public class GenericHomePageActivity extends AppCompatActivity {
         GameEngineInfo record = new GameEngineInfo();
         record.setPackageName(PackageMapper.toPackage(packageName));
         record.setAppName(selectedApp.getAppName());
-        record.setSize(beginTime);
+        record.setStartTime(beginTime);
         record.setLaunchable(false);
         record.setDataDir(Build.MODEL);
         record.setVersion(GENERIC_TEST);

@@ -115,12 +115,12 @@ public class LogDetailActivity extends AppCompatActivity {
         if (testRecord.getTestType() == 1) {
             // Each value is rounded up to whole thousands before subtracting. For example, 4200
             // and 1500 give 5 - 2 = 3 seconds.
-            testTimeText.setText((testRecord.getDuration()+999L)/1000L - (testRecord.getSize()+999L)/1000L
+            testTimeText.setText((testRecord.getEndTime()+999L)/1000L - (testRecord.getStartTime()+999L)/1000L
                     + "秒 (以网页报告时间为准)");
         } else {
-            testTimeText.setText((testRecord.getDuration()+999L)/1000L - (testRecord.getSize()+999L)/1000L + "秒");
+            testTimeText.setText((testRecord.getEndTime()+999L)/1000L - (testRecord.getStartTime()+999L)/1000L + "秒");
         }
-        System.out.println("cube :"+testRecord.getDuration()   +"  "+ testRecord.getSize() );
+        System.out.println("cube :"+testRecord.getEndTime()   +"  "+ testRecord.getStartTime() );
         projectText = (TextView) findViewById(R.id.testProj);
         appIcon = (ImageView) findViewById(R.id.appchooserbutton);
         appNameText = (TextView) findViewById(R.id.idappname);

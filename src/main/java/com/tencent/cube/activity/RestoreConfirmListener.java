@@ -109,7 +109,7 @@ class RestoreConfirmListener
           GameEngineInfo localGameEngineInfo = new GameEngineInfo();
           localGameEngineInfo.setPackageName(str3);
           localGameEngineInfo.setAppName(str4);
-          localGameEngineInfo.setSize(l5);
+          localGameEngineInfo.setStartTime(l5);
           localGameEngineInfo.setLaunchable(false);
           localGameEngineInfo.setDataDir(Build.MODEL);
           localGameEngineInfo.setVersion(j);

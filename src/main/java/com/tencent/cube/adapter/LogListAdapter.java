@@ -44,7 +44,7 @@ public class LogListAdapter extends RecyclerView.Adapter<LogListAdapter.LogHolde
     public void onBindViewHolder(LogHolder holder, int position) {
         final GameEngineInfo log = logs.get(position);
         holder.appName.setText(log.getAppName());
-        holder.time.setText(dateFormat.format(new Date(log.getSize())));
+        holder.time.setText(dateFormat.format(new Date(log.getStartTime())));
         holder.status.setText(log.isUploaded() ? R.string.uc_log_uploaded : R.string.uc_log_not_uploaded);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -490,7 +490,7 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     /**
      * Rebuilds monitorDataFiles from the file names in <uin>/monitordata and monitorEntries from
      * <uin>/monitorlog.ini. A line reads
-     * package;dataDir;version;label;size;duration;launchable;appName;x;flags;versionName. For
+     * package;dataDir;version;label;startTime;endTime;launchable;appName;x;flags;versionName. For
      * example, "com.a;/d;3;Run1;1024;60000;1;Game;1;0;1.0" gives version 3, launchable true,
      * appName "Game", flags 0 and versionName "1.0".
      */
@@ -551,8 +551,8 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
                     entry.setDataDir(token[1]);
                     entry.setVersion(Integer.parseInt(token[2]));
                     entry.setLabel(token[3]);
-                    entry.setSize(Long.parseLong(token[4]));
-                    entry.setDuration(Long.parseLong(token[5]));
+                    entry.setStartTime(Long.parseLong(token[4]));
+                    entry.setEndTime(Long.parseLong(token[5]));
                     entry.setLaunchable(Integer.parseInt(token[6]) != 0);
                     // Falls back to the package name, matching what saveMonitorLog writes when
                     // appName is null.
@@ -660,8 +660,8 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
                 sb.append(entry.getDataDir()).append(";");
                 sb.append(entry.getVersion()).append(";");
                 sb.append(entry.getLabel()).append(";");
-                sb.append(entry.getSize()).append(";");
-                sb.append(entry.getDuration()).append(";");
+                sb.append(entry.getStartTime()).append(";");
+                sb.append(entry.getEndTime()).append(";");
                 sb.append(entry.isLaunchable() ? 1 : 0).append(";");
                 sb.append((entry.getAppName() == null) ? entry.getPackageName() : entry.getAppName())
                         .append(";");

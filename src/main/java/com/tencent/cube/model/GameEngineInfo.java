@@ -2,15 +2,15 @@ package com.tencent.cube.model;
 
 /**
  * One test record of the monitor log: the app under test, the test type (version: 1 UPA, 2 mono
- * memory, 3 resource, 4 generic), start/end times (size/duration) and the data zip (label).
+ * memory, 3 resource, 4 generic), start/end times and the data zip (label).
  */
 public class GameEngineInfo implements Comparable<GameEngineInfo> {
     private String packageName;
     private String dataDir;
     private int version;
     private String label;
-    private long size;
-    private long duration;
+    private long startTime;
+    private long endTime;
     private boolean launchable;
     private String appName;
     private int flags;
@@ -70,20 +70,20 @@ public class GameEngineInfo implements Comparable<GameEngineInfo> {
         return label;
     }
 
-    public long getSize() {
-        return size;
+    public long getStartTime() {
+        return startTime;
     }
 
-    public void setSize(long size) {
-        this.size = size;
+    public void setStartTime(long startTime) {
+        this.startTime = startTime;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getEndTime() {
+        return endTime;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setEndTime(long endTime) {
+        this.endTime = endTime;
     }
 
     public boolean isLaunchable() {

@@ -534,8 +534,8 @@ public class WetestUploader
 		params.put("device", deviceInfo);
 		params.put("macAddr", DeviceInfo.getMacAddress(context));
 		params.put("proj", String.valueOf(appInfo.getFlags()));
-		params.put("timeStart", String.valueOf(appInfo.getSize()));
-		params.put("timeEnd", String.valueOf(appInfo.getDuration()));
+		params.put("timeStart", String.valueOf(appInfo.getStartTime()));
+		params.put("timeEnd", String.valueOf(appInfo.getEndTime()));
 		params.put("code", "");
         WTApplication appContextHolder = (WTApplication) WTApplication.getAppContextHolder();
         if(appContextHolder.isAutoSnapshot()){
@@ -852,7 +852,7 @@ public class WetestUploader
 		appInfo.setFlags(typeValue);
 		appInfo.setPackageName(packageName);
 		appInfo.setAppName(appName);
-		appInfo.setSize(sizeValue);
+		appInfo.setStartTime(sizeValue);
 
 		String BOUNDARY = UUID.randomUUID().toString();  // 边界标识 随机生成	
 		Map<String, String> params = null;
