@@ -43,14 +43,14 @@ public class CubeUpdateDetailActivity extends AppCompatActivity {
         descText = (TextView) findViewById(R.id.detail_desc);
 
         WTApplication application = (WTApplication) WTApplication.getAppContext();
-        // The session must not be null, since its fields are read straight away.
-        AppMeta session = application.getSession();
+        // The note must not be null, since its fields are read straight away.
+        AppMeta note = application.getSelectedUpdateNote();
 
         // Field mapping: getName fills the title, getPath fills the time line, and getLabel fills
         // the description.
-        titleText.setText(session.getName());
-        timeText.setText(session.getPath());
-        descText.setText(session.getLabel());
+        titleText.setText(note.getName());
+        timeText.setText(note.getPath());
+        descText.setText(note.getLabel());
     }
 
     @Override

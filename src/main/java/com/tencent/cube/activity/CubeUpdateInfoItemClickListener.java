@@ -26,7 +26,7 @@ class CubeUpdateInfoItemClickListener implements AdapterView.OnItemClickListener
             WTApplication app = (WTApplication) WTApplication.getAppContext();
             // The chosen AppMeta is passed through the application object, not the Intent, so the
             // detail screen must read it from there.
-            app.setSession(meta);
+            app.setSelectedUpdateNote(meta);
             Intent intent = new Intent(activity, CubeUpdateDetailActivity.class);
             activity.startActivity(intent);
     }

@@ -59,7 +59,7 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     private static int logLevel;
     private int testType;
     private SharedPreferences settingsPrefs;
-    private AppMeta session;
+    private AppMeta selectedUpdateNote;
     private ViewMode viewMode;
     private AppInfo monitorCache;
     private AppInfo reportCache;
@@ -80,12 +80,12 @@ public class WTApplication extends android.support.multidex.MultiDexApplication 
     private static long startTime = -1L;
     private static long endTime = -1L;
 
-    public AppMeta getSession() {
-        return this.session;
+    public AppMeta getSelectedUpdateNote() {
+        return this.selectedUpdateNote;
     }
 
-    public void setSession(AppMeta session) {
-        this.session = session;
+    public void setSelectedUpdateNote(AppMeta selectedUpdateNote) {
+        this.selectedUpdateNote = selectedUpdateNote;
     }
 
     public static int getWindowWidth() {
