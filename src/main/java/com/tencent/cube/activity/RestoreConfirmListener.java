@@ -44,7 +44,7 @@ class RestoreConfirmListener
   {
     // Dialogs close first, so they close even if reading fails.
     DialogHelper.dismissAll();
-    String str1 = null;
+    String auditJson = null;
     try
     {
       FileLogger.log("开始数据恢复", false);
@@ -58,11 +58,11 @@ class RestoreConfirmListener
       for (;;)
       {
         // Lines are joined without their breaks, which JSON parsing does not need.
-        String str = localBufferedReader.readLine();
-        if (str == null) {
+        String line = localBufferedReader.readLine();
+        if (line == null) {
           break;
         }
-        localStringBuilder.append(str);
+        localStringBuilder.append(line);
       }
       if (localBufferedReader != null) {
         localBufferedReader.close();
@@ -70,58 +70,58 @@ class RestoreConfirmListener
       if (localInputStreamReader != null) {
         localInputStreamReader.close();
       }
-      str1 = localStringBuilder.toString();
+      auditJson = localStringBuilder.toString();
     }
     catch (Exception localException)
     {
       localException.printStackTrace();
       FileLogger.log("Exception 数据恢复时读取auditlog_generic " + localException.getMessage(), true);
     }
-    FileLogger.log("从auditlog_generic中读取的测试信息为 " + str1, false);
-    // A null str1 means the read failed. The file is then left in place and nothing else happens.
-    if (str1 != null)
+    FileLogger.log("从auditlog_generic中读取的测试信息为 " + auditJson, false);
+    // A null auditJson means the read failed. The file is then left in place and nothing else happens.
+    if (auditJson != null)
     {
       try
       {
         // Every key is required, including the ones read only to check they exist. A missing key
         // throws JSONException, which stops the restore without deleting the file.
-        JSONObject localJSONObject = new JSONObject(str1);
+        JSONObject localJSONObject = new JSONObject(auditJson);
         localJSONObject.getString("user_type");
-        String str2 = localJSONObject.getString("user_name");
-        String str3 = localJSONObject.getString("game_name");
-        int j = localJSONObject.getInt("type_test");
-        long l5 = localJSONObject.getLong("time_begin");
-        String str4 = localJSONObject.getString("gname_phone");
+        String userName = localJSONObject.getString("user_name");
+        String gameName = localJSONObject.getString("game_name");
+        int testType = localJSONObject.getInt("type_test");
+        long beginTime = localJSONObject.getLong("time_begin");
+        String phoneGameName = localJSONObject.getString("gname_phone");
         localJSONObject.getString("app_version");
         localJSONObject.getInt("app_size");
         localJSONObject.getInt("game_pid");
-        long l6 = localJSONObject.getLong("local_time");
-        String str5 = localJSONObject.getString("snapshots_entry");
-        String str6 = localJSONObject.getString("package_name");
-        int i = localJSONObject.getInt("group_id");
-        String str7 = localJSONObject.getString("group_name");
-        boolean bool = localJSONObject.getBoolean("is_apm_sdk");
-        LabelItem localLabelItem = new LabelItem(i, str7);
+        long localTime = localJSONObject.getLong("local_time");
+        String snapshotsEntry = localJSONObject.getString("snapshots_entry");
+        String storedPackageName = localJSONObject.getString("package_name");
+        int groupId = localJSONObject.getInt("group_id");
+        String groupName = localJSONObject.getString("group_name");
+        boolean apmSdk = localJSONObject.getBoolean("is_apm_sdk");
+        LabelItem localLabelItem = new LabelItem(groupId, groupName);
         ((WTApplication)WTApplication.getInstance()).setAltRunnerInfo(localLabelItem);
         // A record saved under a different uin is discarded by deleting the file.
-        if (((WTApplication)WTApplication.getContext()).getUin().equals(str2))
+        if (((WTApplication)WTApplication.getContext()).getUin().equals(userName))
         {
           GameEngineInfo localGameEngineInfo = new GameEngineInfo();
-          localGameEngineInfo.setPackageName(str3);
-          localGameEngineInfo.setAppName(str4);
-          localGameEngineInfo.setStartTime(l5);
+          localGameEngineInfo.setPackageName(gameName);
+          localGameEngineInfo.setAppName(phoneGameName);
+          localGameEngineInfo.setStartTime(beginTime);
           localGameEngineInfo.setLaunchable(false);
           localGameEngineInfo.setDataDir(Build.MODEL);
-          localGameEngineInfo.setVersion(j);
-          localGameEngineInfo.setLastUsed(l6);
-          localGameEngineInfo.setFlags(i);
-          localGameEngineInfo.setVersionName(str7);
-          localGameEngineInfo.setHidden(bool);
-          ((WTApplication)WTApplication.getContext()).setApmSdkEnabled(bool);
-          ((WTApplication)WTApplication.getContext()).setTestType(j);
+          localGameEngineInfo.setVersion(testType);
+          localGameEngineInfo.setLastUsed(localTime);
+          localGameEngineInfo.setFlags(groupId);
+          localGameEngineInfo.setVersionName(groupName);
+          localGameEngineInfo.setHidden(apmSdk);
+          ((WTApplication)WTApplication.getContext()).setApmSdkEnabled(apmSdk);
+          ((WTApplication)WTApplication.getContext()).setTestType(testType);
           // An empty or absent snapshots_entry becomes a null icon path.
-          if ((str5 != null) && (!str5.equals(""))) {
-            localGameEngineInfo.setIconPath(str5);
+          if ((snapshotsEntry != null) && (!snapshotsEntry.equals(""))) {
+            localGameEngineInfo.setIconPath(snapshotsEntry);
           } else {
             localGameEngineInfo.setIconPath(null);
           }
@@ -129,13 +129,13 @@ class RestoreConfirmListener
           PackageManager localPackageManager = WTApplication.getInstance().getPackageManager();
           List<PackageInfo> localList = localPackageManager.getInstalledPackages(0);
           // The tool-process check uses the stored name before it is mapped to a package.
-          boolean bool2 = PackageMapper.isToolProcess(str6);
-          String str8 = PackageMapper.toPackage(str6);
+          boolean toolProcess = PackageMapper.isToolProcess(storedPackageName);
+          String packageName = PackageMapper.toPackage(storedPackageName);
           // keeps the last installed package whose name matches
           PackageInfo localPackageInfo = null;
           for (PackageInfo localInstalled : localList)
           {
-            if (str8.equals(localInstalled.applicationInfo.packageName)) {
+            if (packageName.equals(localInstalled.applicationInfo.packageName)) {
               localPackageInfo = localInstalled;
             }
           }
@@ -165,10 +165,10 @@ class RestoreConfirmListener
               // For tool processes, the extension name becomes the label and the tool process the
               // package name, as the app list stores them. Otherwise the installed app's label and
               // package name are used.
-              if (bool2)
+              if (toolProcess)
               {
-                localAppInfo.setLabel(PackageMapper.toExtensionName(str8));
-                localAppInfo.setPackageName(PackageMapper.toToolProcess(str8));
+                localAppInfo.setLabel(PackageMapper.toExtensionName(packageName));
+                localAppInfo.setPackageName(PackageMapper.toToolProcess(packageName));
               }
               else
               {
@@ -178,7 +178,7 @@ class RestoreConfirmListener
               localAppInfo.setPath(localPackageInfo.versionName);
               localAppInfo.setCategory(localPackageInfo.versionCode);
               localAppInfo.setApplicationInfo(localPackageInfo.applicationInfo);
-              ((WTApplication)WTApplication.getContext()).putGameType(str3, "default");
+              ((WTApplication)WTApplication.getContext()).putGameType(gameName, "default");
               FileLogger.log("开始处理测试数据", false);
               Intent localIntent = new Intent(owner.activity, AftermathActivity.class);
               localIntent.putExtra("game_type", "未设置:");
