@@ -139,7 +139,7 @@ public class CloudGameSdk {
         } else {
             MainHelper.showToast("没法从设备名获得分辨率，使用个人中心的值");
             videoInfo.mWidth = UserSettingManager.getInstance().getWidth();
-            videoInfo.mHeight = UserSettingManager.getInstance().getHeigth();
+            videoInfo.mHeight = UserSettingManager.getInstance().getHeight();
         }
         // A fragment already found under fragmentId is reused as is, so this call's device,
         // videoInfo, menu bitmap and dialog never reach it.

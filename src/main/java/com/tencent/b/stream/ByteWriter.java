@@ -76,8 +76,8 @@ public class ByteWriter {
 			throw new TdrException(
 					ErrorCode.TDR_ERR_SHORT_BUF_FOR_WRITE);
 		}
-		byte[] toWirte = ByteBuffer.allocate(2).putShort(val).array();
-		for (byte towrite : toWirte) {
+		byte[] toWrite = ByteBuffer.allocate(2).putShort(val).array();
+		for (byte towrite : toWrite) {
 			buffer[position++] = towrite;
 		}
 	}

@@ -472,8 +472,8 @@ public class CloudPlayFragment extends BaseFragment implements SurfaceHolder.Cal
                 for (int i = 0; i < touchCount; i++) {
                     boolean is_last = i == touchCount - 1;
                     try {
-                        TouchEvtRecord ruch = processTouchEvent(event, 3, i, is_last);
-                        mTouchs.add(ruch);
+                        TouchEvtRecord record = processTouchEvent(event, 3, i, is_last);
+                        mTouchs.add(record);
                     } catch (Exception e) {
                         break;
                     }

@@ -136,10 +136,10 @@ public class AudioDecoder {
             return true;
         }
 
-        private int getAdtHeaderLength(byte[] framee) {
-            int len = ((framee[3] & 0x03) << 8) + framee[4];
+        private int getAdtHeaderLength(byte[] frame) {
+            int len = ((frame[3] & 0x03) << 8) + frame[4];
             len = len << 3;
-            int index = (framee[5] >> 5) & 0x7;
+            int index = (frame[5] >> 5) & 0x7;
             len += index;
             return len - 7;
         }

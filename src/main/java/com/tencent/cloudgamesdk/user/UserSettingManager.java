@@ -31,7 +31,7 @@ public class UserSettingManager {
         return prefs().getInt("width", 720);
     }
 
-    public int getHeigth() {
+    public int getHeight() {
         return prefs().getInt("height", 1280);
     }
 }

@@ -449,9 +449,9 @@ public class AftermathActivity extends Activity
                     }
                     return;
                 }
-                long temlastmodify = file.lastModified();
-                if(temlastmodify!=-1){
-                    long ttlast = record.getStartTime()+(temlastmodify-record.getLastUsed());
+                long lastModified = file.lastModified();
+                if(lastModified!=-1){
+                    long ttlast = record.getStartTime()+(lastModified-record.getLastUsed());
                     if(ttlast<record.getStartTime()){
                         record.setEndTime(record.getStartTime());
                     }else {
@@ -597,21 +597,21 @@ public class AftermathActivity extends Activity
                     File file1 = new File(appsource);
 
                     FileLogger.log("保存被测应用图标", false);
-                    FileOutputStream appiconfos = null;
+                    FileOutputStream iconOut = null;
                     StringBuffer iconfos = new StringBuffer();
                     iconfos.append(dirPath).append("/").append(record.getPackageName()).append(".png");
                     try {
                         try {
-                            appiconfos = new FileOutputStream(iconfos.toString(), false);
-                            toBitmap(report.getApplicationInfo().loadIcon(packageManager)).compress(Bitmap.CompressFormat.PNG, 50, appiconfos);
+                            iconOut = new FileOutputStream(iconfos.toString(), false);
+                            toBitmap(report.getApplicationInfo().loadIcon(packageManager)).compress(Bitmap.CompressFormat.PNG, 50, iconOut);
                         } catch (Exception e) {
                             e.printStackTrace();
                             FileLogger.log("Exception 保存被测应用图标时出现 "+e.getMessage(), true);
                         }
                     } finally {
-                        if(appiconfos!=null) {
+                        if(iconOut!=null) {
                             try {
-                                appiconfos.close();
+                                iconOut.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                                 FileLogger.log("IOException 关闭appiconfos时出现 "+e.getMessage(), true);
@@ -755,10 +755,10 @@ public class AftermathActivity extends Activity
 
                     FileOutputStream fos = null;
                     OutputStreamWriter out = null;
-                    StringBuffer fouttest = new StringBuffer();
-                    fouttest.append(dirPath).append("/").append("test_info.txt");
+                    StringBuffer testInfoPath = new StringBuffer();
+                    testInfoPath.append(dirPath).append("/").append("test_info.txt");
                     try {
-                        fos = new FileOutputStream(fouttest.toString(),
+                        fos = new FileOutputStream(testInfoPath.toString(),
                                 false);
                         out = new OutputStreamWriter(fos,
                                 "UTF-8");

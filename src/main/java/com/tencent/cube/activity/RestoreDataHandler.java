@@ -35,9 +35,9 @@ class RestoreDataHandler extends Handler {
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             // Times are always formatted in UTC+8, whatever the device zone. For example, a
             // start_time of 0 prints as 1970-01-01 08:00:00.
-            TimeZone chinaTiemZone = TimeZone.getTimeZone("GMT+08:00");
-            if (null != chinaTiemZone) {
-                dateFormat.setTimeZone(chinaTiemZone);
+            TimeZone chinaTimeZone = TimeZone.getTimeZone("GMT+08:00");
+            if (null != chinaTimeZone) {
+                dateFormat.setTimeZone(chinaTimeZone);
             }
             String timeString = dateFormat.format(new Date(startTime));
 

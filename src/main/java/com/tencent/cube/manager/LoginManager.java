@@ -175,14 +175,14 @@ public class LoginManager extends Activity {
 
     public static TextValue parseCookies(String line, TextValue textValue) {
         String[] vals;
-        String loowerVal;
+        String lowerVal;
         if (textValue == null) {
             textValue = new TextValue();
         }
         vals = line.split("[;,]");
         for (String val : vals) {
-            loowerVal = val.trim().toLowerCase(Locale.getDefault());
-            if (loowerVal.startsWith("wetest_sessionid") && !loowerVal.contains("deleted")) {
+            lowerVal = val.trim().toLowerCase(Locale.getDefault());
+            if (lowerVal.startsWith("wetest_sessionid") && !lowerVal.contains("deleted")) {
                 FileLogger.log("get sessionid", false);
                 textValue.setText(val + ";");
             }

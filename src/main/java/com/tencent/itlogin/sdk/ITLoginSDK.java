@@ -202,8 +202,8 @@ public class ITLoginSDK {
             return;
         } else {
             CredentialStore credentialStore = new CredentialStore(activity.getApplicationContext());
-            boolean reuslt = credentialStore.hasCredential();
-            if (reuslt) {
+            boolean result = credentialStore.hasCredential();
+            if (result) {
                 CredentialStore credentialStore1 = new CredentialStore(activity.getApplicationContext());
 
                 try {

@@ -544,22 +544,22 @@ public final class LoginDialog extends Dialog {
 		}
 
 		private ITLoginError requestCode(String... params) {
-			ITLoginError itlogineerror = new ITLoginError();
+			ITLoginError loginError = new ITLoginError();
 			try {
-				itlogineerror = DeviceManager.createRequest(
+				loginError = DeviceManager.createRequest(
 						"https://sso.example/get_code", context, params).execute();
 			} catch (SocketTimeoutException sockettimeoutexception) {
 				sockettimeoutexception.printStackTrace();
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 			} catch (PackageManager.NameNotFoundException namenotfoundexception) {
 				namenotfoundexception.printStackTrace();
 			} catch (IOException ioexception) {
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 				ioexception.printStackTrace();
 			}
-			return itlogineerror;
+			return loginError;
 		}
 	}
 
@@ -618,28 +618,28 @@ public final class LoginDialog extends Dialog {
 		}
 
 		private ITLoginError requestTokenLogin(String... params) {
-			ITLoginError itlogineerror = new ITLoginError();
+			ITLoginError loginError = new ITLoginError();
 			try {
 				ApiCall apicall = DeviceManager.createRequest("https://mdm.example/api/user/token_login.php",
 						context, params);
 				Logger.appendBuffer("token login start connect()");
-				itlogineerror = apicall.execute();
+				loginError = apicall.execute();
 			} catch (SocketTimeoutException sockettimeoutexception) {
 				sockettimeoutexception.printStackTrace();
 				Logger.appendBuffer("ITLoginTask token login exception1:" + sockettimeoutexception);
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 			} catch (PackageManager.NameNotFoundException namenotfoundexception) {
 				namenotfoundexception.printStackTrace();
 				Logger.appendBuffer("ITLoginTask token login exception2:" + namenotfoundexception);
 			} catch (IOException ioexception) {
 				Logger.appendBuffer("ITLoginTask token login exception3:" + ioexception);
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 				ioexception.printStackTrace();
 			}
 			context = null;
-			return itlogineerror;
+			return loginError;
 		}
 	}
 
@@ -649,22 +649,22 @@ public final class LoginDialog extends Dialog {
 		private Context context;
 
 		private ITLoginError requestChangeName(String... params) {
-			ITLoginError itlogineerror = new ITLoginError();
+			ITLoginError loginError = new ITLoginError();
 			try {
-				itlogineerror = DeviceManager.createRequest("https://mdm.example/api/device/change_other_name.php",
+				loginError = DeviceManager.createRequest("https://mdm.example/api/device/change_other_name.php",
 						context, params).execute();
 			} catch (SocketTimeoutException sockettimeoutexception) {
 				sockettimeoutexception.printStackTrace();
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 			} catch (PackageManager.NameNotFoundException namenotfoundexception) {
 				namenotfoundexception.printStackTrace();
 			} catch (IOException ioexception) {
-				itlogineerror.setStatus_id(-2);
-				itlogineerror.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
+				loginError.setStatus_id(-2);
+				loginError.setMsg("\u7F51\u7EDC\u8FDE\u63A5\u5F02\u5E38");
 				ioexception.printStackTrace();
 			}
-			return itlogineerror;
+			return loginError;
 		}
 
 		private ChangeNameTask(Context ctx) {

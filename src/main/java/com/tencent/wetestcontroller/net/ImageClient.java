@@ -34,11 +34,11 @@ public class ImageClient {
 
     /**
      * 图像客户端
-     * @param deviced 设备的标识
+     * @param deviceId 设备的标识
      * @param call 回调
      */
-    public ImageClient(final int deviced, final ResponseCallback call) {
-        deviceId = deviced;
+    public ImageClient(final int deviceId, final ResponseCallback call) {
+        this.deviceId = deviceId;
         this.callback = call;
     }
     

@@ -51,8 +51,8 @@ public class SendMessageTask extends AsyncTask<String, Void, String> {
     }
 
     
-    public SendMessageTask setChannel(final Channel frappe) {
-        this.channel = frappe;
+    public SendMessageTask setChannel(final Channel channel) {
+        this.channel = channel;
         return this;
     }
     
