@@ -77,14 +77,14 @@ final class GetCkeyRequest extends ApiCall {
                         .toString());
                 // Unlike the keep-alive call, the status is the JSON field Ret; only 0 counts as
                 // success.
-                int i = localJSONObject1.getInt("Ret");
+                int ret = localJSONObject1.getInt("Ret");
 
-                errorInfo.setStatus_id(i);
+                errorInfo.setStatus_id(ret);
                 errorInfo.setMsg(localJSONObject1.getString("Msg"));
                 // Msg is read before the Ret check, so a reply without it becomes
                 // status -1 even when Ret is nonzero.
 
-                if (i == 0) {
+                if (ret == 0) {
                     localJSONObject2 = localJSONObject1.getJSONObject("Data");
                     errorInfo.setKey(localJSONObject2.getString("Ckey"));
 

@@ -69,13 +69,13 @@ final class GetCodeRequest extends ApiCall {
             try {
                 JSONObject localJSONObject1 = new JSONObject(localStringBuilder.toString());
                 // The status is the JSON field Ret; only 0 counts as success.
-                int i = localJSONObject1.getInt("Ret");
+                int ret = localJSONObject1.getInt("Ret");
 
-                errorInfo.setStatus_id(i);
+                errorInfo.setStatus_id(ret);
                 errorInfo.setMsg(localJSONObject1.getString("Msg"));
                 // Data is read only when Ret is 0, so a failure reply keeps its own status.
 
-                if (i == 0) {
+                if (ret == 0) {
                     localJSONObject2 = localJSONObject1.getJSONObject("Data");
                     errorInfo.setKey(localJSONObject2.getString("Code"));
                 }

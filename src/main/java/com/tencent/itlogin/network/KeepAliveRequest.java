@@ -80,19 +80,19 @@ final class KeepAliveRequest extends ApiCall {
                         .toString());
                 // The status comes from the X-Status header, not the body. A missing or
                 // non-numeric header gives -1, which also passes the <= 100 test below.
-                int i = this.connection.getHeaderFieldInt("X-Status", -1);
+                int statusId = this.connection.getHeaderFieldInt("X-Status", -1);
 
-                errorInfo.setStatus_id(i);
+                errorInfo.setStatus_id(statusId);
                 // In this branch the body must hold key and device_id. If either is missing,
                 // JSONException leads to status -1.
-                if (i <= 100) {
+                if (statusId <= 100) {
                     String key = localJSONObject.getString("key");
                     this.tokenCache.saveCredential(this.userName, key);
                     errorInfo.setDevice_id(localJSONObject.getInt("device_id"));
                 }
 
-                errorInfo.setMsg(getErrorMessage(i));
-                errorInfo.setStatus_id(i);
+                errorInfo.setMsg(getErrorMessage(statusId));
+                errorInfo.setStatus_id(statusId);
             } catch (JSONException localJSONException) {
                 localJSONException.printStackTrace();
                 errorInfo.setMsg("\u672A\u77E5\u9519\u8BEF");

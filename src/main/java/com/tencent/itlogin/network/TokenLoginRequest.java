@@ -72,10 +72,10 @@ final class TokenLoginRequest extends ApiCall {
 
         connection.connect();
 
-        int i = connection.getResponseCode();
-        Logger.appendBuffer(" token login mConn.connect() end responseCode:" + i);
+        int responseCode = connection.getResponseCode();
+        Logger.appendBuffer(" token login mConn.connect() end responseCode:" + responseCode);
 
-        if (i == HttpURLConnection.HTTP_OK) {
+        if (responseCode == HttpURLConnection.HTTP_OK) {
             BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder localStringBuilder = new StringBuilder();
 
