@@ -250,6 +250,7 @@ public class ControllerActivityTest {
         startSession(false);
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("身份认证失败：1", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -124,6 +124,7 @@ public class ResponseHandler extends ChannelInboundHandlerAdapter {
             Bundle bundle = new Bundle();
             bundle.putString("message", "身份认证失败：" + result);
             message.setData(bundle);
+            message.what = 1;
         }
         // 发送消息包
         activity.getHandler().sendMessage(message);
