@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.app.AppCompatActivity;
@@ -24,6 +26,7 @@ import android.widget.TextView;
 
 import com.tencent.cloudgamesdk.cloudplay.CloudPlayActivity;
 import com.tencent.cloudgamesdk.cloudplay.CloudPlayFragment;
+import com.tencent.cloudgamesdk.cloudplay.NetWorkStateReceiver;
 import com.tencent.cloudgamesdk.common.ExceptionReportHandler;
 import com.tencent.cloudgamesdk.common.IExceptionReportListener;
 import com.tencent.cloudgamesdk.protocol.VideoInfo;
@@ -43,6 +46,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -86,8 +90,10 @@ public class CloudPlayTest {
 
     @After
     public void tearDown() throws Exception {
-        fragment.surfaceDestroyed(holder);
-        controller.pause().stop().destroy();
+        if (!controller.get().isDestroyed()) {
+            fragment.surfaceDestroyed(holder);
+            controller.pause().stop().destroy();
+        }
         shadowOf(Looper.getMainLooper()).idle();
         server.close();
         // The session's worker threads end within their 5 s poll; none may run into the next test.
@@ -161,6 +167,10 @@ public class CloudPlayTest {
         assertNotNull(server.await("2003 flag=1", 5000));
         assertTrue(finishesWithin(activity, 5000));
         assertTrue(exceptions.toString(), exceptions.contains("1001 连接断开,请重连:control key other-key refused"));
+        fragment.surfaceDestroyed(holder);
+        controller.pause().stop().destroy();
+        List<?> listeners = ReflectionHelpers.getField(ExceptionReportHandler.getInstance(), "listeners");
+        assertFalse(listeners.contains(activity));
     }
 
     @Test
@@ -229,6 +239,14 @@ public class CloudPlayTest {
         for (int i = 0; i < 100 && delay.getText().length() == 0; i++) idle(20);
         assertTrue(delay.getText().toString(), delay.getText().toString().startsWith("总: "));
         assertTrue(exceptions.isEmpty());
+        // to the background and back: the network receiver is registered once
+        controller.pause().resume();
+        int registered = 0;
+        for (BroadcastReceiver receiver : shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION))) {
+            registered += receiver instanceof NetWorkStateReceiver ? 1 : 0;
+        }
+        assertEquals(1, registered);
     }
 
     @Test

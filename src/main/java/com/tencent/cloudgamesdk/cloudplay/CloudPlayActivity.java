@@ -75,10 +75,16 @@ public class CloudPlayActivity extends BaseActivity {
         if(null == netWorkStateReceiver) {
             netWorkStateReceiver = new NetWorkStateReceiver();
         }
-        // One receiver instance is reused across resumes. A connectivity-change filter is
-        // registered on every onResume.
+        // One receiver instance is reused across resumes: registered on every onResume and
+        // unregistered on every onPause.
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         registerReceiver(netWorkStateReceiver, filter);
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(netWorkStateReceiver);
+        super.onPause();
     }
 }

@@ -148,6 +148,12 @@ public class ControllerCloudActivity extends BaseActivity implements DelayReport
 
 
     @Override
+    protected void onDestroy() {
+        ExceptionReportHandler.getInstance().removeExceptionReportListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onExceptionReport(int code, String content) {
         Log.i("wetest", "code = "+code + "content = "+content);
     }
