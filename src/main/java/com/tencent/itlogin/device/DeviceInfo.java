@@ -127,28 +127,12 @@ public final class DeviceInfo {
         return getDeviceUuid();
     }
 
-    public final String getSimSerialNumber() {
-        return getDeviceSerialNumber();
-    }
-
     public final String getLocalIpAddress() {
         return getDeviceIp();
     }
 
     public final String getMacAddress2() {
         return getDeviceMac();
-    }
-
-    public final String getDeviceIdOrMid() {
-        return getDeviceUuid();
-    }
-
-    public final String getDeviceId() {
-        return getDeviceImei();
-    }
-
-    public final String getMid() {
-        return getDeviceMid();
     }
 
     @Override

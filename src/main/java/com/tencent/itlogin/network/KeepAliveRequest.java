@@ -120,12 +120,12 @@ final class KeepAliveRequest extends ApiCall {
                 LoginConfig.getAppKey(context.getApplicationContext()));
         connection.setRequestProperty("X-Mdm-Session-Id", this.sessionId);
         connection.setRequestProperty("X-Client-Version", "android 1.0");
-        connection.setRequestProperty("X-Device-Os", DeviceInfoCollector.snapshot().getSimSerialNumber());
+        connection.setRequestProperty("X-Device-Os", DeviceInfoCollector.snapshot().getDeviceOs());
         connection.setRequestProperty("X-Device-Ip", DeviceInfoCollector.snapshot().getLocalIpAddress());
         connection.setRequestProperty("X-Device-Mac-Address", DeviceInfoCollector.snapshot().getMacAddress2());
-        connection.setRequestProperty("X-Device-Platform", DeviceInfoCollector.snapshot().getDeviceIdOrMid());
-        connection.setRequestProperty("X-Device-Serial-Number", DeviceInfoCollector.snapshot().getDeviceId());
-        connection.setRequestProperty("X-Device-IMEI", DeviceInfoCollector.snapshot().getMid());
+        connection.setRequestProperty("X-Device-Platform", DeviceInfoCollector.snapshot().getDevicePlatform());
+        connection.setRequestProperty("X-Device-Serial-Number", DeviceInfoCollector.snapshot().getDeviceSerialNumber());
+        connection.setRequestProperty("X-Device-IMEI", DeviceInfoCollector.snapshot().getDeviceImei());
         connection.setRequestProperty("X-Device-Uuid", DeviceInfoCollector.snapshot().getUuid());
         connection.setRequestProperty("X-Device-Uuid2", DeviceInfoCollector.snapshot().getUuid());
 

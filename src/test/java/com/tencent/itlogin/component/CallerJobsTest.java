@@ -91,6 +91,7 @@ public class CallerJobsTest {
         assertEquals("key=stale-key&User_name=tester", sent.body);
         assertEquals("42", sent.headers.get("x-mdm-session-id"));
         assertEquals("wefpmonitor-appkey", sent.headers.get("x-system-key"));
+        assertEquals("Android OS", sent.headers.get("x-device-os"));
     }
 
     @Test

@@ -49,6 +49,9 @@ public class TokenLoginDialogTest {
             }
         });
         assertEquals("账号或密码错误 (201)", ShadowToast.getTextOfLatestToast());
-        assertEquals("User_name=tester&Pass_word=000000", SignInServer.last("/api/user/token_login.php").body);
+        SignInServer.Request sent = SignInServer.last("/api/user/token_login.php");
+        assertEquals("User_name=tester&Pass_word=000000", sent.body);
+        assertEquals("Android OS", sent.headers.get("x-device-os"));
+        assertEquals(android.os.Build.VERSION.RELEASE, sent.headers.get("x-device-platform"));
     }
 }
