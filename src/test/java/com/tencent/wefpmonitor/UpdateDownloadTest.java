@@ -103,7 +103,9 @@ public class UpdateDownloadTest {
 
         Intent install = waitForInstall();
         File apk = new File(AppHost.app().getFilesDir(), "WetestUPAForAndroid.apk");
-        assertEquals(Uri.fromFile(apk), install.getData());
+        assertEquals(Uri.parse("content://com.tencent.wefpmonitor.fileprovider/update/WetestUPAForAndroid.apk"),
+                install.getData());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(BackendServer.apk("/WetestUPAForAndroid.apk").equals(new String(Files.readAllBytes(apk.toPath()), "UTF-8")));
         Notification done = notification(8);

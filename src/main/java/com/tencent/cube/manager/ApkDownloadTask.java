@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 
 import com.tencent.cube.activity.LoadingActivity;
 import com.tencent.cube.application.WTApplication;
@@ -64,8 +65,9 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
                 UpdateManager.apkFile.delete();
             }
             UpdateManager.apkFile.createNewFile();
+            // Before Android 7 the installer reads the file itself, so it must be readable.
             os = context.openFileOutput("WetestUPAForAndroid.apk",
-                    Context.MODE_PRIVATE);
+                    Build.VERSION.SDK_INT >= 24 ? Context.MODE_PRIVATE : Context.MODE_WORLD_READABLE);
             byte buffer[] = new byte[1024];
 
             int bytesRead = 0;
@@ -112,10 +114,14 @@ class ApkDownloadTask extends AsyncTask<String, Integer, String> {
     protected void installApk(String filePath) {
         try {
             if (UpdateManager.apkFile != null) {
-                Uri uri = Uri.fromFile(UpdateManager.apkFile);
+                // From Android 7 a file: URI may not leave the app; the installer gets read access
+                // to the file through the app's FileProvider instead.
+                Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(context,
+                        "com.tencent.wefpmonitor.fileprovider", UpdateManager.apkFile)
+                        : Uri.fromFile(UpdateManager.apkFile);
 
                 Intent i = new Intent(Intent.ACTION_VIEW);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 i.setDataAndType(uri, "application/vnd.android.package-archive");
 
                 if (Build.VERSION.SDK_INT >= 16) {
