@@ -388,6 +388,7 @@ public class CubeHomePageActivity extends AppCompatActivity {
             }
             errorCode = CubeXTest.lastResult();
             if (errorCode != 0) {
+                deleteFile("auditlog");
                 startFailHandler.sendEmptyMessage(0);
                 statusHandler.sendEmptyMessage(3);
                 resetHandler.sendEmptyMessage(0);

@@ -218,8 +218,8 @@ public class CubeHomePageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void startLaunchesTheAppThroughTheDataVpn() throws Exception {
+    /** Mobile data on, Wi-Fi off: the start asks to go on without Wi-Fi. */
+    void mobileOnly() {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
@@ -229,6 +229,11 @@ public class CubeHomePageTest {
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+    }
+
+    @Test
+    public void startLaunchesTheAppThroughTheDataVpn() throws Exception {
+        mobileOnly();
         final CubeHomePageActivity home = openHome();
         app.getSettings().edit().putBoolean("is_auth", true).putBoolean("is_appoint", true).commit();
         app.getReportCache().setPackageName(GAME);
@@ -260,6 +265,26 @@ public class CubeHomePageTest {
         assertTrue(run(() -> CubeXTest.lastDataTime() > 0));
         app.setLoggedIn(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    @Test
+    public void dataVpnThatFailsToStartLeavesNoAuditLog() throws Exception {
+        mobileOnly();
+        final CubeHomePageActivity home = openHome();
+        app.getSettings().edit().putBoolean("is_auth", true).putBoolean("is_appoint", true).commit();
+        app.getReportCache().setPackageName(GAME);
+        home.versionSpinner.setSelection(1);
+        assertTrue(run(() -> home.vpnActive));
+        // the VPN's native session ends under the page, so its next start fails
+        app.startService(new Intent(app, NetpipeVPN.class).setAction("destory"));
+        run(() -> true);
+        Thread.sleep(200);
+        home.startButton.performClick();
+        press(dialog("确认"), "继续");
+        ShadowDialog.getLatestDialog().findViewById(R.id.autokill_ok).performClick();
+        assertTrue(run(() -> home.startButton.isEnabled()));
+        dialog("启动测试失败");
+        assertFalse(home.getFileStreamPath("auditlog").exists());
     }
 
     /** The n-th start of a service of cls. */
